@@ -1,0 +1,63 @@
+package com.ralvilin.ralvilin;
+
+import android.app.Activity;
+import android.graphics.drawable.AnimationDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import app.binder.recycler.b_2;
+
+/**
+ * Shows an animated progress indicator while the footer is enabled; it is disabled by default.
+ */
+public class FooterWidgetBinder extends b_2<BinderWidgetTypes> {
+	private boolean isFooterEnabled=false;
+
+	protected FooterWidgetBinder(Activity activity, BinderWidgetTypes type) {
+		super(activity, type);
+	}
+
+
+	@Override
+	public int layoutResId() {
+		return R.layout.footer_widget;
+	}
+
+	@Override
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+		final ViewHolder holder1 = (ViewHolder) holder;
+		// Hidden first so a recycled holder does not keep showing the indicator when disabled.
+		holder1.progressBar.setVisibility(View.GONE);
+		if(isFooterEnabled){
+
+			holder1.progressBar.setVisibility(View.VISIBLE);
+			((AnimationDrawable) holder1.progressBar.getBackground()).start();
+
+		}
+
+
+
+	}
+
+	@Override
+	public RecyclerView.ViewHolder onCreateViewHolder(View v) {
+		return new ViewHolder(v);
+	}
+
+	/**
+	 * Only stores the flag; the indicator changes on the next bind.
+	 */
+	public void updateIsFooterEnabled(boolean isFooterEnabled){
+		this.isFooterEnabled=isFooterEnabled;
+	}
+	public static class ViewHolder extends RecyclerView.ViewHolder {
+
+
+		ImageView progressBar;
+		public ViewHolder(View itemView) {
+			super(itemView);
+			progressBar = (ImageView) itemView.findViewById(R.id.progress_bar);
+		}
+	}
+}

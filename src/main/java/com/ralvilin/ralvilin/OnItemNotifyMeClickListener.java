@@ -1,0 +1,8 @@
+package com.ralvilin.ralvilin;
+
+/**
+ * Called when notify-me is tapped for the given attribute.
+ */
+public interface OnItemNotifyMeClickListener {
+    public void onNotifyMeClick(String attribute);
+}

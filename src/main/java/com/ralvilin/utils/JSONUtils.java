@@ -1,0 +1,70 @@
+package com.ralvilin.utils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JSONUtils {
+
+    /**
+     * Returns the index of the first element whose "name" equals name, or -1. A JSONException is
+     * thrown if an element is not an object or has no "name".
+     */
+    public static int getJsonIndex(String name, JSONArray jsonArray) throws JSONException{
+        int indexTobeFound = -1;
+        JSONObject obj = new JSONObject();
+        for(int i=0; i<jsonArray.length(); i++)
+        {
+            obj = (JSONObject)jsonArray.getJSONObject(i);
+            if(obj.getString("name").equals(name)){
+                indexTobeFound = i;
+                break;
+            }
+        }
+        return indexTobeFound;
+    }
+
+    /**
+     * If the matching element has no "data" object the search moves on. When nothing matches, an
+     * empty object is returned.
+     */
+    public static JSONObject getJsonObject(String heading, JSONArray jsonArray) throws JSONException
+    {
+        JSONObject obj = new JSONObject();
+        JSONObject dat = new JSONObject();
+        for(int i=0; i<jsonArray.length(); i++)
+        {
+            obj = (JSONObject)jsonArray.getJSONObject(i);
+            if(obj.getString("name").equals(heading))
+            {
+                try {
+                    dat = obj.getJSONObject("data");
+                    return dat;
+                }
+                catch(Exception e)
+                {}
+            }
+        }
+        return dat;
+    }
+
+    public static JSONObject getProductScroller(int index, JSONArray jsonArray) throws JSONException{
+        JSONObject obj = new JSONObject();
+        JSONObject dat = new JSONObject();
+        int count = 0;
+        for(int i=0; i<jsonArray.length(); i++)
+        {
+            obj = (JSONObject)jsonArray.getJSONObject(i);
+            // index is 1-based and counts only ProductScroller elements, so 1 means the first one.
+            // An index of 0 or past the count returns an empty object.
+            if(obj.getString("name").equals("ProductScroller") && ++count==index)
+            {
+                dat = obj.getJSONObject("data");
+                break;
+            }
+        }
+
+        return dat;
+    }
+
+}
