@@ -2,7 +2,7 @@ package com.ralvilin.db;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 
 import com.ralvilin.analytics.TrackApplication;
 import com.ralvilin.pojo.Variant;
@@ -80,7 +80,7 @@ public class SharedPrefHelper {
     /**
      * A null activity makes this and the other putters taking one a no-op.
      */
-    public static void putUserEmailInSharedPref(f activity, String userEmail){
+    public static void putUserEmailInSharedPref(AppCompatActivity activity, String userEmail){
         if(activity != null){
             SharedPreferences.Editor editor = activity.getSharedPreferences("SharedPref_Settings", Context.MODE_PRIVATE).edit();
             editor.putString("userEmail", userEmail);
@@ -93,7 +93,7 @@ public class SharedPrefHelper {
         return context == null ? "" : context.getSharedPreferences("SharedPref_Settings", Context.MODE_PRIVATE).getString("userID", "");
     }
 
-    public static void putUserIdInSharedPref(f activity, String userId){
+    public static void putUserIdInSharedPref(AppCompatActivity activity, String userId){
         if(activity != null){
             SharedPreferences.Editor editor = activity.getSharedPreferences("SharedPref_Settings", Context.MODE_PRIVATE).edit();
             editor.putString("userID", userId);
@@ -119,7 +119,7 @@ public class SharedPrefHelper {
         return context == null ? "" : context.getSharedPreferences("SharedPref_Settings", Context.MODE_PRIVATE).getString("userProfileName", "");
     }
 
-    public static void putUserNameInSharedPref(f activity, String userName){
+    public static void putUserNameInSharedPref(AppCompatActivity activity, String userName){
         if(activity != null){
             SharedPreferences.Editor editor = activity.getSharedPreferences("SharedPref_Settings", Context.MODE_PRIVATE).edit();
             editor.putString("userProfileName", userName);
@@ -131,7 +131,7 @@ public class SharedPrefHelper {
         return context == null ? "" : context.getSharedPreferences("SharedPref_Settings", Context.MODE_PRIVATE).getString("userPhone", "");
     }
 
-    public static void putUserPhoneInSharedPref(f activity, String userPhone){
+    public static void putUserPhoneInSharedPref(AppCompatActivity activity, String userPhone){
         if(activity != null){
             SharedPreferences.Editor editor = activity.getSharedPreferences("SharedPref_Settings", Context.MODE_PRIVATE).edit();
             editor.putString("userPhone", userPhone);
@@ -143,7 +143,7 @@ public class SharedPrefHelper {
         return context == null ? "" : context.getSharedPreferences("SharedPref_Settings", Context.MODE_PRIVATE).getString("profileImage", "");
     }
 
-    public static void putUserProfileImageLinkInSharedPref(f activity, String profileImage){
+    public static void putUserProfileImageLinkInSharedPref(AppCompatActivity activity, String profileImage){
         if(activity != null){
             SharedPreferences.Editor editor = activity.getSharedPreferences("SharedPref_Settings", Context.MODE_PRIVATE).edit();
             editor.putString("profileImage", profileImage);
@@ -602,7 +602,7 @@ public class SharedPrefHelper {
     /*
     * putUserLoyaltySlabInSharedPref => stores user loyalty slab
     * */
-    public static void putUserLoyaltySlabInSharedPref(f activity, String loyaltySlabs){
+    public static void putUserLoyaltySlabInSharedPref(AppCompatActivity activity, String loyaltySlabs){
         if(activity != null){
             SharedPreferences.Editor editor = activity.getSharedPreferences("SharedPref_Settings", Context.MODE_PRIVATE).edit();
             editor.putString("loyaltySlab", loyaltySlabs);
@@ -620,7 +620,7 @@ public class SharedPrefHelper {
     /*
     * putUserLoyaltySlabLinkInSharedPref => stores user loyalty slab link
     * */
-    public static void putUserLoyaltySlabLinkInSharedPref(f activity, String loyaltySlabs){
+    public static void putUserLoyaltySlabLinkInSharedPref(AppCompatActivity activity, String loyaltySlabs){
         if(activity != null){
             SharedPreferences.Editor editor = activity.getSharedPreferences("SharedPref_Settings", Context.MODE_PRIVATE).edit();
             editor.putString("loyaltySlabLink", loyaltySlabs);
@@ -638,7 +638,7 @@ public class SharedPrefHelper {
     /*
     * putLoyaltySlabsInSharedPref => stores all possible loyalty slabs
     * */
-    public static void putLoyaltySlabsInSharedPref(f activity, String loyaltySlabs){
+    public static void putLoyaltySlabsInSharedPref(AppCompatActivity activity, String loyaltySlabs){
         if(activity != null){
             SharedPreferences.Editor editor = activity.getSharedPreferences("SharedPref_Settings", Context.MODE_PRIVATE).edit();
             // The per-user slab key is "loyaltySlab", while this list of all slabs uses
@@ -658,7 +658,7 @@ public class SharedPrefHelper {
     /*
     * putUserLoyaltySlabAchievementInSharedPref => the slab that the user has achieved
     * */
-    public static void putUserLoyaltySlabAchievementInSharedPref(f activity, String userLoyaltySlabAchievement){
+    public static void putUserLoyaltySlabAchievementInSharedPref(AppCompatActivity activity, String userLoyaltySlabAchievement){
         if(activity != null){
             SharedPreferences.Editor editor = activity.getSharedPreferences("SharedPref_Settings", Context.MODE_PRIVATE).edit();
             editor.putString(LOYALTY_SLAB_ACHIEVEMENT, userLoyaltySlabAchievement);
@@ -741,8 +741,8 @@ public class SharedPrefHelper {
      * extract Catdata from the object
      * compare md5 hash of both catData, if it has changed save in shared preference and update navigation drawer
      * */
-    public static void putCatDataInSharedPrefAndUpdateNavigationDrawer(WeakReference<f> weakActivity, JSONObject object){
-        f activity = weakActivity.get();
+    public static void putCatDataInSharedPrefAndUpdateNavigationDrawer(WeakReference<AppCompatActivity> weakActivity, JSONObject object){
+        AppCompatActivity activity = weakActivity.get();
         if(activity != null){
             SharedPreferences sharedPreferences = activity.getSharedPreferences("SharedPref_Settings", Context.MODE_PRIVATE);
 
@@ -756,7 +756,7 @@ public class SharedPrefHelper {
                 }
 
                 String newMd5 = StringUtils.converTomd5Hash(object.toString());
-                NavigationDrawerFragment navigationDrawerFragment = (NavigationDrawerFragment) activity.getSupportFragmentManager().a(MainActivity.NAVIGATION_DRAWER_FRAGMENT_TAG);
+                NavigationDrawerFragment navigationDrawerFragment = (NavigationDrawerFragment) activity.getSupportFragmentManager().findFragmentByTag(MainActivity.NAVIGATION_DRAWER_FRAGMENT_TAG);
 
                 //if old md5 or new md5 are null it will always update navigation drawer ui
                 if(oldMd5 == null || !oldMd5.equals(newMd5)){

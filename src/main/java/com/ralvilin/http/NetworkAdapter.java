@@ -1,6 +1,6 @@
 package com.ralvilin.http;
 
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -17,7 +17,7 @@ public class NetworkAdapter {
 
     private RequestParams params;
     private String page, type;
-    private f appCompatActivity;
+    private AppCompatActivity appCompatActivity;
     private NetworkResponseListener networkResponseListener;
     private Parser parseJSON;
     private String loadType = "background";
@@ -31,7 +31,7 @@ public class NetworkAdapter {
      * Makes a request to fetch the notifications. This constructor is a stripped
      * down version of the generic constructor with some values hard-coded.
      */
-    public NetworkAdapter(NetworkResponseListener networkResponseListener, f appCompatActivity)
+    public NetworkAdapter(NetworkResponseListener networkResponseListener, AppCompatActivity appCompatActivity)
     {
         this.page = "notifications.json";
         this.type = "get";
@@ -142,7 +142,7 @@ public class NetworkAdapter {
      *
      * @return The appcompat activity calling the json request.
      */
-    public f getAppCompatActivity() {
+    public AppCompatActivity getAppCompatActivity() {
         return appCompatActivity;
     }
 
@@ -212,7 +212,7 @@ public class NetworkAdapter {
      *
      * @param appCompatActivity The activity the parsed json is delivered to.
      */
-    public void setAppCompatActivity(f appCompatActivity) {
+    public void setAppCompatActivity(AppCompatActivity appCompatActivity) {
         this.appCompatActivity = appCompatActivity;
     }
 
@@ -269,7 +269,7 @@ public class NetworkAdapter {
      *
      * @param weakReferenceAppCompatActivity Weak reference holding the activity.
      */
-    public void setWeakReferenceAppCompatActivity(WeakReference<f> weakReferenceAppCompatActivity) {
+    public void setWeakReferenceAppCompatActivity(WeakReference<AppCompatActivity> weakReferenceAppCompatActivity) {
         // The reference is read once and held strongly. If it is already cleared, null is stored.
         appCompatActivity = weakReferenceAppCompatActivity.get();
     }
@@ -279,7 +279,7 @@ public class NetworkAdapter {
      *
      * @param appCompatActivity It will replace  the older activity
      */
-    public void updateActivity(f appCompatActivity) {
+    public void updateActivity(AppCompatActivity appCompatActivity) {
         this.appCompatActivity = appCompatActivity;
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Proxy;
 
 import cz.msebera.android.httpclient.cookie.Cookie;
-import b.a.a.a.i.d.c_2;
+import cz.msebera.android.httpclient.impl.cookie.BasicClientCookie;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -36,9 +36,9 @@ public class RalviLinHttpClient {
     /**
      * setCookieStore must have run first, or persistentCookieStore is null and this throws.
      */
-    public static void addCookie(c_2 cookie) {
-        cookie.d(WEBSITE_URL);
-        cookie.e("/");
+    public static void addCookie(BasicClientCookie cookie) {
+        cookie.setDomain(WEBSITE_URL);
+        cookie.setPath("/");
         persistentCookieStore.addCookie(cookie);
     }
 
@@ -125,7 +125,7 @@ public class RalviLinHttpClient {
         List<Cookie> cookies = persistentCookieStore.getCookies();
         Cookie returnedCookie = null;
         for (int i = 0; i < cookies.size(); i++) {
-            if (cookies.get(i).a().equals(name)) {
+            if (cookies.get(i).getName().equals(name)) {
                 returnedCookie = cookies.get(i);
                 break;
             }
@@ -156,7 +156,7 @@ public class RalviLinHttpClient {
      * This must run before any request, because get, post and addHeader read context.
      */
     public static void setContext(Context c) {
-        client.getHttpClient().a().a("http.protocol.allow-circular-redirects", true);
+        client.getHttpClient().getParams().setBooleanParameter("http.protocol.allow-circular-redirects", true);
         context = c;
         // setUrls reads shared preferences through context, so context must be assigned before
         // this call.
@@ -174,7 +174,7 @@ public class RalviLinHttpClient {
 	 */
 public static void setCookieThroughKeyAndValue(String key,String value)
 {
-    c_2 keyValue = new c_2(key,value);
+    BasicClientCookie keyValue = new BasicClientCookie(key,value);
     addCookie(keyValue);
 }
     /*

@@ -3,14 +3,14 @@ package com.ralvilin.pojo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.a.a.a_2;
-import org.a.a.b.c_2;
-import org.a.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table ADDRESS.
  */
-public class AddressDao extends a_2<Address, Long> {
+public class AddressDao extends AbstractDao<Address, Long> {
 
     public static final String TABLENAME = "ADDRESS";
 
@@ -22,31 +22,31 @@ public class AddressDao extends a_2<Address, Long> {
          * The index in each entry, the CREATE TABLE column order, the bind position (index + 1)
          * and the cursor offset must all stay in step. Reordering one breaks the others.
          */
-        public final static g Id = new g(0, long.class, "id", true, "_id");
-        public final static g Address = new g(1, String.class, "address", false, "ADDRESS");
-        public final static g Landmark = new g(2, String.class, "landmark", false, "LANDMARK");
-        public final static g Pincode = new g(3, String.class, "pincode", false, "PINCODE");
-        public final static g City = new g(4, String.class, "city", false, "CITY");
-        public final static g IsPickUp = new g(5, boolean.class, "isPickUp", false, "IS_PICK_UP");
-        public final static g Name = new g(6, String.class, "name", false, "NAME");
-        public final static g Md5Hash = new g(7, String.class, "md5Hash", false, "MD5_HASH");
+        public final static Property Id = new Property(0, long.class, "id", true, "_id");
+        public final static Property Address = new Property(1, String.class, "address", false, "ADDRESS");
+        public final static Property Landmark = new Property(2, String.class, "landmark", false, "LANDMARK");
+        public final static Property Pincode = new Property(3, String.class, "pincode", false, "PINCODE");
+        public final static Property City = new Property(4, String.class, "city", false, "CITY");
+        public final static Property IsPickUp = new Property(5, boolean.class, "isPickUp", false, "IS_PICK_UP");
+        public final static Property Name = new Property(6, String.class, "name", false, "NAME");
+        public final static Property Md5Hash = new Property(7, String.class, "md5Hash", false, "MD5_HASH");
     }
 
-    public AddressDao(org.a.a.d.a_2 config) {
+    public AddressDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public AddressDao(org.a.a.d.a_2 config, DaoSession daoSession) {
+    public AddressDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.a.a.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // With ifNotExists true, this can run against a database that already has the table
         // without raising an error.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // ADDRESS, LANDMARK, PINCODE and CITY are NOT NULL. NAME and MD5_HASH may hold NULL.
-        db.a("CREATE TABLE " + constraint + "\"ADDRESS\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"ADDRESS\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY NOT NULL ," + // 0: id
                 "\"ADDRESS\" TEXT NOT NULL ," + // 1: address
                 "\"LANDMARK\" TEXT NOT NULL ," + // 2: landmark
@@ -58,9 +58,9 @@ public class AddressDao extends a_2<Address, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.a.a.b.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"ADDRESS\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
@@ -91,25 +91,25 @@ public class AddressDao extends a_2<Address, Long> {
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(c_2 stmt, Address entity) {
+    protected final void bindValues(DatabaseStatement stmt, Address entity) {
         // Mirrors the SQLiteStatement overload position for position. Change both together when
         // columns change.
-        stmt.d();
-        stmt.a(1, entity.getId());
-        stmt.a(2, entity.getAddress());
-        stmt.a(3, entity.getLandmark());
-        stmt.a(4, entity.getPincode());
-        stmt.a(5, entity.getCity());
-        stmt.a(6, entity.getIsPickUp() ? 1L: 0L);
+        stmt.clearBindings();
+        stmt.bindLong(1, entity.getId());
+        stmt.bindString(2, entity.getAddress());
+        stmt.bindString(3, entity.getLandmark());
+        stmt.bindString(4, entity.getPincode());
+        stmt.bindString(5, entity.getCity());
+        stmt.bindLong(6, entity.getIsPickUp() ? 1L: 0L);
  
         String name = entity.getName();
         if (name != null) {
-            stmt.a(7, name);
+            stmt.bindString(7, name);
         }
  
         String md5Hash = entity.getMd5Hash();
         if (md5Hash != null) {
-            stmt.a(8, md5Hash);
+            stmt.bindString(8, md5Hash);
         }
     }
 

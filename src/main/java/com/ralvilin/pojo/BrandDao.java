@@ -3,14 +3,14 @@ package com.ralvilin.pojo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.a.a.a_2;
-import org.a.a.b.c_2;
-import org.a.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table BRAND.
  */
-public class BrandDao extends a_2<Brand, Long> {
+public class BrandDao extends AbstractDao<Brand, Long> {
 
     public static final String TABLENAME = "BRAND";
 
@@ -22,28 +22,28 @@ public class BrandDao extends a_2<Brand, Long> {
          * The index in each entry, the CREATE TABLE column order, the bind position (index + 1)
          * and the cursor offset must stay in step.
          */
-        public final static g Id = new g(0, long.class, "id", true, "_id");
-        public final static g Name = new g(1, String.class, "name", false, "NAME");
-        public final static g Url = new g(2, String.class, "url", false, "URL");
-        public final static g ProductCount = new g(3, long.class, "productCount", false, "PRODUCT_COUNT");
-        public final static g Md5Hash = new g(4, String.class, "md5Hash", false, "MD5_HASH");
-        public final static g Slug = new g(5, String.class, "slug", false, "SLUG");
+        public final static Property Id = new Property(0, long.class, "id", true, "_id");
+        public final static Property Name = new Property(1, String.class, "name", false, "NAME");
+        public final static Property Url = new Property(2, String.class, "url", false, "URL");
+        public final static Property ProductCount = new Property(3, long.class, "productCount", false, "PRODUCT_COUNT");
+        public final static Property Md5Hash = new Property(4, String.class, "md5Hash", false, "MD5_HASH");
+        public final static Property Slug = new Property(5, String.class, "slug", false, "SLUG");
     }
 
-    public BrandDao(org.a.a.d.a_2 config) {
+    public BrandDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public BrandDao(org.a.a.d.a_2 config, DaoSession daoSession) {
+    public BrandDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.a.a.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // With ifNotExists true, this can run against an existing table without raising an error.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // NAME, URL and PRODUCT_COUNT are NOT NULL. MD5_HASH and SLUG may be NULL.
-        db.a("CREATE TABLE " + constraint + "\"BRAND\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"BRAND\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY NOT NULL ," + // 0: id
                 "\"NAME\" TEXT NOT NULL ," + // 1: name
                 "\"URL\" TEXT NOT NULL ," + // 2: url
@@ -53,9 +53,9 @@ public class BrandDao extends a_2<Brand, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.a.a.b.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"BRAND\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
@@ -84,23 +84,23 @@ public class BrandDao extends a_2<Brand, Long> {
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(c_2 stmt, Brand entity) {
+    protected final void bindValues(DatabaseStatement stmt, Brand entity) {
         // Mirrors the SQLiteStatement overload position for position. Keep both in step when
         // columns change.
-        stmt.d();
-        stmt.a(1, entity.getId());
-        stmt.a(2, entity.getName());
-        stmt.a(3, entity.getUrl());
-        stmt.a(4, entity.getProductCount());
+        stmt.clearBindings();
+        stmt.bindLong(1, entity.getId());
+        stmt.bindString(2, entity.getName());
+        stmt.bindString(3, entity.getUrl());
+        stmt.bindLong(4, entity.getProductCount());
  
         String md5Hash = entity.getMd5Hash();
         if (md5Hash != null) {
-            stmt.a(5, md5Hash);
+            stmt.bindString(5, md5Hash);
         }
  
         String slug = entity.getSlug();
         if (slug != null) {
-            stmt.a(6, slug);
+            stmt.bindString(6, slug);
         }
     }
 

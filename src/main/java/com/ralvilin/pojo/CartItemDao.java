@@ -3,14 +3,14 @@ package com.ralvilin.pojo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.a.a.a_2;
-import org.a.a.b.c_2;
-import org.a.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table CART_ITEM.
  */
-public class CartItemDao extends a_2<CartItem, Long> {
+public class CartItemDao extends AbstractDao<CartItem, Long> {
 
     public static final String TABLENAME = "CART_ITEM";
 
@@ -22,32 +22,32 @@ public class CartItemDao extends a_2<CartItem, Long> {
          * The index in each entry, the CREATE TABLE column order, the bind position (index + 1)
          * and the cursor offset must stay in step.
          */
-        public final static g Id = new g(0, long.class, "id", true, "_id");
-        public final static g Q = new g(1, int.class, "q", false, "Q");
+        public final static Property Id = new Property(0, long.class, "id", true, "_id");
+        public final static Property Q = new Property(1, int.class, "q", false, "Q");
     }
 
-    public CartItemDao(org.a.a.d.a_2 config) {
+    public CartItemDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public CartItemDao(org.a.a.d.a_2 config, DaoSession daoSession) {
+    public CartItemDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.a.a.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Both columns are NOT NULL and map to primitive fields, so every row has a value for
         // each.
-        db.a("CREATE TABLE " + constraint + "\"CART_ITEM\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"CART_ITEM\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY NOT NULL ," + // 0: id
                 "\"Q\" INTEGER NOT NULL );"); // 1: q
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.a.a.b.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CART_ITEM\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
@@ -62,10 +62,10 @@ public class CartItemDao extends a_2<CartItem, Long> {
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(c_2 stmt, CartItem entity) {
-        stmt.d();
-        stmt.a(1, entity.getId());
-        stmt.a(2, entity.getQ());
+    protected final void bindValues(DatabaseStatement stmt, CartItem entity) {
+        stmt.clearBindings();
+        stmt.bindLong(1, entity.getId());
+        stmt.bindLong(2, entity.getQ());
     }
 
     /** @inheritdoc */

@@ -4,7 +4,7 @@ import com.ralvilin.utils.StringUtils;
 
 import java.util.List;
 
-import org.a.a.d_2;
+import org.greenrobot.greendao.DaoException;
 import org.json.JSONObject;
 
 /**
@@ -226,7 +226,7 @@ public class Category {
 
     private void __throwIfDetached() {
         if (myDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
     }
 

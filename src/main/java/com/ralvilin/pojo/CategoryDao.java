@@ -6,16 +6,16 @@ import android.database.sqlite.SQLiteStatement;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.a_2;
-import org.a.a.b.c_2;
-import org.a.a.d.d_2;
-import org.a.a.e.f;
-import org.a.a.e.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.SqlUtils;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * DAO for table "CATEGORY".
 */
-public class CategoryDao extends a_2<Category, Long> {
+public class CategoryDao extends AbstractDao<Category, Long> {
 
     public static final String TABLENAME = "CATEGORY";
 
@@ -29,35 +29,35 @@ public class CategoryDao extends a_2<Category, Long> {
          * readEntity reads at offset plus it. The order here, in createTable and in both
          * bindValues must stay the same.
          */
-        public final static org.a.a.g Id = new org.a.a.g(0, long.class, "id", true, "_id");
-        public final static org.a.a.g Name = new org.a.a.g(1, String.class, "name", false, "NAME");
-        public final static org.a.a.g Url = new org.a.a.g(2, String.class, "url", false, "URL");
-        public final static org.a.a.g ImageUrl = new org.a.a.g(3, String.class, "imageUrl", false, "IMAGE_URL");
-        public final static org.a.a.g ProductCount = new org.a.a.g(4, long.class, "productCount", false, "PRODUCT_COUNT");
-        public final static org.a.a.g FoodCouponsAllowed = new org.a.a.g(5, boolean.class, "foodCouponsAllowed", false, "FOOD_COUPONS_ALLOWED");
-        public final static org.a.a.g Md5Hash = new org.a.a.g(6, String.class, "md5Hash", false, "MD5_HASH");
-        public final static org.a.a.g ParentCategoryId = new org.a.a.g(7, Long.class, "parentCategoryId", false, "PARENT_CATEGORY_ID");
-        public final static org.a.a.g SequenceNumber = new org.a.a.g(8, long.class, "sequenceNumber", false, "SEQUENCE_NUMBER");
+        public final static org.greenrobot.greendao.Property Id = new org.greenrobot.greendao.Property(0, long.class, "id", true, "_id");
+        public final static org.greenrobot.greendao.Property Name = new org.greenrobot.greendao.Property(1, String.class, "name", false, "NAME");
+        public final static org.greenrobot.greendao.Property Url = new org.greenrobot.greendao.Property(2, String.class, "url", false, "URL");
+        public final static org.greenrobot.greendao.Property ImageUrl = new org.greenrobot.greendao.Property(3, String.class, "imageUrl", false, "IMAGE_URL");
+        public final static org.greenrobot.greendao.Property ProductCount = new org.greenrobot.greendao.Property(4, long.class, "productCount", false, "PRODUCT_COUNT");
+        public final static org.greenrobot.greendao.Property FoodCouponsAllowed = new org.greenrobot.greendao.Property(5, boolean.class, "foodCouponsAllowed", false, "FOOD_COUPONS_ALLOWED");
+        public final static org.greenrobot.greendao.Property Md5Hash = new org.greenrobot.greendao.Property(6, String.class, "md5Hash", false, "MD5_HASH");
+        public final static org.greenrobot.greendao.Property ParentCategoryId = new org.greenrobot.greendao.Property(7, Long.class, "parentCategoryId", false, "PARENT_CATEGORY_ID");
+        public final static org.greenrobot.greendao.Property SequenceNumber = new org.greenrobot.greendao.Property(8, long.class, "sequenceNumber", false, "SEQUENCE_NUMBER");
     };
 
     private DaoSession daoSession;
 
-    private f<Category> category_SubCategoriesQuery;
+    private Query<Category> category_SubCategoriesQuery;
     private String selectDeep;
 
-    public CategoryDao(org.a.a.d.a_2 config) {
+    public CategoryDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public CategoryDao(org.a.a.d.a_2 config, DaoSession daoSession) {
+    public CategoryDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.a.a.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE " + constraint + "\"CATEGORY\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"CATEGORY\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY NOT NULL ," + // 0: id
                 "\"NAME\" TEXT NOT NULL ," + // 1: name
                 "\"URL\" TEXT NOT NULL ," + // 2: url
@@ -70,9 +70,9 @@ public class CategoryDao extends a_2<Category, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.a.a.b.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CATEGORY\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
@@ -107,30 +107,30 @@ public class CategoryDao extends a_2<Category, Long> {
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(c_2 stmt, Category entity) {
+    protected final void bindValues(DatabaseStatement stmt, Category entity) {
         // Same binding order and null handling as the SQLiteStatement version above.
-        stmt.d();
-        stmt.a(1, entity.getId());
-        stmt.a(2, entity.getName());
-        stmt.a(3, entity.getUrl());
+        stmt.clearBindings();
+        stmt.bindLong(1, entity.getId());
+        stmt.bindString(2, entity.getName());
+        stmt.bindString(3, entity.getUrl());
  
         String imageUrl = entity.getImageUrl();
         if (imageUrl != null) {
-            stmt.a(4, imageUrl);
+            stmt.bindString(4, imageUrl);
         }
-        stmt.a(5, entity.getProductCount());
-        stmt.a(6, entity.getFoodCouponsAllowed() ? 1L: 0L);
+        stmt.bindLong(5, entity.getProductCount());
+        stmt.bindLong(6, entity.getFoodCouponsAllowed() ? 1L: 0L);
  
         String md5Hash = entity.getMd5Hash();
         if (md5Hash != null) {
-            stmt.a(7, md5Hash);
+            stmt.bindString(7, md5Hash);
         }
  
         Long parentCategoryId = entity.getParentCategoryId();
         if (parentCategoryId != null) {
-            stmt.a(8, parentCategoryId.longValue());
+            stmt.bindLong(8, parentCategoryId.longValue());
         }
-        stmt.a(9, entity.getSequenceNumber());
+        stmt.bindLong(9, entity.getSequenceNumber());
     }
 
     /** @inheritdoc */
@@ -216,15 +216,15 @@ public class CategoryDao extends a_2<Category, Long> {
         // SEQUENCE_NUMBER ascending.
         synchronized (this) {
             if (category_SubCategoriesQuery == null) {
-                g<Category> queryBuilder = queryBuilder();
-                queryBuilder.a(Properties.ParentCategoryId.a(null));
-                queryBuilder.a("T.'SEQUENCE_NUMBER' ASC");
-                category_SubCategoriesQuery = queryBuilder.a();
+                QueryBuilder<Category> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.ParentCategoryId.eq(null));
+                queryBuilder.orderRaw("T.'SEQUENCE_NUMBER' ASC");
+                category_SubCategoriesQuery = queryBuilder.build();
             }
         }
-        f<Category> query = category_SubCategoriesQuery.b();
-        query.c(0, parentCategoryId);
-        return query.c();
+        Query<Category> query = category_SubCategoriesQuery.forCurrentThread();
+        query.setParameter(0, parentCategoryId);
+        return query.list();
     }
     
     /**
@@ -235,9 +235,9 @@ public class CategoryDao extends a_2<Category, Long> {
     protected String getSelectDeep() {
         if (selectDeep == null) {
             StringBuilder builder = new StringBuilder("SELECT ");
-            d_2.a(builder, "T", getAllColumns());
+            SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
-            d_2.a(builder, "T0", daoSession.getCategoryDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T0", daoSession.getCategoryDao().getAllColumns());
             builder.append(" FROM CATEGORY T");
 
             builder.append(" LEFT JOIN CATEGORY T0 ON T.\"PARENT_CATEGORY_ID\"=T0.\"_id\"");
@@ -272,11 +272,11 @@ public class CategoryDao extends a_2<Category, Long> {
 
         StringBuilder builder = new StringBuilder(getSelectDeep());
         builder.append("WHERE ");
-        d_2.b(builder, "T", getPkColumns());
+        SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
         String sql = builder.toString();
         
         String[] keyArray = new String[] { key.toString() };
-        Cursor cursor = db.a(sql, keyArray);
+        Cursor cursor = db.rawQuery(sql, keyArray);
         
         try {
             boolean available = cursor.moveToFirst();
@@ -300,8 +300,8 @@ public class CategoryDao extends a_2<Category, Long> {
             // The closing call on identityScope is in finally, so it runs even if loading a row
             // throws. An empty cursor gives an empty list.
             if (identityScope != null) {
-                identityScope.b();
-                identityScope.a(count);
+                identityScope.lock();
+                identityScope.reserveRoom(count);
             }
             try {
                 do {
@@ -309,7 +309,7 @@ public class CategoryDao extends a_2<Category, Long> {
                 } while (cursor.moveToNext());
             } finally {
                 if (identityScope != null) {
-                    identityScope.c();
+                    identityScope.unlock();
                 }
             }
         }
@@ -329,7 +329,7 @@ public class CategoryDao extends a_2<Category, Long> {
     public List<Category> queryDeep(String where, String... selectionArg) {
         // where is appended right after the select text, so it must supply the WHERE keyword
         // itself. selectionArg is passed along with it.
-        Cursor cursor = db.a(getSelectDeep() + where, selectionArg);
+        Cursor cursor = db.rawQuery(getSelectDeep() + where, selectionArg);
         return loadDeepAllAndCloseCursor(cursor);
     }
 

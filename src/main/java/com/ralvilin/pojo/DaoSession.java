@@ -2,23 +2,23 @@ package com.ralvilin.pojo;
 
 import java.util.Map;
 
-import org.a.a.c.d_2;
-import org.a.a.c_2;
-import org.a.a.d.a_2;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Holds one DAO per entity type, all built over the database handle passed to the superclass.
  */
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final a_2 productDaoConfig;
-    private final a_2 variantDaoConfig;
-    private final a_2 categoryDaoConfig;
-    private final a_2 brandDaoConfig;
-    private final a_2 offerDaoConfig;
-    private final a_2 offerVariantMapDaoConfig;
-    private final a_2 cartItemDaoConfig;
-    private final a_2 addressDaoConfig;
+    private final DaoConfig productDaoConfig;
+    private final DaoConfig variantDaoConfig;
+    private final DaoConfig categoryDaoConfig;
+    private final DaoConfig brandDaoConfig;
+    private final DaoConfig offerDaoConfig;
+    private final DaoConfig offerVariantMapDaoConfig;
+    private final DaoConfig cartItemDaoConfig;
+    private final DaoConfig addressDaoConfig;
     private final ProductDao productDao;
     private final VariantDao variantDao;
     private final CategoryDao categoryDao;
@@ -28,35 +28,35 @@ public class DaoSession extends c_2 {
     private final CartItemDao cartItemDao;
     private final AddressDao addressDao;
 
-    public DaoSession(org.a.a.b.a_2 db, d_2 type,
-            Map<Class<? extends org.a.a.a_2<?, ?>>, a_2> daoConfigMap) {
+    public DaoSession(org.greenrobot.greendao.database.Database db, IdentityScopeType type,
+            Map<Class<? extends org.greenrobot.greendao.AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
         // Each of the eight DAO classes needs an entry in daoConfigMap; a missing entry makes get
         // return null, and the call on it throws NullPointerException.
-        productDaoConfig = daoConfigMap.get(ProductDao.class).a();
-        productDaoConfig.a(type);
+        productDaoConfig = daoConfigMap.get(ProductDao.class).clone();
+        productDaoConfig.initIdentityScope(type);
 
-        variantDaoConfig = daoConfigMap.get(VariantDao.class).a();
-        variantDaoConfig.a(type);
+        variantDaoConfig = daoConfigMap.get(VariantDao.class).clone();
+        variantDaoConfig.initIdentityScope(type);
 
-        categoryDaoConfig = daoConfigMap.get(CategoryDao.class).a();
-        categoryDaoConfig.a(type);
+        categoryDaoConfig = daoConfigMap.get(CategoryDao.class).clone();
+        categoryDaoConfig.initIdentityScope(type);
 
-        brandDaoConfig = daoConfigMap.get(BrandDao.class).a();
-        brandDaoConfig.a(type);
+        brandDaoConfig = daoConfigMap.get(BrandDao.class).clone();
+        brandDaoConfig.initIdentityScope(type);
 
-        offerDaoConfig = daoConfigMap.get(OfferDao.class).a();
-        offerDaoConfig.a(type);
+        offerDaoConfig = daoConfigMap.get(OfferDao.class).clone();
+        offerDaoConfig.initIdentityScope(type);
 
-        offerVariantMapDaoConfig = daoConfigMap.get(OfferVariantMapDao.class).a();
-        offerVariantMapDaoConfig.a(type);
+        offerVariantMapDaoConfig = daoConfigMap.get(OfferVariantMapDao.class).clone();
+        offerVariantMapDaoConfig.initIdentityScope(type);
 
-        cartItemDaoConfig = daoConfigMap.get(CartItemDao.class).a();
-        cartItemDaoConfig.a(type);
+        cartItemDaoConfig = daoConfigMap.get(CartItemDao.class).clone();
+        cartItemDaoConfig.initIdentityScope(type);
 
-        addressDaoConfig = daoConfigMap.get(AddressDao.class).a();
-        addressDaoConfig.a(type);
+        addressDaoConfig = daoConfigMap.get(AddressDao.class).clone();
+        addressDaoConfig.initIdentityScope(type);
 
         // All configs are prepared before any DAO is built. Each DAO receives this session so its
         // entities can resolve relations through it.
@@ -85,14 +85,14 @@ public class DaoSession extends c_2 {
      * Makes the same call on all eight configs; a config left out here is not covered by clear.
      */
     public void clear() {
-        productDaoConfig.c();
-        variantDaoConfig.c();
-        categoryDaoConfig.c();
-        brandDaoConfig.c();
-        offerDaoConfig.c();
-        offerVariantMapDaoConfig.c();
-        cartItemDaoConfig.c();
-        addressDaoConfig.c();
+        productDaoConfig.clearIdentityScope();
+        variantDaoConfig.clearIdentityScope();
+        categoryDaoConfig.clearIdentityScope();
+        brandDaoConfig.clearIdentityScope();
+        offerDaoConfig.clearIdentityScope();
+        offerVariantMapDaoConfig.clearIdentityScope();
+        cartItemDaoConfig.clearIdentityScope();
+        addressDaoConfig.clearIdentityScope();
     }
 
     public AddressDao getAddressDao() {

@@ -6,7 +6,7 @@ import com.ralvilin.analytics.TrackApplication;
 
 import java.util.List;
 
-import org.a.a.d_2;
+import org.greenrobot.greendao.DaoException;
 import org.json.JSONObject;
 
 /**
@@ -142,7 +142,7 @@ public class Offer {
 
     private void __throwIfDetached() {
         if (myDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
     }
 

@@ -3,14 +3,14 @@ package com.ralvilin.pojo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.a.a.a_2;
-import org.a.a.b.c_2;
-import org.a.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for the OFFER table, keyed by the entity's primitive long id.
  */
-public class OfferDao extends a_2<Offer, Long> {
+public class OfferDao extends AbstractDao<Offer, Long> {
 
     public static final String TABLENAME = "OFFER";
 
@@ -25,33 +25,33 @@ public class OfferDao extends a_2<Offer, Long> {
          * readEntity. Plus one, they give the bind indexes, since SQLite binds start at 1. Keep
          * all of these in step.
          */
-        public final static g Id = new g(0, long.class, "id", true, "_id");
-        public final static g Description = new g(1, String.class, "description", false, "DESCRIPTION");
-        public final static g ShortDescription = new g(2, String.class, "shortDescription", false, "SHORT_DESCRIPTION");
-        public final static g ImageUrl = new g(3, String.class, "imageUrl", false, "IMAGE_URL");
-        public final static g AlertMessage = new g(4, String.class, "alertMessage", false, "ALERT_MESSAGE");
-        public final static g Md5Hash = new g(5, String.class, "md5Hash", false, "MD5_HASH");
-        public final static g Price = new g(6, Double.class, "price", false, "PRICE");
+        public final static Property Id = new Property(0, long.class, "id", true, "_id");
+        public final static Property Description = new Property(1, String.class, "description", false, "DESCRIPTION");
+        public final static Property ShortDescription = new Property(2, String.class, "shortDescription", false, "SHORT_DESCRIPTION");
+        public final static Property ImageUrl = new Property(3, String.class, "imageUrl", false, "IMAGE_URL");
+        public final static Property AlertMessage = new Property(4, String.class, "alertMessage", false, "ALERT_MESSAGE");
+        public final static Property Md5Hash = new Property(5, String.class, "md5Hash", false, "MD5_HASH");
+        public final static Property Price = new Property(6, Double.class, "price", false, "PRICE");
     };
 
     private DaoSession daoSession;
 
 
-    public OfferDao(org.a.a.d.a_2 config) {
+    public OfferDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public OfferDao(org.a.a.d.a_2 config, DaoSession daoSession) {
+    public OfferDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.a.a.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // With ifNotExists true the statement reads CREATE TABLE IF NOT EXISTS, so running it
         // against an existing table is not an error.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE " + constraint + "\"OFFER\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"OFFER\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY NOT NULL ," + // 0: id
                 "\"DESCRIPTION\" TEXT," + // 1: description
                 "\"SHORT_DESCRIPTION\" TEXT," + // 2: shortDescription
@@ -62,9 +62,9 @@ public class OfferDao extends a_2<Offer, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.a.a.b.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"OFFER\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
@@ -111,41 +111,41 @@ public class OfferDao extends a_2<Offer, Long> {
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(c_2 stmt, Offer entity) {
+    protected final void bindValues(DatabaseStatement stmt, Offer entity) {
         // Uses the same indexes and null handling as the SQLiteStatement overload; a column change
         // must be made in both.
-        stmt.d();
+        stmt.clearBindings();
  
-        stmt.a(1, entity.getId());
+        stmt.bindLong(1, entity.getId());
  
         String description = entity.getDescription();
         if (description != null) {
-            stmt.a(2, description);
+            stmt.bindString(2, description);
         }
  
         String shortDescription = entity.getShortDescription();
         if (shortDescription != null) {
-            stmt.a(3, shortDescription);
+            stmt.bindString(3, shortDescription);
         }
  
         String imageUrl = entity.getImageUrl();
         if (imageUrl != null) {
-            stmt.a(4, imageUrl);
+            stmt.bindString(4, imageUrl);
         }
  
         String alertMessage = entity.getAlertMessage();
         if (alertMessage != null) {
-            stmt.a(5, alertMessage);
+            stmt.bindString(5, alertMessage);
         }
  
         String md5Hash = entity.getMd5Hash();
         if (md5Hash != null) {
-            stmt.a(6, md5Hash);
+            stmt.bindString(6, md5Hash);
         }
  
         Double price = entity.getPrice();
         if (price != null) {
-            stmt.a(7, price.doubleValue());
+            stmt.bindDouble(7, price.doubleValue());
         }
     }
 

@@ -5,15 +5,15 @@ import android.database.sqlite.SQLiteStatement;
 
 import java.util.List;
 
-import org.a.a.a_2;
-import org.a.a.b.c_2;
-import org.a.a.e.f;
-import org.a.a.e.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * DAO for table OFFER_VARIANT_MAP.
 */
-public class OfferVariantMapDao extends a_2<OfferVariantMap, Long> {
+public class OfferVariantMapDao extends AbstractDao<OfferVariantMap, Long> {
 
     /**
      * Property ordinals 0..2 and column names must stay in step with the createTable columns, the
@@ -29,39 +29,39 @@ public class OfferVariantMapDao extends a_2<OfferVariantMap, Long> {
         /**
          * Ordinal 0 is the key column "_id": bind index 1, cursor offset + 0.
          */
-        public final static org.a.a.g Id = new org.a.a.g(0, long.class, "id", true, "_id");
-        public final static org.a.a.g OfferId = new org.a.a.g(1, long.class, "offerId", false, "OFFER_ID");
-        public final static org.a.a.g VariantId = new org.a.a.g(2, long.class, "variantId", false, "VARIANT_ID");
+        public final static org.greenrobot.greendao.Property Id = new org.greenrobot.greendao.Property(0, long.class, "id", true, "_id");
+        public final static org.greenrobot.greendao.Property OfferId = new org.greenrobot.greendao.Property(1, long.class, "offerId", false, "OFFER_ID");
+        public final static org.greenrobot.greendao.Property VariantId = new org.greenrobot.greendao.Property(2, long.class, "variantId", false, "VARIANT_ID");
     }
 
-    private f<OfferVariantMap> offer_VariantMapsQuery;
-    private f<OfferVariantMap> variant_OfferMapsQuery;
+    private Query<OfferVariantMap> offer_VariantMapsQuery;
+    private Query<OfferVariantMap> variant_OfferMapsQuery;
 
-    public OfferVariantMapDao(org.a.a.d.a_2 config) {
+    public OfferVariantMapDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public OfferVariantMapDao(org.a.a.d.a_2 config, DaoSession daoSession) {
+    public OfferVariantMapDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.a.a.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // With ifNotExists set, running this against an existing table is a no-op instead of an
         // error.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // "_id" is INTEGER PRIMARY KEY, so in SQLite it is the rowid. All three columns are NOT
         // NULL, matching the primitive long values bound below.
-        db.a("CREATE TABLE " + constraint + "\"OFFER_VARIANT_MAP\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"OFFER_VARIANT_MAP\" (" +
                 "\"_id\" INTEGER PRIMARY KEY NOT NULL ," + // 0: id
                 "\"OFFER_ID\" INTEGER NOT NULL ," + // 1: offerId
                 "\"VARIANT_ID\" INTEGER NOT NULL );"); // 2: variantId
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.a.a.b.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"OFFER_VARIANT_MAP\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
@@ -77,11 +77,11 @@ public class OfferVariantMapDao extends a_2<OfferVariantMap, Long> {
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(c_2 stmt, OfferVariantMap entity) {
-        stmt.d();
-        stmt.a(1, entity.getId());
-        stmt.a(2, entity.getOfferId());
-        stmt.a(3, entity.getVariantId());
+    protected final void bindValues(DatabaseStatement stmt, OfferVariantMap entity) {
+        stmt.clearBindings();
+        stmt.bindLong(1, entity.getId());
+        stmt.bindLong(2, entity.getOfferId());
+        stmt.bindLong(3, entity.getVariantId());
     }
     @Override
     protected final boolean isEntityUpdateable() {
@@ -149,14 +149,14 @@ public class OfferVariantMapDao extends a_2<OfferVariantMap, Long> {
         // once even when two threads resolve the relation together.
         synchronized (this) {
             if (offer_VariantMapsQuery == null) {
-                g<OfferVariantMap> queryBuilder = queryBuilder();
-                queryBuilder.a(Properties.OfferId.a(null));
-                offer_VariantMapsQuery = queryBuilder.a();
+                QueryBuilder<OfferVariantMap> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.OfferId.eq(null));
+                offer_VariantMapsQuery = queryBuilder.build();
             }
         }
-        f<OfferVariantMap> query = offer_VariantMapsQuery.b();
-        query.c(0, offerId);
-        return query.c();
+        Query<OfferVariantMap> query = offer_VariantMapsQuery.forCurrentThread();
+        query.setParameter(0, offerId);
+        return query.list();
     }
 
     /** Internal query to resolve the "variant_OfferMaps" to-many relationship. */
@@ -164,14 +164,14 @@ public class OfferVariantMapDao extends a_2<OfferVariantMap, Long> {
         // Same locked lazy caching as _queryOffer_VariantMaps, but on VARIANT_ID.
         synchronized (this) {
             if (variant_OfferMapsQuery == null) {
-                g<OfferVariantMap> queryBuilder = queryBuilder();
-                queryBuilder.a(Properties.VariantId.a(null));
-                variant_OfferMapsQuery = queryBuilder.a();
+                QueryBuilder<OfferVariantMap> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.VariantId.eq(null));
+                variant_OfferMapsQuery = queryBuilder.build();
             }
         }
-        f<OfferVariantMap> query = variant_OfferMapsQuery.b();
-        query.c(0, variantId);
-        return query.c();
+        Query<OfferVariantMap> query = variant_OfferMapsQuery.forCurrentThread();
+        query.setParameter(0, variantId);
+        return query.list();
     }
 
 }

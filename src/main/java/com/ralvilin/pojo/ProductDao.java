@@ -6,15 +6,15 @@ import android.database.sqlite.SQLiteStatement;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.a_2;
-import org.a.a.b.c_2;
-import org.a.a.d.d_2;
-import org.a.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.SqlUtils;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "PRODUCT".
  */
-public class ProductDao extends a_2<Product, Long> {
+public class ProductDao extends AbstractDao<Product, Long> {
 
     /**
      * Table name used in the generated DDL; the SQL built in this class also writes "PRODUCT" out
@@ -30,20 +30,20 @@ public class ProductDao extends a_2<Product, Long> {
         /**
          * Only Id passes true, and only Id maps to "_id" rather than an upper-case name.
          */
-        public final static g Id = new g(0, long.class, "id", true, "_id");
-        public final static g Name = new g(1, String.class, "name", false, "NAME");
-        public final static g FullName = new g(2, String.class, "fullName", false, "FULL_NAME");
-        public final static g Description = new g(3, String.class, "description", false, "DESCRIPTION");
-        public final static g Properties = new g(4, String.class, "properties", false, "PROPERTIES");
-        public final static g AvailableFromTime = new g(5, String.class, "availableFromTime", false, "AVAILABLE_FROM_TIME");
-        public final static g ReplacementCount = new g(6, int.class, "replacementCount", false, "REPLACEMENT_COUNT");
-        public final static g IsNew = new g(7, boolean.class, "isNew", false, "IS_NEW");
-        public final static g ImageUrl = new g(8, String.class, "imageUrl", false, "IMAGE_URL");
-        public final static g Md5Hash = new g(9, String.class, "md5Hash", false, "MD5_HASH");
-        public final static g BrandId = new g(10, long.class, "brandId", false, "BRAND_ID");
-        public final static g CategoryId = new g(11, long.class, "categoryId", false, "CATEGORY_ID");
-        public final static g CurrentVariantId = new g(12, long.class, "currentVariantId", false, "CURRENT_VARIANT_ID");
-        public final static g DefaultVariantId = new g(13, long.class, "defaultVariantId", false, "DEFAULT_VARIANT_ID");
+        public final static Property Id = new Property(0, long.class, "id", true, "_id");
+        public final static Property Name = new Property(1, String.class, "name", false, "NAME");
+        public final static Property FullName = new Property(2, String.class, "fullName", false, "FULL_NAME");
+        public final static Property Description = new Property(3, String.class, "description", false, "DESCRIPTION");
+        public final static Property Properties = new Property(4, String.class, "properties", false, "PROPERTIES");
+        public final static Property AvailableFromTime = new Property(5, String.class, "availableFromTime", false, "AVAILABLE_FROM_TIME");
+        public final static Property ReplacementCount = new Property(6, int.class, "replacementCount", false, "REPLACEMENT_COUNT");
+        public final static Property IsNew = new Property(7, boolean.class, "isNew", false, "IS_NEW");
+        public final static Property ImageUrl = new Property(8, String.class, "imageUrl", false, "IMAGE_URL");
+        public final static Property Md5Hash = new Property(9, String.class, "md5Hash", false, "MD5_HASH");
+        public final static Property BrandId = new Property(10, long.class, "brandId", false, "BRAND_ID");
+        public final static Property CategoryId = new Property(11, long.class, "categoryId", false, "CATEGORY_ID");
+        public final static Property CurrentVariantId = new Property(12, long.class, "currentVariantId", false, "CURRENT_VARIANT_ID");
+        public final static Property DefaultVariantId = new Property(13, long.class, "defaultVariantId", false, "DEFAULT_VARIANT_ID");
     };
 
     /**
@@ -53,23 +53,23 @@ public class ProductDao extends a_2<Product, Long> {
     private DaoSession daoSession;
 
 
-    public ProductDao(org.a.a.d.a_2 config) {
+    public ProductDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public ProductDao(org.a.a.d.a_2 config, DaoSession daoSession) {
+    public ProductDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.a.a.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // With ifNotExists set, running this on an existing table is a no-op instead of an SQL
         // error.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // TEXT columns allow NULL and back nullable String fields. Every INTEGER column is NOT
         // NULL because it backs a primitive, which can never be null.
-        db.a("CREATE TABLE " + constraint + "\"PRODUCT\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"PRODUCT\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY NOT NULL ," + // 0: id
                 "\"NAME\" TEXT," + // 1: name
                 "\"FULL_NAME\" TEXT," + // 2: fullName
@@ -87,9 +87,9 @@ public class ProductDao extends a_2<Product, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.a.a.b.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"PRODUCT\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
@@ -148,53 +148,53 @@ public class ProductDao extends a_2<Product, Long> {
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(c_2 stmt, Product entity) {
+    protected final void bindValues(DatabaseStatement stmt, Product entity) {
         // Mirror of the SQLiteStatement overload above. Both must keep the same indexes and null
         // handling.
-        stmt.d();
+        stmt.clearBindings();
  
-        stmt.a(1, entity.getId());
+        stmt.bindLong(1, entity.getId());
  
         String name = entity.getName();
         if (name != null) {
-            stmt.a(2, name);
+            stmt.bindString(2, name);
         }
  
         String fullName = entity.getFullName();
         if (fullName != null) {
-            stmt.a(3, fullName);
+            stmt.bindString(3, fullName);
         }
  
         String description = entity.getDescription();
         if (description != null) {
-            stmt.a(4, description);
+            stmt.bindString(4, description);
         }
  
         String properties = entity.getProperties();
         if (properties != null) {
-            stmt.a(5, properties);
+            stmt.bindString(5, properties);
         }
  
         String availableFromTime = entity.getAvailableFromTime();
         if (availableFromTime != null) {
-            stmt.a(6, availableFromTime);
+            stmt.bindString(6, availableFromTime);
         }
-        stmt.a(7, entity.getReplacementCount());
-        stmt.a(8, entity.getIsNew() ? 1L: 0L);
+        stmt.bindLong(7, entity.getReplacementCount());
+        stmt.bindLong(8, entity.getIsNew() ? 1L: 0L);
  
         String imageUrl = entity.getImageUrl();
         if (imageUrl != null) {
-            stmt.a(9, imageUrl);
+            stmt.bindString(9, imageUrl);
         }
  
         String md5Hash = entity.getMd5Hash();
         if (md5Hash != null) {
-            stmt.a(10, md5Hash);
+            stmt.bindString(10, md5Hash);
         }
-        stmt.a(11, entity.getBrandId());
-        stmt.a(12, entity.getCategoryId());
-        stmt.a(13, entity.getCurrentVariantId());
-        stmt.a(14, entity.getDefaultVariantId());
+        stmt.bindLong(11, entity.getBrandId());
+        stmt.bindLong(12, entity.getCategoryId());
+        stmt.bindLong(13, entity.getCurrentVariantId());
+        stmt.bindLong(14, entity.getDefaultVariantId());
     }
 
     /** @inheritdoc */
@@ -300,17 +300,17 @@ public class ProductDao extends a_2<Product, Long> {
             StringBuilder builder = new StringBuilder("SELECT ");
             // The order here, product, then brand, category, current variant and default variant,
             // fixes the column offsets that loadCurrentDeep walks.
-            d_2.a(builder, "T", getAllColumns());
+            SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
-            d_2.a(builder, "T0", daoSession.getBrandDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T0", daoSession.getBrandDao().getAllColumns());
             builder.append(',');
-            d_2.a(builder, "T1", daoSession.getCategoryDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T1", daoSession.getCategoryDao().getAllColumns());
             builder.append(',');
             // VARIANT is joined twice under the aliases T2 and T3 because two product columns each
             // point into it.
-            d_2.a(builder, "T2", daoSession.getVariantDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T2", daoSession.getVariantDao().getAllColumns());
             builder.append(',');
-            d_2.a(builder, "T3", daoSession.getVariantDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T3", daoSession.getVariantDao().getAllColumns());
             builder.append(" FROM PRODUCT T");
             // LEFT JOIN keeps a product row even when the referenced brand, category or variant
             // row is absent. That row's joined columns then come back as NULL.
@@ -374,11 +374,11 @@ public class ProductDao extends a_2<Product, Long> {
         builder.append("WHERE ");
         // Adds the primary-key condition to the WHERE clause. Its argument comes from keyArray
         // below.
-        d_2.b(builder, "T", getPkColumns());
+        SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
         String sql = builder.toString();
         
         String[] keyArray = new String[] { key.toString() };
-        Cursor cursor = db.a(sql, keyArray);
+        Cursor cursor = db.rawQuery(sql, keyArray);
         
         try {
             boolean available = cursor.moveToFirst();
@@ -403,8 +403,8 @@ public class ProductDao extends a_2<Product, Long> {
         
         if (cursor.moveToFirst()) {
             if (identityScope != null) {
-                identityScope.b();
-                identityScope.a(count);
+                identityScope.lock();
+                identityScope.reserveRoom(count);
             }
             
             try {
@@ -415,7 +415,7 @@ public class ProductDao extends a_2<Product, Long> {
                 // Runs even if loading a row throws, so it always pairs with the calls made before
                 // the loop.
                 if (identityScope != null) {
-                    identityScope.c();
+                    identityScope.unlock();
                 }
             }
         }
@@ -439,7 +439,7 @@ public class ProductDao extends a_2<Product, Long> {
         // where is appended right after the trailing space of the deep SELECT. It must therefore
         // start with its own keyword, such as "WHERE", and selectionArg fills its placeholders in
         // order.
-        Cursor cursor = db.a(getSelectDeep() + where, selectionArg);
+        Cursor cursor = db.rawQuery(getSelectDeep() + where, selectionArg);
         return loadDeepAllAndCloseCursor(cursor);
     }
 

@@ -7,7 +7,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import org.a.a.d_2;
+import org.greenrobot.greendao.DaoException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -424,7 +424,7 @@ public class Variant {
 
     public void setProduct(Product product) {
         if (product == null) {
-            throw new d_2("To-one property 'productId' has not-null constraint; cannot set to-one to null");
+            throw new DaoException("To-one property 'productId' has not-null constraint; cannot set to-one to null");
         }
         // productId and the resolved key are set together, so the next getProduct returns this
         // object without loading from the DAO.
@@ -503,7 +503,7 @@ public class Variant {
      */
     private void __throwIfDetached() {
         if (myDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
     }
     /**

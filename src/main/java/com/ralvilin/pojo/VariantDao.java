@@ -6,16 +6,16 @@ import android.database.sqlite.SQLiteStatement;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.a_2;
-import org.a.a.b.c_2;
-import org.a.a.d.d_2;
-import org.a.a.e.f;
-import org.a.a.e.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.SqlUtils;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * DAO for table "VARIANT".
 */
-public class VariantDao extends a_2<Variant, Long> {
+public class VariantDao extends AbstractDao<Variant, Long> {
 
     /**
      * Must match the quoted table name in createTable and dropTable and the FROM clause in
@@ -32,26 +32,26 @@ public class VariantDao extends a_2<Variant, Long> {
          * The leading numbers follow the column order in createTable. A column's cursor offset is
          * that number, and its bind index is that number plus one.
          */
-        public final static org.a.a.g Id = new org.a.a.g(0, long.class, "id", true, "_id");
-        public final static org.a.a.g Name = new org.a.a.g(1, String.class, "name", false, "NAME");
-        public final static org.a.a.g FullName = new org.a.a.g(2, String.class, "fullName", false, "FULL_NAME");
-        public final static org.a.a.g Url = new org.a.a.g(3, String.class, "url", false, "URL");
-        public final static org.a.a.g ImageUrl = new org.a.a.g(4, String.class, "imageUrl", false, "IMAGE_URL");
-        public final static org.a.a.g Status = new org.a.a.g(5, String.class, "status", false, "STATUS");
-        public final static org.a.a.g LargeImageUrl = new org.a.a.g(6, String.class, "largeImageUrl", false, "LARGE_IMAGE_URL");
-        public final static org.a.a.g Mrp = new org.a.a.g(7, double.class, "mrp", false, "MRP");
-        public final static org.a.a.g Discount = new org.a.a.g(8, double.class, "discount", false, "DISCOUNT");
-        public final static org.a.a.g SpecialOfferPrice = new org.a.a.g(9, Double.class, "specialOfferPrice", false, "SPECIAL_OFFER_PRICE");
-        public final static org.a.a.g Stock = new org.a.a.g(10, int.class, "stock", false, "STOCK");
-        public final static org.a.a.g QuantitiesJSON = new org.a.a.g(11, String.class, "quantitiesJSON", false, "QUANTITIES_JSON");
-        public final static org.a.a.g Quantity = new org.a.a.g(12, int.class, "quantity", false, "QUANTITY");
-        public final static org.a.a.g Offer = new org.a.a.g(13, boolean.class, "offer", false, "OFFER");
-        public final static org.a.a.g IsProblematic = new org.a.a.g(14, boolean.class, "isProblematic", false, "IS_PROBLEMATIC");
-        public final static org.a.a.g ActualPrice = new org.a.a.g(15, double.class, "actualPrice", false, "ACTUAL_PRICE");
-        public final static org.a.a.g PropertiesQuantity = new org.a.a.g(16, String.class, "propertiesQuantity", false, "PROPERTIES_QUANTITY");
-        public final static org.a.a.g Currency = new org.a.a.g(17, String.class, "currency", false, "CURRENCY");
-        public final static org.a.a.g Md5Hash = new org.a.a.g(18, String.class, "md5Hash", false, "MD5_HASH");
-        public final static org.a.a.g ProductId = new org.a.a.g(19, long.class, "productId", false, "PRODUCT_ID");
+        public final static org.greenrobot.greendao.Property Id = new org.greenrobot.greendao.Property(0, long.class, "id", true, "_id");
+        public final static org.greenrobot.greendao.Property Name = new org.greenrobot.greendao.Property(1, String.class, "name", false, "NAME");
+        public final static org.greenrobot.greendao.Property FullName = new org.greenrobot.greendao.Property(2, String.class, "fullName", false, "FULL_NAME");
+        public final static org.greenrobot.greendao.Property Url = new org.greenrobot.greendao.Property(3, String.class, "url", false, "URL");
+        public final static org.greenrobot.greendao.Property ImageUrl = new org.greenrobot.greendao.Property(4, String.class, "imageUrl", false, "IMAGE_URL");
+        public final static org.greenrobot.greendao.Property Status = new org.greenrobot.greendao.Property(5, String.class, "status", false, "STATUS");
+        public final static org.greenrobot.greendao.Property LargeImageUrl = new org.greenrobot.greendao.Property(6, String.class, "largeImageUrl", false, "LARGE_IMAGE_URL");
+        public final static org.greenrobot.greendao.Property Mrp = new org.greenrobot.greendao.Property(7, double.class, "mrp", false, "MRP");
+        public final static org.greenrobot.greendao.Property Discount = new org.greenrobot.greendao.Property(8, double.class, "discount", false, "DISCOUNT");
+        public final static org.greenrobot.greendao.Property SpecialOfferPrice = new org.greenrobot.greendao.Property(9, Double.class, "specialOfferPrice", false, "SPECIAL_OFFER_PRICE");
+        public final static org.greenrobot.greendao.Property Stock = new org.greenrobot.greendao.Property(10, int.class, "stock", false, "STOCK");
+        public final static org.greenrobot.greendao.Property QuantitiesJSON = new org.greenrobot.greendao.Property(11, String.class, "quantitiesJSON", false, "QUANTITIES_JSON");
+        public final static org.greenrobot.greendao.Property Quantity = new org.greenrobot.greendao.Property(12, int.class, "quantity", false, "QUANTITY");
+        public final static org.greenrobot.greendao.Property Offer = new org.greenrobot.greendao.Property(13, boolean.class, "offer", false, "OFFER");
+        public final static org.greenrobot.greendao.Property IsProblematic = new org.greenrobot.greendao.Property(14, boolean.class, "isProblematic", false, "IS_PROBLEMATIC");
+        public final static org.greenrobot.greendao.Property ActualPrice = new org.greenrobot.greendao.Property(15, double.class, "actualPrice", false, "ACTUAL_PRICE");
+        public final static org.greenrobot.greendao.Property PropertiesQuantity = new org.greenrobot.greendao.Property(16, String.class, "propertiesQuantity", false, "PROPERTIES_QUANTITY");
+        public final static org.greenrobot.greendao.Property Currency = new org.greenrobot.greendao.Property(17, String.class, "currency", false, "CURRENCY");
+        public final static org.greenrobot.greendao.Property Md5Hash = new org.greenrobot.greendao.Property(18, String.class, "md5Hash", false, "MD5_HASH");
+        public final static org.greenrobot.greendao.Property ProductId = new org.greenrobot.greendao.Property(19, long.class, "productId", false, "PRODUCT_ID");
     }
 
     /**
@@ -65,22 +65,22 @@ public class VariantDao extends a_2<Variant, Long> {
      */
     private String selectDeep;
 
-    public VariantDao(org.a.a.d.a_2 config) {
+    public VariantDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public VariantDao(org.a.a.d.a_2 config, DaoSession daoSession) {
+    public VariantDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.a.a.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Column order here fixes the indices used by bindValues and readEntity, so all of them
         // change together. NOT NULL columns map to primitive fields (plus url), and the other
         // columns to nullable objects.
-        db.a("CREATE TABLE " + constraint + "\"VARIANT\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"VARIANT\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY NOT NULL ," + // 0: id
                 "\"NAME\" TEXT," + // 1: name
                 "\"FULL_NAME\" TEXT," + // 2: fullName
@@ -104,9 +104,9 @@ public class VariantDao extends a_2<Variant, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.a.a.b.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"VARIANT\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
@@ -188,71 +188,71 @@ public class VariantDao extends a_2<Variant, Long> {
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(c_2 stmt, Variant entity) {
+    protected final void bindValues(DatabaseStatement stmt, Variant entity) {
         // Uses the same index order and null handling as the SQLiteStatement overload above, so
         // keep the two in sync.
-        stmt.d();
-        stmt.a(1, entity.getId());
+        stmt.clearBindings();
+        stmt.bindLong(1, entity.getId());
  
         String name = entity.getName();
         if (name != null) {
-            stmt.a(2, name);
+            stmt.bindString(2, name);
         }
  
         String fullName = entity.getFullName();
         if (fullName != null) {
-            stmt.a(3, fullName);
+            stmt.bindString(3, fullName);
         }
-        stmt.a(4, entity.getUrl());
+        stmt.bindString(4, entity.getUrl());
  
         String imageUrl = entity.getImageUrl();
         if (imageUrl != null) {
-            stmt.a(5, imageUrl);
+            stmt.bindString(5, imageUrl);
         }
  
         String status = entity.getStatus();
         if (status != null) {
-            stmt.a(6, status);
+            stmt.bindString(6, status);
         }
  
         String largeImageUrl = entity.getLargeImageUrl();
         if (largeImageUrl != null) {
-            stmt.a(7, largeImageUrl);
+            stmt.bindString(7, largeImageUrl);
         }
-        stmt.a(8, entity.getMrp());
-        stmt.a(9, entity.getDiscount());
+        stmt.bindDouble(8, entity.getMrp());
+        stmt.bindDouble(9, entity.getDiscount());
  
         Double specialOfferPrice = entity.getSpecialOfferPrice();
         if (specialOfferPrice != null) {
             // The value is unboxed explicitly; this line is reached only when it is non-null.
-            stmt.a(10, specialOfferPrice.doubleValue());
+            stmt.bindDouble(10, specialOfferPrice.doubleValue());
         }
-        stmt.a(11, entity.getStock());
+        stmt.bindLong(11, entity.getStock());
  
         String quantitiesJSON = entity.getQuantitiesJSON();
         if (quantitiesJSON != null) {
-            stmt.a(12, quantitiesJSON);
+            stmt.bindString(12, quantitiesJSON);
         }
-        stmt.a(13, entity.getQuantity());
-        stmt.a(14, entity.getOffer() ? 1L: 0L);
-        stmt.a(15, entity.getIsProblematic() ? 1L: 0L);
-        stmt.a(16, entity.getActualPrice());
+        stmt.bindLong(13, entity.getQuantity());
+        stmt.bindLong(14, entity.getOffer() ? 1L: 0L);
+        stmt.bindLong(15, entity.getIsProblematic() ? 1L: 0L);
+        stmt.bindDouble(16, entity.getActualPrice());
  
         String propertiesQuantity = entity.getPropertiesQuantity();
         if (propertiesQuantity != null) {
-            stmt.a(17, propertiesQuantity);
+            stmt.bindString(17, propertiesQuantity);
         }
  
         String currency = entity.getCurrency();
         if (currency != null) {
-            stmt.a(18, currency);
+            stmt.bindString(18, currency);
         }
  
         String md5Hash = entity.getMd5Hash();
         if (md5Hash != null) {
-            stmt.a(19, md5Hash);
+            stmt.bindString(19, md5Hash);
         }
-        stmt.a(20, entity.getProductId());
+        stmt.bindLong(20, entity.getProductId());
     }
 
     @Override
@@ -367,19 +367,19 @@ public class VariantDao extends a_2<Variant, Long> {
         // lock so concurrent first callers do not create it twice.
         synchronized (this) {
             if (product_VariantsQuery == null) {
-                g<Variant> queryBuilder = queryBuilder();
-                queryBuilder.a(Properties.ProductId.a(null));
-                product_VariantsQuery = queryBuilder.a();
+                QueryBuilder<Variant> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.ProductId.eq(null));
+                product_VariantsQuery = queryBuilder.build();
             }
         }
-        f<Variant> query = product_VariantsQuery.b();
+        Query<Variant> query = product_VariantsQuery.forCurrentThread();
         // productId fills position 0, the single ProductId condition added when the query was
         // built.
-        query.c(0, productId);
-        return query.c();
+        query.setParameter(0, productId);
+        return query.list();
     }
 
-    private f<Variant> product_VariantsQuery;
+    private Query<Variant> product_VariantsQuery;
 
     public List<Variant> loadAllDeepFromCursor(Cursor curs) {
         // The list is presized to the row count. An empty cursor returns an empty list and skips
@@ -391,8 +391,8 @@ public class VariantDao extends a_2<Variant, Long> {
             // identityScope may be null. The closing call in the finally block runs even when
             // loading a row throws.
             if (identityScope != null) {
-                identityScope.b();
-                identityScope.a(count);
+                identityScope.lock();
+                identityScope.reserveRoom(count);
             }
 
             try {
@@ -401,7 +401,7 @@ public class VariantDao extends a_2<Variant, Long> {
                 } while (curs.moveToNext());
             } finally {
                 if (identityScope != null) {
-                    identityScope.c();
+                    identityScope.unlock();
                 }
             }
         }
@@ -433,11 +433,11 @@ public class VariantDao extends a_2<Variant, Long> {
 
         StringBuilder builder = new StringBuilder(getSelectDeep());
         builder.append("WHERE ");
-        d_2.b(builder, "T", getPkColumns());
+        SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
         String sql = builder.toString();
         
         String[] keyArray = new String[] { key.toString() };
-        Cursor cursor = db.a(sql, keyArray);
+        Cursor cursor = db.rawQuery(sql, keyArray);
         
         try {
             // Zero rows return null and more than one row throws IllegalStateException. The
@@ -471,7 +471,7 @@ public class VariantDao extends a_2<Variant, Long> {
         // The where text is appended directly after the JOIN and its trailing space, so it must
         // include its own keyword, such as "WHERE", and name columns through the T and T0 aliases.
         // selectionArg fills its ? placeholders in order.
-        Cursor cursor = db.a(getSelectDeep() + where, selectionArg);
+        Cursor cursor = db.rawQuery(getSelectDeep() + where, selectionArg);
         return loadDeepAllAndCloseCursor(cursor);
     }
  
@@ -480,9 +480,9 @@ public class VariantDao extends a_2<Variant, Long> {
             // Column order is all VARIANT columns (T), then all PRODUCT columns (T0), which the
             // offset in loadCurrentDeep relies on.
             StringBuilder builder = new StringBuilder("SELECT ");
-            d_2.a(builder, "T", getAllColumns());
+            SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
-            d_2.a(builder, "T0", daoSession.getProductDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T0", daoSession.getProductDao().getAllColumns());
             builder.append(" FROM VARIANT T");
             // The LEFT JOIN keeps variants whose PRODUCT_ID has no matching product row.
             builder.append(" LEFT JOIN PRODUCT T0 ON T.\"PRODUCT_ID\"=T0.\"_id\"");

@@ -9,14 +9,14 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
 /**
  * Binds the add-address form. Input handling goes to two optional listeners that receive the whole
  * ViewHolder and read the field values themselves.
  */
 @SuppressWarnings({"ConstantConditions", "UnusedDeclaration"})
-public class AddNewAddressBinder extends b_2<BinderWidgetTypes> {
+public class AddNewAddressBinder extends AbstractBinder<BinderWidgetTypes> {
     private ManageAddressesActivity parentActivity;
     private OnBtAddClickListener onBtAddClickListener;
     private OnPincodeActionListener onPincodeActionListener;

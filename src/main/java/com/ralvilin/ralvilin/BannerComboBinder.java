@@ -9,14 +9,14 @@ import android.view.ViewGroup;
 
 import com.ralvilin.pojo.CarouselItem;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
 import java.util.ArrayList;
 
 /**
  * Binds a paged banner carousel. Its sizes are derived from the screen width in the constructor.
  */
-public class BannerComboBinder extends b_2<BinderWidgetTypes> {
+public class BannerComboBinder extends AbstractBinder<BinderWidgetTypes> {
     static final int[] defaultZeroArray = {0};
     static final int[] defaultMinusOneArray = {-1};
     protected int startPositionOfWidget = 0;

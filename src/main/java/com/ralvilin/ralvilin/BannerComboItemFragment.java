@@ -10,11 +10,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.g;
-import com.a.a.e_2;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.Glide;
 import com.ralvilin.pojo.CarouselItem;
 
-import d.b.a.a.a_2;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 /**
  * Shows one carousel item as a pager page. Its arguments must carry "carouselItem" and
@@ -74,7 +74,7 @@ public class BannerComboItemFragment extends Fragment {
             Resources r = getActivity().getResources();
             // 6 dp in pixels for this screen, e.g. 18 px at density 3.0.
             float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, r.getDisplayMetrics());
-            e_2.a(this).a(carouselItem.getImage()).d().a().a(R.drawable.placeholder).a(new g[]{new a_2(getActivity(), (int) px, 0)}).a(ivImage);
+            Glide.with(this).load(carouselItem.getImage()).dontAnimate().centerCrop().placeholder(R.drawable.placeholder).bitmapTransform(new Transformation[]{new RoundedCornersTransformation(getActivity(), (int) px, 0)}).into(ivImage);
 
         }catch (Exception e) {
 

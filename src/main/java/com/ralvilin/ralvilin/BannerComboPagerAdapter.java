@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.g;
-import com.a.a.e_2;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.Glide;
 import com.ralvilin.pojo.CarouselItem;
 
-import d.b.a.a.a_2;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import java.util.ArrayList;
 
@@ -68,7 +68,7 @@ public class BannerComboPagerAdapter extends PagerAdapter {
         try {
             Resources r = parentActivity.getResources();
             float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, r.getDisplayMetrics());
-            e_2.a(parentActivity).a(carouselItem.getImage()).d().a().a(R.drawable.placeholder).a(new g[]{new a_2(parentActivity, (int) px, 0)}).a(ivImage);
+            Glide.with(parentActivity).load(carouselItem.getImage()).dontAnimate().centerCrop().placeholder(R.drawable.placeholder).bitmapTransform(new Transformation[]{new RoundedCornersTransformation(parentActivity, (int) px, 0)}).into(ivImage);
 
         }catch (Exception e) {
 

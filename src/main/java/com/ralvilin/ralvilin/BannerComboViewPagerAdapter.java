@@ -3,7 +3,7 @@ package com.ralvilin.ralvilin;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.ralvilin.pojo.CarouselItem;
 
@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Fragment pager that repeats the carousel LOOPS_COUNT times, so the user can keep swiping in
  * either direction.
  */
-public class BannerComboViewPagerAdapter extends w {
+public class BannerComboViewPagerAdapter extends FragmentStatePagerAdapter {
 
 
     public ArrayList<CarouselItem> carousel;

@@ -1,8 +1,8 @@
 package com.ralvilin.ralvilin;
 
-import app.binder.b_2;
+import app.binder.PositionedItem;
 
-public enum BinderWidgetSection implements b_2 {
+public enum BinderWidgetSection implements PositionedItem {
     SECTION_1,
     SECTION_2;
 

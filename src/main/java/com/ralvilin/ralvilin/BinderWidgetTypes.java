@@ -1,12 +1,12 @@
 package com.ralvilin.ralvilin;
 
-import app.binder.d_2;
+import app.binder.ViewTypeProvider;
 
 /**
  * Each view type is the constant's ordinal. Inserting or reordering constants shifts every later
  * view type, so anything that keeps these numbers has to change with them.
  */
-public enum BinderWidgetTypes implements d_2{
+public enum BinderWidgetTypes implements ViewTypeProvider{
 
 
     MESSAGE,

@@ -2,7 +2,7 @@ package com.ralvilin.ralvilin;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -22,7 +22,7 @@ import java.util.HashMap;
  * Screen for picking brands to filter by. When Done is pressed, it returns the incoming url with
  * its "brands" parameter set to the slugs picked here.
  */
-public class BrandActivity extends f {
+public class BrandActivity extends AppCompatActivity {
 
     private ArrayList<Brand> brands = new ArrayList<Brand>();
     private RecyclerView rvBrands;

@@ -10,14 +10,14 @@ import android.view.ViewGroup;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.ralvilin.pojo.CarouselItem;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
 import java.util.ArrayList;
 
 /**
  * Binds a paging carousel that auto-advances on a timer and keeps the visible page across rebinds.
  */
-public class CarouselBinder extends b_2<BinderWidgetTypes> {
+public class CarouselBinder extends AbstractBinder<BinderWidgetTypes> {
 
     ArrayList<CarouselItem> carouselItems;
     CarouselViewPageAdapter pagerAdapter;
@@ -87,7 +87,7 @@ public class CarouselBinder extends b_2<BinderWidgetTypes> {
                 pagerAdapter.setTimer(viewHolder.viewPager, 5);
             }
 
-            ViewPager.f onPageChangeListener = new ViewPager.f() {
+            ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
 
                 @Override
                 public void onPageScrollStateChanged(int state) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.ralvilin.pojo.CarouselItem;
 
 /**
@@ -75,12 +75,12 @@ public class CarouselItemFragment extends Fragment {
         // Any exception from loading the image is ignored. The description and tap handling are
         // still set up.
         try {
-            e_2.a(this)
-                    .a(carouselItem.getImage())
-                    .d()
-                    .a()
-                    .a(R.drawable.placeholder)
-                    .a(ivImage);
+            Glide.with(this)
+                    .load(carouselItem.getImage())
+                    .dontAnimate()
+                    .centerCrop()
+                    .placeholder(R.drawable.placeholder)
+                    .into(ivImage);
         }
         catch (Exception e) {
         }

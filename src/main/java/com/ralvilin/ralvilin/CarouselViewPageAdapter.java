@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.ralvilin.pojo.CarouselItem;
@@ -16,7 +16,7 @@ import java.util.TimerTask;
 /**
  * Creates one CarouselItemFragment per item and owns the auto-advance timer.
  */
-public class CarouselViewPageAdapter extends w {
+public class CarouselViewPageAdapter extends FragmentStatePagerAdapter {
 
     public ArrayList<CarouselItem> carousel;
     public int carouselScaledWidth;

@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import com.ralvilin.utils.UserInterfaceUtils;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
 /**
  * Empty-cart widget. The activity passed in must be a MainActivity because the constructor casts
  * it.
  */
-public class CartEmptyWidgetBinder extends b_2<BinderWidgetTypes> {
+public class CartEmptyWidgetBinder extends AbstractBinder<BinderWidgetTypes> {
     int visibleHeight = 0;
     MainActivity parentActivity;
     private OnShopNowClickListener onShopNowClickListener;

@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.ralvilin.pojo.Variant;
 import com.ralvilin.utils.StringUtils;
 
@@ -146,12 +146,12 @@ public class CartItemsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         } catch (Exception e) {
         }
         try {
-            e_2.b(context).a(variant.getImageUrl()).b(R.drawable.missingimagegr200).a((int) R.drawable.placeholder).a(holder.ivProductImage);
+            Glide.with(context).load(variant.getImageUrl()).error(R.drawable.missingimagegr200).placeholder((int) R.drawable.placeholder).into(holder.ivProductImage);
 
         } catch (Exception ee) {
             // Reached only if the call with the variant's URL throws. It then shows the
             // missingimagegr200 resource.
-            e_2.b(context).a(Integer.valueOf(R.drawable.missingimagegr200)).a((int) R.drawable.placeholder).a(holder.ivProductImage);
+            Glide.with(context).load(Integer.valueOf(R.drawable.missingimagegr200)).placeholder((int) R.drawable.placeholder).into(holder.ivProductImage);
         }
         // With a positive discount, the actual price is shown beside the MRP, which the holder
         // draws struck through. Otherwise only the actual price appears.

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.ralvilin.analytics.TrackApplication;
 import com.ralvilin.cache.CacheJSON;
 import com.ralvilin.pojo.CartOffers;
@@ -21,7 +21,7 @@ import com.ralvilin.pojo.Variant;
 import com.ralvilin.pojo.VariantDao;
 import com.ralvilin.utils.CartUtils;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ import org.json.JSONArray;
  * Shows a single cart offer. The activity must be a MainActivity, and the constructor's position
  * is what OnAvailClickListener receives.
  */
-public class CartOffersBinder extends b_2<BinderWidgetTypes> {
+public class CartOffersBinder extends AbstractBinder<BinderWidgetTypes> {
     private MainActivity parentActivity;
     private OnAvailClickListener onAvailClickListener;
     private int position;
@@ -128,9 +128,9 @@ public class CartOffersBinder extends b_2<BinderWidgetTypes> {
                     viewHolder.tvOffer.setVisibility(View.VISIBLE);
                 }else {
                     try {
-                        t.a(parentActivity).a(variant.getImageUrl()).b(R.drawable.missingimagegr200).a(viewHolder.ivProductItem);
+                        Picasso.with(parentActivity).load(variant.getImageUrl()).error(R.drawable.missingimagegr200).into(viewHolder.ivProductItem);
                     } catch (Exception ee) {
-                        t.a(parentActivity).a(R.drawable.missingimagegr200).a(viewHolder.ivProductItem);
+                        Picasso.with(parentActivity).load(R.drawable.missingimagegr200).into(viewHolder.ivProductItem);
                     }
                 }
         } catch (Exception e) {

@@ -13,7 +13,7 @@ import com.ralvilin.cache.CacheJSON;
 import com.ralvilin.pojo.Cart;
 import com.ralvilin.pojo.CartOffers;
 
-import app.binder.recycler.c_2;
+import app.binder.recycler.BinderAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,7 +26,7 @@ public class CartOffersFragment extends Fragment
 {
 	private MainActivity parentActivity;
 	private RecyclerView rvOffersGrid;
-	private c_2<BinderWidgetSection, BinderWidgetTypes> adapter;
+	private BinderAdapter<BinderWidgetSection, BinderWidgetTypes> adapter;
 	private WidgetBinder widgetBinder;
 	private JSONArray jaPotentialOffers;
 	private JSONArray jaOffers;
@@ -37,13 +37,13 @@ public class CartOffersFragment extends Fragment
 	 */
 	private void appendEmptyMessageIfAdapterEmpty()
 	{
-		if (adapter.c(BinderWidgetSection.SECTION_2)
-				&& (adapter.c(BinderWidgetSection.SECTION_1)))
+		if (adapter.isEmptyAt(BinderWidgetSection.SECTION_2)
+				&& (adapter.isEmptyAt(BinderWidgetSection.SECTION_1)))
 		{
 			CartEmptyWidgetBinder cartEmptyWidgetBinder = new CartEmptyWidgetBinder(parentActivity,
 					parentActivity.getString(R.string.empty_offers),
 					R.drawable.ic_my_offers_empty);
-			adapter.a(BinderWidgetSection.SECTION_1, cartEmptyWidgetBinder);
+			adapter.addBinder(BinderWidgetSection.SECTION_1, cartEmptyWidgetBinder);
 		}
 
 	}
@@ -54,7 +54,7 @@ public class CartOffersFragment extends Fragment
 	 */
 	private void init()
 	{
-		adapter = new c_2<>();
+		adapter = new BinderAdapter<>();
 		setRecyclerView();
 		setZoppieOffer();
 		setPotentialOffer();
@@ -71,13 +71,13 @@ public class CartOffersFragment extends Fragment
 
 	private void setZoppieOffer()
 	{
-		adapter.b(BinderWidgetSection.SECTION_1);
+		adapter.clearBindersAt(BinderWidgetSection.SECTION_1);
 		Cart cart = new Cart(parentActivity);
 		// A null or zero-length zoppie offer adds no binder to SECTION_1.
 		if (cart.getZoppieOffer() != null && cart.getZoppieOffer().length() > 0)
 		{
 			ZoppieOfferBinder zoppieOfferBinder = new ZoppieOfferBinder(parentActivity, cart.getZoppieOffer());
-			adapter.a(BinderWidgetSection.SECTION_1, zoppieOfferBinder);
+			adapter.addBinder(BinderWidgetSection.SECTION_1, zoppieOfferBinder);
 		}
 	}
 
@@ -113,7 +113,7 @@ public class CartOffersFragment extends Fragment
 						// Offer positions continue after the potential offers
 						CartOffersBinder cartOffersBinder = new CartOffersBinder(parentActivity, cartOffers,
 								(jaPotentialOffers != null ? jaPotentialOffers.length() : 0) + i);
-						adapter.a(BinderWidgetSection.SECTION_2, cartOffersBinder);
+						adapter.addBinder(BinderWidgetSection.SECTION_2, cartOffersBinder);
 					}
 				}
 			}
@@ -154,7 +154,7 @@ public class CartOffersFragment extends Fragment
 								}
 							}
 						});
-						adapter.a(BinderWidgetSection.SECTION_2, cartOffersBinder);
+						adapter.addBinder(BinderWidgetSection.SECTION_2, cartOffersBinder);
 					}
 				}
 			}
@@ -173,7 +173,7 @@ public class CartOffersFragment extends Fragment
 	{
 		if (adapter != null)
 		{
-			adapter.a();
+			adapter.removeAllBinders();
 			setZoppieOffer();
 			setPotentialOffer();
 			setOffer();

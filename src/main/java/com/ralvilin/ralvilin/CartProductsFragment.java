@@ -18,7 +18,7 @@ import com.ralvilin.pojo.VariantDao;
 import com.ralvilin.utils.CartUtils;
 import com.ralvilin.views.CommonDialogFragment;
 
-import app.binder.recycler.c_2;
+import app.binder.recycler.BinderAdapter;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ public class CartProductsFragment extends Fragment
 {
 	private MainActivity parentActivity;
 	private RecyclerView rvProductGrid;
-	private c_2<BinderWidgetSection, BinderWidgetTypes> adapter;
+	private BinderAdapter<BinderWidgetSection, BinderWidgetTypes> adapter;
 	private LinearLayout container;
 	private WidgetBinder widgetBinder;
 	private DaoSession daoSession;
@@ -41,7 +41,7 @@ public class CartProductsFragment extends Fragment
 
 	private void init()
 	{
-		adapter = new c_2<>();
+		adapter = new BinderAdapter<>();
 		setRecyclerView();
 		addCartViewWidget();
 	}
@@ -122,7 +122,7 @@ public class CartProductsFragment extends Fragment
 														@Override
 														public void onClick(View v)
 														{
-															adapter.b(BinderWidgetSection.SECTION_1, productGridItemViewBinder);
+															adapter.detachBinder(BinderWidgetSection.SECTION_1, productGridItemViewBinder);
 															// The quantity is zeroed before updateCart, so the
 															// cart receives the variant with quantity 0.
 															variant.setQuantity(0);
@@ -172,7 +172,7 @@ public class CartProductsFragment extends Fragment
 									parentActivity.showPincodeEditField();
 								}
 							});
-							adapter.a(BinderWidgetSection.SECTION_1, productGridItemViewBinder);
+							adapter.addBinder(BinderWidgetSection.SECTION_1, productGridItemViewBinder);
 						}
 					}
 					catch (Exception e)
@@ -214,7 +214,7 @@ public class CartProductsFragment extends Fragment
 	{
 		if (adapter != null)
 		{
-			adapter.a();
+			adapter.removeAllBinders();
 			addCartViewWidget();
 		}
 	}

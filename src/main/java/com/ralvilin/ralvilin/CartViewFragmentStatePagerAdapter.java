@@ -2,7 +2,7 @@ package com.ralvilin.ralvilin;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.ralvilin.cache.CacheJSON;
 import com.ralvilin.pojo.Cart;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Pager adapter for the cart view's tabs: the items in the order and the offers.
  */
 
-public class CartViewFragmentStatePagerAdapter extends w
+public class CartViewFragmentStatePagerAdapter extends FragmentStatePagerAdapter
 {
 
 	/**

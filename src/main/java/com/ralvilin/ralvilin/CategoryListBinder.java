@@ -8,17 +8,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.ralvilin.imageUtils.RoundedCornersTransform;
 import com.ralvilin.pojo.Category;
 import com.ralvilin.utils.UserInterfaceUtils;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
 /**
  * Binder for one full-width category tile.
  */
-public class CategoryListBinder extends b_2<BinderWidgetTypes>
+public class CategoryListBinder extends AbstractBinder<BinderWidgetTypes>
 {
 
 	Context appContext;
@@ -71,19 +71,19 @@ public class CategoryListBinder extends b_2<BinderWidgetTypes>
 
 		try
 		{
-			t.a(appContext).a(category.getImageUrl()).d().a().c()
-					.b(R.drawable.missingimagegr200)
-					.a(R.drawable.placeholder)
-					.a(new RoundedCornersTransform(marginPx,0))
-					.a(holder.ivCategoryImage);
+			Picasso.with(appContext).load(category.getImageUrl()).noFade().fit().centerCrop()
+					.error(R.drawable.missingimagegr200)
+					.placeholder(R.drawable.placeholder)
+					.transform(new RoundedCornersTransform(marginPx,0))
+					.into(holder.ivCategoryImage);
 		}
 		catch (Exception e)
 		{
-			t.a(appContext).a(R.drawable.missingimagegr200)
-					.d().a().c()
-					.a(R.drawable.placeholder)
-					.a(new RoundedCornersTransform(marginPx,0))
-					.a(holder.ivCategoryImage);
+			Picasso.with(appContext).load(R.drawable.missingimagegr200)
+					.noFade().fit().centerCrop()
+					.placeholder(R.drawable.placeholder)
+					.transform(new RoundedCornersTransform(marginPx,0))
+					.into(holder.ivCategoryImage);
 		}
 		View.OnClickListener onClickListener = new View.OnClickListener() {
 			@Override

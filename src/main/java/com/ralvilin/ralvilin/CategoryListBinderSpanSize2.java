@@ -8,18 +8,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.ralvilin.imageUtils.RoundedCornersTransform;
 import com.ralvilin.pojo.Category;
 import com.ralvilin.utils.UserInterfaceUtils;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
 /**
  * Binder that shows two categories side by side in one row. Both category1 and category2 must be
  * non-null, or binding throws.
  */
-public class CategoryListBinderSpanSize2 extends b_2<BinderWidgetTypes>
+public class CategoryListBinderSpanSize2 extends AbstractBinder<BinderWidgetTypes>
 {
 
 	Context appContext;
@@ -74,37 +74,37 @@ public class CategoryListBinderSpanSize2 extends b_2<BinderWidgetTypes>
 		// Each image has its own try, so a failure on the first leaves the second untouched.
 		try
 		{
-			t.a(appContext).a(category1.getImageUrl()).d().a().c()
-					.b(R.drawable.missingimagegr200)
-					.a(R.drawable.placeholder)
-					.a(new RoundedCornersTransform(marginPx,0))
-					.a(holder.ivCategoryImage1);
+			Picasso.with(appContext).load(category1.getImageUrl()).noFade().fit().centerCrop()
+					.error(R.drawable.missingimagegr200)
+					.placeholder(R.drawable.placeholder)
+					.transform(new RoundedCornersTransform(marginPx,0))
+					.into(holder.ivCategoryImage1);
 		}
 		catch (Exception e)
 		{
 			// Fallback for the first image: missingimagegr200 with the same placeholder and
 			// transform.
-			t.a(appContext).a(R.drawable.missingimagegr200)
-					.d().a().c()
-					.a(R.drawable.placeholder)
-					.a(new RoundedCornersTransform(marginPx,0))
-					.a(holder.ivCategoryImage1);
+			Picasso.with(appContext).load(R.drawable.missingimagegr200)
+					.noFade().fit().centerCrop()
+					.placeholder(R.drawable.placeholder)
+					.transform(new RoundedCornersTransform(marginPx,0))
+					.into(holder.ivCategoryImage1);
 		}
 		try
 		{
-			t.a(appContext).a(category2.getImageUrl()).d().a().c()
-					.b(R.drawable.missingimagegr200)
-					.a(R.drawable.placeholder)
-					.a(new RoundedCornersTransform(marginPx,0))
-					.a(holder.ivCategoryImage2);
+			Picasso.with(appContext).load(category2.getImageUrl()).noFade().fit().centerCrop()
+					.error(R.drawable.missingimagegr200)
+					.placeholder(R.drawable.placeholder)
+					.transform(new RoundedCornersTransform(marginPx,0))
+					.into(holder.ivCategoryImage2);
 		}
 		catch (Exception e)
 		{
-			t.a(appContext).a(R.drawable.missingimagegr200)
-					.d().a().c()
-					.a(R.drawable.placeholder)
-					.a(new RoundedCornersTransform(marginPx,0))
-					.a(holder.ivCategoryImage2);
+			Picasso.with(appContext).load(R.drawable.missingimagegr200)
+					.noFade().fit().centerCrop()
+					.placeholder(R.drawable.placeholder)
+					.transform(new RoundedCornersTransform(marginPx,0))
+					.into(holder.ivCategoryImage2);
 		}
 		// Separate listeners, so each image opens its own category's URL.
 		View.OnClickListener onClickListener1 = new View.OnClickListener() {

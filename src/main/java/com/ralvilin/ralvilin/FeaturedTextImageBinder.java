@@ -9,19 +9,19 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.ralvilin.imageUtils.RoundedCornersTransform;
 import com.ralvilin.pojo.FeaturedTextWithImage;
 import com.ralvilin.utils.StringUtils;
 import com.ralvilin.utils.UserInterfaceUtils;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
 /**
  * Binds one featured item (heading, image, link) across a whole row; the 2- and 3-item binders
  * divide the same row width between their cells.
  */
-public class FeaturedTextImageBinder extends b_2<BinderWidgetTypes> {
+public class FeaturedTextImageBinder extends AbstractBinder<BinderWidgetTypes> {
     private FeaturedTextWithImage featuredTextWithImage;
     private Context context;
     private int rowNumber;
@@ -86,23 +86,23 @@ public class FeaturedTextImageBinder extends b_2<BinderWidgetTypes> {
         }
         // Load the image with rounded corners; fall back to the missing-image drawable on failure
         try {
-            t.a(context)
+            Picasso.with(context)
 
-                    .a(imageUrl)
-                    .d()
-                    .a()
-                    .a(R.drawable.placeholder)
-                    .a (new RoundedCornersTransform(cornerRadius, 0))
-                    .b(R.drawable.missingimagegr200)
-                    .a(holder.ivFeatureTextWithImage);
+                    .load(imageUrl)
+                    .noFade()
+                    .fit()
+                    .placeholder(R.drawable.placeholder)
+                    .transform (new RoundedCornersTransform(cornerRadius, 0))
+                    .error(R.drawable.missingimagegr200)
+                    .into(holder.ivFeatureTextWithImage);
         } catch (Exception e) {
-            t.a(context)
-                    .a(R.drawable.missingimagegr200)
+            Picasso.with(context)
+                    .load(R.drawable.missingimagegr200)
 
-                    .d()
-                    .a()
-                    .a(new RoundedCornersTransform(cornerRadius, 0))
-                    .a(holder.ivFeatureTextWithImage);
+                    .noFade()
+                    .fit()
+                    .transform(new RoundedCornersTransform(cornerRadius, 0))
+                    .into(holder.ivFeatureTextWithImage);
         }
         // Set on every bind so a recycled holder opens this item's link; an item with a null url
         // ignores taps.

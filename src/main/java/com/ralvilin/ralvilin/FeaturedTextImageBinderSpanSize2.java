@@ -8,18 +8,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.ralvilin.imageUtils.RoundedCornersTransform;
 import com.ralvilin.pojo.FeaturedTextWithImage;
 import com.ralvilin.utils.StringUtils;
 import com.ralvilin.utils.UserInterfaceUtils;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
 /**
  * Binds two featured items side by side in one row, each with its own heading, image and link.
  */
-public class FeaturedTextImageBinderSpanSize2 extends b_2<BinderWidgetTypes> {
+public class FeaturedTextImageBinderSpanSize2 extends AbstractBinder<BinderWidgetTypes> {
 
 
 	private FeaturedTextWithImage featuredTextWithImage1;
@@ -95,44 +95,44 @@ public class FeaturedTextImageBinderSpanSize2 extends b_2<BinderWidgetTypes> {
 		}
 		// Load each image with rounded corners; fall back to the missing-image drawable on failure
 		try {
-			t.a(context)
+			Picasso.with(context)
 
-					.a(imageUrl1)
-					.d()
-					.a()
-					.a(R.drawable.placeholder)
-					.a (new RoundedCornersTransform(cornerRadius, 0))
-					.b(R.drawable.missingimagegr200)
-					.a(holder.ivFeatureTextWithImage1);
+					.load(imageUrl1)
+					.noFade()
+					.fit()
+					.placeholder(R.drawable.placeholder)
+					.transform (new RoundedCornersTransform(cornerRadius, 0))
+					.error(R.drawable.missingimagegr200)
+					.into(holder.ivFeatureTextWithImage1);
 		} catch (Exception e) {
-			t.a(context)
-					.a(R.drawable.missingimagegr200)
+			Picasso.with(context)
+					.load(R.drawable.missingimagegr200)
 
-					.d()
-					.a()
-					.a(new RoundedCornersTransform(cornerRadius, 0))
-					.a(holder.ivFeatureTextWithImage1);
+					.noFade()
+					.fit()
+					.transform(new RoundedCornersTransform(cornerRadius, 0))
+					.into(holder.ivFeatureTextWithImage1);
 		}
 		// Each image has its own try, so an exception for the first image does not keep the second
 		// from loading.
 		try {
-			t.a(context)
+			Picasso.with(context)
 
-					.a(imageUrl2)
-					.d()
-					.a()
-					.a(R.drawable.placeholder)
-					.a (new RoundedCornersTransform(cornerRadius, 0))
-					.b(R.drawable.missingimagegr200)
-					.a(holder.ivFeatureTextWithImage2);
+					.load(imageUrl2)
+					.noFade()
+					.fit()
+					.placeholder(R.drawable.placeholder)
+					.transform (new RoundedCornersTransform(cornerRadius, 0))
+					.error(R.drawable.missingimagegr200)
+					.into(holder.ivFeatureTextWithImage2);
 		} catch (Exception e) {
-			t.a(context)
-					.a(R.drawable.missingimagegr200)
+			Picasso.with(context)
+					.load(R.drawable.missingimagegr200)
 
-					.d()
-					.a()
-					.a(new RoundedCornersTransform(cornerRadius, 0))
-					.a(holder.ivFeatureTextWithImage2);
+					.noFade()
+					.fit()
+					.transform(new RoundedCornersTransform(cornerRadius, 0))
+					.into(holder.ivFeatureTextWithImage2);
 		}
 
 		// Only the image is clickable, not the whole row; set on every bind so a recycled holder

@@ -8,18 +8,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.ralvilin.imageUtils.RoundedCornersTransform;
 import com.ralvilin.pojo.FeaturedTextWithImage;
 import com.ralvilin.utils.StringUtils;
 import com.ralvilin.utils.UserInterfaceUtils;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
 /**
  * Binds three featured items side by side in one row, each with its own heading, image and link.
  */
-public class FeaturedTextImageBinderSpanSize3 extends b_2<BinderWidgetTypes> {
+public class FeaturedTextImageBinderSpanSize3 extends AbstractBinder<BinderWidgetTypes> {
 
 
 	private FeaturedTextWithImage featuredTextWithImage1;
@@ -101,68 +101,68 @@ public class FeaturedTextImageBinderSpanSize3 extends b_2<BinderWidgetTypes> {
 		}
 		// Load each image with rounded corners; fall back to the missing-image drawable on failure
 		try {
-			t.a(context)
+			Picasso.with(context)
 
-					.a(imageUrl1)
-					.d()
-					.a()
-					.a(new RoundedCornersTransform(cornerRadius, 0))
-					.a(R.drawable.placeholder)
-					.a(holder.ivFeatureTextWithImage1);
+					.load(imageUrl1)
+					.noFade()
+					.fit()
+					.transform(new RoundedCornersTransform(cornerRadius, 0))
+					.placeholder(R.drawable.placeholder)
+					.into(holder.ivFeatureTextWithImage1);
 		} catch (Exception e) {
-			t.a(context)
-					.a(R.drawable.missingimagegr200)
+			Picasso.with(context)
+					.load(R.drawable.missingimagegr200)
 
-					.d()
-					.a()
-					.a(new RoundedCornersTransform(cornerRadius, 0))
+					.noFade()
+					.fit()
+					.transform(new RoundedCornersTransform(cornerRadius, 0))
 
-					.a(R.drawable.placeholder)
-					.a(holder.ivFeatureTextWithImage1);
+					.placeholder(R.drawable.placeholder)
+					.into(holder.ivFeatureTextWithImage1);
 		}
 		// Each image has its own try, so an exception for one image does not keep the others from
 		// loading.
 		try {
-			t.a(context)
+			Picasso.with(context)
 
-					.a(imageUrl2)
-					.d()
-					.a()
-					.a(R.drawable.placeholder)
-					.a (new RoundedCornersTransform(cornerRadius, 0))
-					.a(holder.ivFeatureTextWithImage2);
+					.load(imageUrl2)
+					.noFade()
+					.fit()
+					.placeholder(R.drawable.placeholder)
+					.transform (new RoundedCornersTransform(cornerRadius, 0))
+					.into(holder.ivFeatureTextWithImage2);
 		} catch (Exception e) {
-			t.a(context)
-					.a(R.drawable.missingimagegr200)
+			Picasso.with(context)
+					.load(R.drawable.missingimagegr200)
 
-					.d()
-					.a()
-					.a(new RoundedCornersTransform(cornerRadius, 0))
+					.noFade()
+					.fit()
+					.transform(new RoundedCornersTransform(cornerRadius, 0))
 
-					.a(R.drawable.placeholder)
-					.a(holder.ivFeatureTextWithImage2);
+					.placeholder(R.drawable.placeholder)
+					.into(holder.ivFeatureTextWithImage2);
 		}
 		// Same isolation for the third image: an exception for the first two does not stop it from
 		// loading.
 		try {
-			t.a(context)
+			Picasso.with(context)
 
-					.a(imageUrl3)
-					.d()
-					.a()
-					.a(new RoundedCornersTransform(cornerRadius, 0))
-					.a(R.drawable.placeholder)
-					.a(holder.ivFeatureTextWithImage3);
+					.load(imageUrl3)
+					.noFade()
+					.fit()
+					.transform(new RoundedCornersTransform(cornerRadius, 0))
+					.placeholder(R.drawable.placeholder)
+					.into(holder.ivFeatureTextWithImage3);
 		} catch (Exception e) {
-			t.a(context)
-					.a(R.drawable.missingimagegr200)
+			Picasso.with(context)
+					.load(R.drawable.missingimagegr200)
 
-					.d()
-					.a()
-					.a(new RoundedCornersTransform(cornerRadius, 0))
+					.noFade()
+					.fit()
+					.transform(new RoundedCornersTransform(cornerRadius, 0))
 
-					.a(R.drawable.placeholder)
-					.a(holder.ivFeatureTextWithImage3);
+					.placeholder(R.drawable.placeholder)
+					.into(holder.ivFeatureTextWithImage3);
 		}
 
 

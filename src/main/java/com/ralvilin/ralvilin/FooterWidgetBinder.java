@@ -6,12 +6,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
 /**
  * Shows an animated progress indicator while the footer is enabled; it is disabled by default.
  */
-public class FooterWidgetBinder extends b_2<BinderWidgetTypes> {
+public class FooterWidgetBinder extends AbstractBinder<BinderWidgetTypes> {
 	private boolean isFooterEnabled=false;
 
 	protected FooterWidgetBinder(Activity activity, BinderWidgetTypes type) {

@@ -10,13 +10,13 @@ import android.widget.TextView;
 import com.ralvilin.pojo.History;
 import com.ralvilin.utils.StringUtils;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
 /**
  * Shows one payment history entry in the orders list item layout, reusing its views for payment
  * fields.
  */
-public class HistoryBinder extends b_2<BinderWidgetTypes> {
+public class HistoryBinder extends AbstractBinder<BinderWidgetTypes> {
 
     private History history;
     private Activity activity;

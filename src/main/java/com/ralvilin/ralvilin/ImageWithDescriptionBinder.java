@@ -8,13 +8,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.ralvilin.analytics.TrackApplication;
 import com.ralvilin.pojo.ImageWithDescriptionGroupItem;
 import com.ralvilin.utils.StringUtils;
 import com.ralvilin.utils.UserInterfaceUtils;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Binds a row of two image tiles. Titles and descriptions are shown only when both items have a
  * description.
  */
-public class ImageWithDescriptionBinder extends b_2<BinderWidgetTypes> {
+public class ImageWithDescriptionBinder extends AbstractBinder<BinderWidgetTypes> {
 
     private ArrayList<ImageWithDescriptionGroupItem> imageWithDescriptionGroupItems = new ArrayList<ImageWithDescriptionGroupItem>();
 
@@ -124,14 +124,14 @@ public class ImageWithDescriptionBinder extends b_2<BinderWidgetTypes> {
             // loading is reported to TrackApplication and binding goes on.
             if (url != null && url.length() > 0) {
                 imageView.setVisibility(View.VISIBLE);
-                t.a(getActivity().getApplicationContext())
-                        .a(imageWithDescriptionGroupItem.getImage())
-                        .d()
-                        .a()
-                        .c()
-                        .b(R.drawable.missingimagegr200)
-                        .a(R.drawable.placeholder)
-                        .a(imageView);
+                Picasso.with(getActivity().getApplicationContext())
+                        .load(imageWithDescriptionGroupItem.getImage())
+                        .noFade()
+                        .fit()
+                        .centerCrop()
+                        .error(R.drawable.missingimagegr200)
+                        .placeholder(R.drawable.placeholder)
+                        .into(imageView);
 
             } else {
                 imageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.missingimagegr200));

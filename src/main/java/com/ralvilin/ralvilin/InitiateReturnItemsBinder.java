@@ -9,13 +9,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.ralvilin.pojo.ActionAllowed;
 import com.ralvilin.pojo.ReturnReason;
 import com.ralvilin.pojo.Variant;
 import com.ralvilin.views.CommonDialogFragment;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * expanded. The reason and action choices are indices into reasonList and actionList, and -1 means
  * nothing is chosen.
  */
-public class InitiateReturnItemsBinder extends b_2<BinderWidgetTypes> {
+public class InitiateReturnItemsBinder extends AbstractBinder<BinderWidgetTypes> {
 
     private ArrayList<ReturnReason> reasonList;
     private ArrayList<ActionAllowed> actionList;
@@ -220,9 +220,9 @@ public class InitiateReturnItemsBinder extends b_2<BinderWidgetTypes> {
 
         try {
             // If this call throws, the row shows R.drawable.missingimagegr200 instead.
-            t.a(parentActivity).a(variant.getImageUrl()).b(R.drawable.missingimagegr200).a(initiateReturnBinder.ivVariantImage);
+            Picasso.with(parentActivity).load(variant.getImageUrl()).error(R.drawable.missingimagegr200).into(initiateReturnBinder.ivVariantImage);
         } catch (Exception e) {
-            t.a(parentActivity).a(R.drawable.missingimagegr200).a(initiateReturnBinder.ivVariantImage);
+            Picasso.with(parentActivity).load(R.drawable.missingimagegr200).into(initiateReturnBinder.ivVariantImage);
         }
 
         initiateReturnBinder.llUpper.setOnClickListener(new View.OnClickListener() {

@@ -15,19 +15,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.ralvilin.analytics.TrackApplication;
 import com.ralvilin.utils.CrashlyticsUtils;
 import com.ralvilin.utils.UserInterfaceUtils;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
 /**
  * Referral widget with a title, a message, an optional image and share buttons for WhatsApp,
  * Facebook, Twitter and SMS. Its texts come from the "Share_Messages_pref" preferences, falling
  * back to string resources.
  */
-public class InviteModuleBinder extends b_2<BinderWidgetTypes> {
+public class InviteModuleBinder extends AbstractBinder<BinderWidgetTypes> {
 
     private String facebookMessage, shareTextMessage, emailSubject, emailMessage, twitterMessage, whatsappMessage, playStoreLink, appStoreLink, windowsStoreLink,
             referralTitle, referralMessage, referralImage;
@@ -200,7 +200,7 @@ public class InviteModuleBinder extends b_2<BinderWidgetTypes> {
             // trackException and does not escape the bind.
             if ((referralImage != null) && (!referralImage.isEmpty())) {
                 refer_fri.ivInviteImage.setVisibility(View.VISIBLE);
-                t.a(parentActivity.getApplicationContext()).a(referralImage).d().a().c().a(R.drawable.placeholder).a(refer_fri.ivInviteImage);
+                Picasso.with(parentActivity.getApplicationContext()).load(referralImage).noFade().fit().centerCrop().placeholder(R.drawable.placeholder).into(refer_fri.ivInviteImage);
             } else {
                 refer_fri.ivInviteImage.setVisibility(View.GONE);
             }

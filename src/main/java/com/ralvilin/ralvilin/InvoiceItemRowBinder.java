@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import com.ralvilin.utils.StringUtils;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
 /**
  * Binds one invoice line. The tag picks a heading, item or discount row, and values holds up to
  * four columns in the order name, mrp, quantity, amount.
  */
-public class InvoiceItemRowBinder extends b_2<BinderWidgetTypes> {
+public class InvoiceItemRowBinder extends AbstractBinder<BinderWidgetTypes> {
 
     public static final String ITEM_HEADING = "ITEM_HEADING";
     public static final String ITEM_DETAIL = "ITEM_DETAIL";

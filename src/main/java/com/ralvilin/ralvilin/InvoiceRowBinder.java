@@ -8,13 +8,13 @@ import android.widget.TextView;
 
 import com.ralvilin.utils.StringUtils;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
 /**
  * Binds a four-column invoice row, chosen by tag: a heading, a tax line, or a spacer or summary
  * row. Any other tag leaves the reused views untouched.
  */
-public class InvoiceRowBinder extends b_2<BinderWidgetTypes> {
+public class InvoiceRowBinder extends AbstractBinder<BinderWidgetTypes> {
 
     public static final String ITEM_HEADING = "ITEM_HEADING";
     public static final String TAX_DETAIL = "TAX_DETAIL";

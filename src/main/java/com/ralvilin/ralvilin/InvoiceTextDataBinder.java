@@ -7,12 +7,12 @@ import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
 /**
  * Binds one line of invoice text, optionally bold and with a dotted underline.
  */
-public class InvoiceTextDataBinder  extends b_2<BinderWidgetTypes> {
+public class InvoiceTextDataBinder  extends AbstractBinder<BinderWidgetTypes> {
 
     private boolean withUnderline;
     private boolean isBold;

@@ -6,12 +6,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
 /**
  * Binds a section title with an optional dotted divider.
  */
-public class InvoiceTitleBinder  extends b_2<BinderWidgetTypes> {
+public class InvoiceTitleBinder  extends AbstractBinder<BinderWidgetTypes> {
 
     public String title;
     public boolean dividerNeeded;

@@ -18,19 +18,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.d.a.g;
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.ralvilin.analytics.TrackApplication;
 import com.ralvilin.pojo.LargeImageWithDescription;
 import com.ralvilin.utils.StringUtils;
 import com.ralvilin.utils.UserInterfaceUtils;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
 /**
  * Binds one LargeImageWithDescription. Read-more state and the measured short text are kept on the
  * binder, not on the holder, so they survive rebinding.
  */
-public class LargeImageWithDescriptionBinder extends b_2<BinderWidgetTypes> {
+public class LargeImageWithDescriptionBinder extends AbstractBinder<BinderWidgetTypes> {
 
     private MainActivity parentActivity;
     private LargeImageWithDescription largeImageWithDescription;
@@ -105,9 +105,9 @@ public class LargeImageWithDescriptionBinder extends b_2<BinderWidgetTypes> {
         try {
             if (image != null && image.length() > 0) {
                 largeImageWithDescriptionViewHolder.ivLargeImageWithDescriptionImage.setVisibility(View.VISIBLE);
-                t.a(parentActivity.getApplicationContext()).a(largeImageWithDescription.getImage()).d().a()
-                        .c().a(R.drawable.placeholder)
-                        .a(largeImageWithDescriptionViewHolder.ivLargeImageWithDescriptionImage);
+                Picasso.with(parentActivity.getApplicationContext()).load(largeImageWithDescription.getImage()).noFade().fit()
+                        .centerCrop().placeholder(R.drawable.placeholder)
+                        .into(largeImageWithDescriptionViewHolder.ivLargeImageWithDescriptionImage);
             } else {
                 largeImageWithDescriptionViewHolder.ivLargeImageWithDescriptionImage.setImageDrawable(parentActivity.getResources().getDrawable(R.drawable.missingimagegr200));
             }

@@ -11,12 +11,12 @@ import android.widget.TextView;
 import com.ralvilin.pojo.SummaryItem;
 import com.ralvilin.utils.StringUtils;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
 /**
  * Binds one SummaryItem row: name, amount, optional color swatch and dividers.
  */
-public class ListItemSummaryBinder extends b_2<BinderWidgetTypes> {
+public class ListItemSummaryBinder extends AbstractBinder<BinderWidgetTypes> {
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
 

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.loopj.android.http.RequestParams;
 import com.ralvilin.analytics.TrackApplication;
 import com.ralvilin.db.SharedPrefHelper;
@@ -234,15 +234,15 @@ public class MyAccountFragment extends BaseFragment implements ListViewButtonCli
             String profilePictureUrl = SharedPrefHelper.getUserProfileImageLinkFromSharedPref(getContext());
             try {
                 if (StringUtils.isStringNotNullAndNotEmpty(profilePictureUrl)) {
-                    t.a(parentActivity.getApplicationContext()).a(profilePictureUrl).a(R.drawable.placeholder)
-                            .a(ivUserPicture);
+                    Picasso.with(parentActivity.getApplicationContext()).load(profilePictureUrl).placeholder(R.drawable.placeholder)
+                            .into(ivUserPicture);
                 } else {
-                    t.a(parentActivity.getApplicationContext()).a(R.drawable.ic_default_picture).a(R.drawable.placeholder)
-                            .a(ivUserPicture);
+                    Picasso.with(parentActivity.getApplicationContext()).load(R.drawable.ic_default_picture).placeholder(R.drawable.placeholder)
+                            .into(ivUserPicture);
                 }
             } catch (Exception e) {
-                t.a(parentActivity.getApplicationContext()).a(R.drawable.ic_default_picture).a(R.drawable.placeholder)
-                        .a(ivUserPicture);
+                Picasso.with(parentActivity.getApplicationContext()).load(R.drawable.ic_default_picture).placeholder(R.drawable.placeholder)
+                        .into(ivUserPicture);
             }
         } catch (Exception e) {
         }

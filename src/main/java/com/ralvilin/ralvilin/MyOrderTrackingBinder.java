@@ -13,7 +13,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -31,7 +31,7 @@ import com.ralvilin.utils.MarkerAnimation;
 import com.ralvilin.utils.StringUtils;
 import com.ralvilin.views.TouchHandleSupportMapFragment;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * This binder will be responsible for Order Tracking
  */
 
-public class MyOrderTrackingBinder extends b_2<BinderWidgetTypes> {
+public class MyOrderTrackingBinder extends AbstractBinder<BinderWidgetTypes> {
     //region :Private fields
 
     private final int CAMERA_PADDING_TWO_MARKERS = 120;
@@ -485,12 +485,12 @@ public class MyOrderTrackingBinder extends b_2<BinderWidgetTypes> {
             try {
                 viewHolder.ivDeliveryBoy.setVisibility(View.VISIBLE);
                 if (StringUtils.isStringNotNullAndNotEmpty(deliveryAgentImageUrl)) {
-                    t.a(parentActivity.getApplicationContext()).a(deliveryAgentImageUrl).a(R.drawable.placeholder).a(viewHolder.ivDeliveryBoy);
+                    Picasso.with(parentActivity.getApplicationContext()).load(deliveryAgentImageUrl).placeholder(R.drawable.placeholder).into(viewHolder.ivDeliveryBoy);
                 } else {
-                    t.a(parentActivity.getApplicationContext()).a(R.drawable.ic_default_picture).a(R.drawable.placeholder).a(viewHolder.ivDeliveryBoy);
+                    Picasso.with(parentActivity.getApplicationContext()).load(R.drawable.ic_default_picture).placeholder(R.drawable.placeholder).into(viewHolder.ivDeliveryBoy);
                 }
             } catch (Exception e) {
-                t.a(parentActivity.getApplicationContext()).a(R.drawable.ic_default_picture).a(R.drawable.placeholder).a(viewHolder.ivDeliveryBoy);
+                Picasso.with(parentActivity.getApplicationContext()).load(R.drawable.ic_default_picture).placeholder(R.drawable.placeholder).into(viewHolder.ivDeliveryBoy);
             }
         } else {
             // Change layout for delivery information to remove left margin

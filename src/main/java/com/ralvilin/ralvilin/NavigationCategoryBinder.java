@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import com.ralvilin.pojo.Category;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
 /**
  * Binds one navigation drawer row, either a category or a divider when the category is null.
  */
-public class NavigationCategoryBinder extends b_2<BinderWidgetTypes> {
+public class NavigationCategoryBinder extends AbstractBinder<BinderWidgetTypes> {
 
 
     private Category category;

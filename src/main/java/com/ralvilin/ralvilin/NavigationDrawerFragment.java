@@ -22,7 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.ralvilin.analytics.TrackApplication;
 import com.ralvilin.db.SharedPrefHelper;
 import com.ralvilin.pojo.Category;
@@ -33,7 +33,7 @@ import com.ralvilin.utils.StringUtils;
 import com.ralvilin.utils.UserInterfaceUtils;
 import com.ralvilin.views.RoundedImageView;
 
-import app.binder.recycler.c_2;
+import app.binder.recycler.BinderAdapter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -76,7 +76,7 @@ public class NavigationDrawerFragment extends Fragment {
     public int currentLevel = -1;
     private int count = 0;
     MainActivity mainActivity;
-    protected c_2<BinderWidgetSection, BinderWidgetTypes> adapter = new c_2<BinderWidgetSection, BinderWidgetTypes>();
+    protected BinderAdapter<BinderWidgetSection, BinderWidgetTypes> adapter = new BinderAdapter<BinderWidgetSection, BinderWidgetTypes>();
     private ArrayList<Category> rootCategories;
     protected LinearLayoutManager rvLinearLayoutManager;
 
@@ -89,7 +89,7 @@ public class NavigationDrawerFragment extends Fragment {
         // A binder with no category and no listener, added between the static entries and the
         // footer.
         NavigationCategoryBinder NavigationCategoryBinder = new NavigationCategoryBinder(mainActivity, BinderWidgetTypes.NAVIGATION_CATEGORY, null, null, categoryId);
-        adapter.a(BinderWidgetSection.SECTION_1, NavigationCategoryBinder);
+        adapter.addBinder(BinderWidgetSection.SECTION_1, NavigationCategoryBinder);
         addNavigationFooter();
         addDividerAtBottom();
         // The logout block is appended only for a logged-in user.
@@ -102,7 +102,7 @@ public class NavigationDrawerFragment extends Fragment {
         NavigationCategoryBinder NavigationCategoryBinder = new NavigationCategoryBinder(mainActivity, BinderWidgetTypes.NAVIGATION_CATEGORY, null, null, categoryId);
         // Marked as the last element so this entry closes the list.
         NavigationCategoryBinder.setLastElement(true);
-        adapter.a(BinderWidgetSection.SECTION_1, NavigationCategoryBinder);
+        adapter.addBinder(BinderWidgetSection.SECTION_1, NavigationCategoryBinder);
 
     }
 
@@ -114,12 +114,12 @@ public class NavigationDrawerFragment extends Fragment {
                 mainActivity.handleSignOut();
             }
         });
-        adapter.a(BinderWidgetSection.SECTION_1, logoutBinder);
+        adapter.addBinder(BinderWidgetSection.SECTION_1, logoutBinder);
     }
 
     private void addNavigationFooter() {
         NavigationFooterBinder navigationFooterBinder = new NavigationFooterBinder(mainActivity);
-        adapter.a(BinderWidgetSection.SECTION_1, navigationFooterBinder);
+        adapter.addBinder(BinderWidgetSection.SECTION_1, navigationFooterBinder);
     }
 
     private int getNumberOfUnreadNotifications() {
@@ -199,9 +199,9 @@ public class NavigationDrawerFragment extends Fragment {
             }
 
             try {
-                t.a(mainActivity).a(imageLinkReplace).d().a().c().b(R.drawable.missingimagegr200).a(R.drawable.placeholder).a(imageView);
+                Picasso.with(mainActivity).load(imageLinkReplace).noFade().fit().centerCrop().error(R.drawable.missingimagegr200).placeholder(R.drawable.placeholder).into(imageView);
             } catch (Exception ex) {
-                t.a(mainActivity).a(R.drawable.missingimagegr200).a(imageView);
+                Picasso.with(mainActivity).load(R.drawable.missingimagegr200).into(imageView);
             }
 
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -227,7 +227,7 @@ public class NavigationDrawerFragment extends Fragment {
      */
     private void updateNavigationLayout(int level) {
 
-        adapter.a();
+        adapter.removeAllBinders();
         navigationRecyclerView.removeAllViews();
 
         //show my accounts
@@ -320,7 +320,7 @@ public class NavigationDrawerFragment extends Fragment {
             // A leading separator is added only when there is at least one static entry.
             if (staticData.size() > 0) {
                 NavigationCategoryBinder NavigationCategoryBinder = new NavigationCategoryBinder(mainActivity, BinderWidgetTypes.NAVIGATION_CATEGORY, null, null, categoryId);
-                adapter.a(BinderWidgetSection.SECTION_1, NavigationCategoryBinder);
+                adapter.addBinder(BinderWidgetSection.SECTION_1, NavigationCategoryBinder);
             }
             while (iterator.hasNext()) {
                 final Map.Entry entry = (Map.Entry) iterator.next();
@@ -340,7 +340,7 @@ public class NavigationDrawerFragment extends Fragment {
                 }
                 NavigationCategoryBinder NavigationCategoryBinder = new NavigationCategoryBinder(mainActivity, BinderWidgetTypes.NAVIGATION_CATEGORY, cat, onClickListener, categoryId);
                 NavigationCategoryBinder.setShowArrow(false);
-                adapter.a(BinderWidgetSection.SECTION_1, NavigationCategoryBinder);
+                adapter.addBinder(BinderWidgetSection.SECTION_1, NavigationCategoryBinder);
             }
 
             // Footer, bottom divider and optional logout block always follow the static entries,
@@ -517,12 +517,12 @@ public class NavigationDrawerFragment extends Fragment {
     public void updateCategoryList() {
 
         navigationRecyclerView.removeAllViews();
-        adapter.a();
+        adapter.removeAllBinders();
 
         // A spacer is added only at the root level, where currentCategory is the sentinel root.
         if (currentCategory.equals(rootCategory)) {
             SpaceBetweenWidgetsBinder spaceBetweenWidgetsBinder = new SpaceBetweenWidgetsBinder(mainActivity);
-            adapter.a(BinderWidgetSection.SECTION_1, spaceBetweenWidgetsBinder);
+            adapter.addBinder(BinderWidgetSection.SECTION_1, spaceBetweenWidgetsBinder);
         }
 
         for (int i = 0; i < categories.size(); i++) {
@@ -544,7 +544,7 @@ public class NavigationDrawerFragment extends Fragment {
                 }
             };
             NavigationCategoryBinder NavigationCategoryBinder = new NavigationCategoryBinder(mainActivity, BinderWidgetTypes.NAVIGATION_CATEGORY, categories.get(i), onClickListener, categoryId);
-            adapter.a(BinderWidgetSection.SECTION_1, NavigationCategoryBinder);
+            adapter.addBinder(BinderWidgetSection.SECTION_1, NavigationCategoryBinder);
         }
     }
 
@@ -690,12 +690,12 @@ public class NavigationDrawerFragment extends Fragment {
                     // A null or empty link falls back to the default picture, and any exception
                     // during loading does the same.
                     if (StringUtils.isStringNotNullAndNotEmpty(profImageLink)) {
-                        t.a(mainActivity.getApplicationContext()).a(profImageLink).a(R.drawable.placeholder).a(ivUserProfileImage);
+                        Picasso.with(mainActivity.getApplicationContext()).load(profImageLink).placeholder(R.drawable.placeholder).into(ivUserProfileImage);
                     } else {
-                        t.a(mainActivity.getApplicationContext()).a(R.drawable.ic_default_picture).a(R.drawable.placeholder).a(ivUserProfileImage);
+                        Picasso.with(mainActivity.getApplicationContext()).load(R.drawable.ic_default_picture).placeholder(R.drawable.placeholder).into(ivUserProfileImage);
                     }
                 } catch (Exception ex) {
-                    t.a(mainActivity.getApplicationContext()).a(R.drawable.ic_default_picture).a(R.drawable.placeholder).a(ivUserProfileImage);
+                    Picasso.with(mainActivity.getApplicationContext()).load(R.drawable.ic_default_picture).placeholder(R.drawable.placeholder).into(ivUserProfileImage);
                 }
             } else {
                 //set height of rl of my account for logged out user

@@ -8,12 +8,12 @@ import android.widget.TextView;
 
 import com.ralvilin.http.RalviLinHttpClient;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
 /**
  * Footer row of the navigation list; its two links open pages through the parent activity.
  */
-public class NavigationFooterBinder extends b_2<BinderWidgetTypes> {
+public class NavigationFooterBinder extends AbstractBinder<BinderWidgetTypes> {
 
     private MainActivity parentActivity;
 

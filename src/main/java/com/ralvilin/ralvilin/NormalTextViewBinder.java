@@ -5,12 +5,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
 /**
  * Binder for a row that shows a single string.
  */
-public class NormalTextViewBinder extends b_2<BinderWidgetTypes> {
+public class NormalTextViewBinder extends AbstractBinder<BinderWidgetTypes> {
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
 

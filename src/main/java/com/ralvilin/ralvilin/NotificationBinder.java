@@ -8,18 +8,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.ralvilin.pojo.Notification;
 import com.ralvilin.utils.StringUtils;
 import com.ralvilin.utils.UserInterfaceUtils;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
 /**
  * Binds one Notification: an optional salutation line, the message, a relative time, an optional
  * image, an unread marker and a bottom divider.
  */
-public class NotificationBinder extends b_2<BinderWidgetTypes> {
+public class NotificationBinder extends AbstractBinder<BinderWidgetTypes> {
 
     int pixelDividerMargin = 0;
 
@@ -145,7 +145,7 @@ public class NotificationBinder extends b_2<BinderWidgetTypes> {
         if (StringUtils.isStringNotNullAndNotEmpty(notification.getImageUrl())) {
             try {
                 vh.ivNotificationImage.setVisibility(View.VISIBLE);
-                t.a(getActivity()).a(notification.getImageUrl()).d().b(R.drawable.missingimagegr200).a(R.drawable.placeholder).a(vh.ivNotificationImage);
+                Picasso.with(getActivity()).load(notification.getImageUrl()).noFade().error(R.drawable.missingimagegr200).placeholder(R.drawable.placeholder).into(vh.ivNotificationImage);
             } catch (Exception ex) {
                 vh.ivNotificationImage.setVisibility(View.GONE);
             }

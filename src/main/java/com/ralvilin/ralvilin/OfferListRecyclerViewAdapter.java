@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -55,10 +55,10 @@ public class OfferListRecyclerViewAdapter extends RecyclerView.Adapter<OfferList
     public void onBindViewHolder(ViewHolder holder, int position) {
         try {
             // If building or starting the load throws, the launcher icon is shown instead.
-            t.a(context).a(mDataset.get(position)).b(R.drawable.missingimagegr200).a(holder.ivOfferList);
+            Picasso.with(context).load(mDataset.get(position)).error(R.drawable.missingimagegr200).into(holder.ivOfferList);
         }catch(Exception e)
         {
-            t.a(context).a(R.drawable.ic_launcher).a(holder.ivOfferList);
+            Picasso.with(context).load(R.drawable.ic_launcher).into(holder.ivOfferList);
 
         }
 

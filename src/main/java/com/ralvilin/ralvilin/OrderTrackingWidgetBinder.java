@@ -19,11 +19,11 @@ import com.ralvilin.pojo.OrderTracker;
 import com.ralvilin.utils.StringUtils;
 import com.ralvilin.views.RoundedImageView;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
 import java.util.ArrayList;
 
-public class OrderTrackingWidgetBinder extends b_2<BinderWidgetTypes>{
+public class OrderTrackingWidgetBinder extends AbstractBinder<BinderWidgetTypes>{
 
     private MainActivity parentActivity;
     private OrderTracker orderTracker;
@@ -143,9 +143,9 @@ public class OrderTrackingWidgetBinder extends b_2<BinderWidgetTypes>{
                 if(StringUtils.isStringNotNullAndNotEmpty(orderTracker.getDeliveryBoyImage())){
                     viewHolder.deliveryBoyImage.setVisibility(View.VISIBLE);
                     try {
-                        com.e.a.t.a(parentActivity.getApplicationContext()).a(orderTracker.getDeliveryBoyImage()).d().a().c().b(R.drawable.missingimagegr200).a(R.drawable.placeholder).a(viewHolder.deliveryBoyImage);
+                        com.squareup.picasso.Picasso.with(parentActivity.getApplicationContext()).load(orderTracker.getDeliveryBoyImage()).noFade().fit().centerCrop().error(R.drawable.missingimagegr200).placeholder(R.drawable.placeholder).into(viewHolder.deliveryBoyImage);
                     } catch (Exception e) {
-                        com.e.a.t.a(parentActivity.getApplicationContext()).a(R.drawable.missingimagegr200).d().a().c().a(R.drawable.placeholder).a(viewHolder.deliveryBoyImage);
+                        com.squareup.picasso.Picasso.with(parentActivity.getApplicationContext()).load(R.drawable.missingimagegr200).noFade().fit().centerCrop().placeholder(R.drawable.placeholder).into(viewHolder.deliveryBoyImage);
                     }
                 }
             }

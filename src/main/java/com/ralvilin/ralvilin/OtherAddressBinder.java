@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.ralvilin.pojo.Address;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
-public class OtherAddressBinder extends b_2<BinderWidgetTypes> {
+public class OtherAddressBinder extends AbstractBinder<BinderWidgetTypes> {
 
     private OnDeleteButtonClickListener onDeleteButtonClickListener;
     private ManageAddressesActivity parentActivity;

@@ -8,9 +8,9 @@ import android.widget.TextView;
 import com.ralvilin.db.SharedPrefHelper;
 import com.ralvilin.utils.StringUtils;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
-public class OtherAddressesHeaderBinder  extends b_2<BinderWidgetTypes> {
+public class OtherAddressesHeaderBinder  extends AbstractBinder<BinderWidgetTypes> {
 
     private Activity activity;
 

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.v7.a.e;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -25,7 +25,7 @@ import java.util.Iterator;
 
 import org.json.JSONObject;
 
-public class PaymentActivity extends f {
+public class PaymentActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private ImageButton navigationBackButton;
     private WebView webView;

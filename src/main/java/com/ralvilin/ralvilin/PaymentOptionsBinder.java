@@ -22,7 +22,7 @@ import com.ralvilin.http.RalviLinHttpClient;
 import com.ralvilin.pojo.TransactionDetails;
 import com.ralvilin.pojo.UserDetails;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * the place-order button. All outcomes go out through the four listeners, and any of them may be
  * left unset.
  */
-public class PaymentOptionsBinder extends b_2<BinderWidgetTypes> {
+public class PaymentOptionsBinder extends AbstractBinder<BinderWidgetTypes> {
 
     private OnApplyCouponClickListener onApplyCouponClickListener;
     private OnPaymentOptionClickListener onPaymentOptionClickListener;

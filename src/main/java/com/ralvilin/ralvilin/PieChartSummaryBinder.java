@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.ralvilin.utils.UserInterfaceUtils;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import lecho.lib.hellocharts.view.PieChartView;
  * All chart data is built once in the constructor. Binding only attaches that same object and
  * locks interaction, so changing the quantities means building a new binder.
  */
-public class PieChartSummaryBinder extends b_2<BinderWidgetTypes> {
+public class PieChartSummaryBinder extends AbstractBinder<BinderWidgetTypes> {
 
     public static final String PIE_CHART_TYPE_CATEGORY = "category";
     public static final String PIE_CHART_TYPE_BRAND = "brand";

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.d.a.g;
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.ralvilin.analytics.TrackApplication;
 import com.ralvilin.pojo.DaoSession;
 import com.ralvilin.pojo.Offer;
@@ -37,7 +37,7 @@ import com.ralvilin.utils.UserInterfaceUtils;
 import com.ralvilin.utils.WidgetUtils;
 import com.ralvilin.views.WrapContentViewPager;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * options and changes when another variant is picked in the scroller. The click handlers read it
  * at click time, so they always act on the current selection.
  */
-public class ProductDetailsBinder extends b_2<BinderWidgetTypes> {
+public class ProductDetailsBinder extends AbstractBinder<BinderWidgetTypes> {
 
     private Product product;
     private Variant currentVariant;
@@ -127,7 +127,7 @@ public class ProductDetailsBinder extends b_2<BinderWidgetTypes> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.u viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ViewHolder evh = (ViewHolder) viewHolder;
         initDescriptionView(evh);
         addOrRemoveProduct(evh);
@@ -231,9 +231,9 @@ public class ProductDetailsBinder extends b_2<BinderWidgetTypes> {
         try {
             // If the first load call throws, the image is loaded again with no URL, so only the
             // fallback drawables are used.
-            t.a(parentActivity).a(largeImageUrl).b(R.drawable.missingimagegr200).a(R.drawable.placeholder).a(evh.imageUrl);
+            Picasso.with(parentActivity).load(largeImageUrl).error(R.drawable.missingimagegr200).placeholder(R.drawable.placeholder).into(evh.imageUrl);
         } catch (Exception e) {
-            t.a(parentActivity).a(R.drawable.missingimagegr200).a(R.drawable.placeholder).a(evh.imageUrl);
+            Picasso.with(parentActivity).load(R.drawable.missingimagegr200).placeholder(R.drawable.placeholder).into(evh.imageUrl);
         }
 
         // The full name must end with the quantity text. For example, "Basmati Rice 1 kg" with
@@ -372,7 +372,7 @@ public class ProductDetailsBinder extends b_2<BinderWidgetTypes> {
                         }
                     });
 
-                    evh.vpOffer.setOnPageChangeListener(new ViewPager.f() {
+                    evh.vpOffer.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
                         public void onPageScrolled(int i, float v, int i2) {
 
@@ -726,7 +726,7 @@ public class ProductDetailsBinder extends b_2<BinderWidgetTypes> {
     }
 
     @Override
-    public RecyclerView.u onCreateViewHolder(View view) {
+    public RecyclerView.ViewHolder onCreateViewHolder(View view) {
         return new ViewHolder(view);
     }
 
@@ -778,7 +778,7 @@ public class ProductDetailsBinder extends b_2<BinderWidgetTypes> {
      * Holds the card's views. tvAfterTime starts hidden until a valid availability time is bound,
      * and the variant scroller lays out horizontally.
      */
-    public static class ViewHolder extends RecyclerView.u {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         public TextView productName;
         public ImageView imageUrl;
         public ImageView ivVegOrNonVeg;

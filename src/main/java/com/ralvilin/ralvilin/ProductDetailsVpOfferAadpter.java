@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.ralvilin.pojo.Offer;
 import com.ralvilin.utils.StringUtils;
 
@@ -63,12 +63,12 @@ public class ProductDetailsVpOfferAadpter extends PagerAdapter {
             // Only exceptions thrown by this call reach the catch, which then loads the default
             // image URL.
             try {
-                t.a(parentActivity.getApplicationContext()).a(offer.getImageUrl()).d().a().c().b(R.drawable.special_offer_default_image).a(R.drawable.placeholder).a(offerImage);
+                Picasso.with(parentActivity.getApplicationContext()).load(offer.getImageUrl()).noFade().fit().centerCrop().error(R.drawable.special_offer_default_image).placeholder(R.drawable.placeholder).into(offerImage);
             }catch (Exception ex) {
-                t.a(parentActivity.getApplicationContext()).a(defaultImageUrl).d().a().c().a(R.drawable.placeholder).a(offerImage);
+                Picasso.with(parentActivity.getApplicationContext()).load(defaultImageUrl).noFade().fit().centerCrop().placeholder(R.drawable.placeholder).into(offerImage);
             }
         }else {
-            t.a(parentActivity.getApplicationContext()).a(defaultImageUrl).d().a().c().a(R.drawable.placeholder).a(offerImage);
+            Picasso.with(parentActivity.getApplicationContext()).load(defaultImageUrl).noFade().fit().centerCrop().placeholder(R.drawable.placeholder).into(offerImage);
         }
 
         // The page must be attached to the container before it is returned as its own key.

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.ralvilin.listeners.OnScrollListener;
 import com.ralvilin.pojo.Offer;
 import com.ralvilin.pojo.Product;
@@ -24,12 +24,12 @@ import com.ralvilin.utils.CartUtils;
 import com.ralvilin.utils.StringUtils;
 import com.ralvilin.utils.WidgetUtils;
 
-import app.binder.recycler.b_2;
-import app.binder.recycler.c_2;
+import app.binder.recycler.AbstractBinder;
+import app.binder.recycler.BinderAdapter;
 
 import java.util.ArrayList;
 
-public class ProductGridItemViewBinder extends b_2<BinderWidgetTypes> implements ProductScrollerItemChangeListener {
+public class ProductGridItemViewBinder extends AbstractBinder<BinderWidgetTypes> implements ProductScrollerItemChangeListener {
 
     public OnProductItemImageItemClickListener onProductItemImageItemClickListener;
     public OnVariantItemClickListener onVariantItemClickListener;
@@ -44,7 +44,7 @@ public class ProductGridItemViewBinder extends b_2<BinderWidgetTypes> implements
     private String properName;
 
     private OnScrollListener onScrollListener;
-    private c_2<BinderWidgetSection, BinderWidgetTypes> adapter;
+    private BinderAdapter<BinderWidgetSection, BinderWidgetTypes> adapter;
     protected int startPositionOfWidget = 0;
 
     private String propertiesQuantity;
@@ -58,7 +58,7 @@ public class ProductGridItemViewBinder extends b_2<BinderWidgetTypes> implements
      * The activity must be a MainActivity, and the product's variant list must be an ArrayList, or
      * these casts throw.
      */
-    protected ProductGridItemViewBinder(Activity activity, Variant variant, c_2<BinderWidgetSection, BinderWidgetTypes> adapter) {
+    protected ProductGridItemViewBinder(Activity activity, Variant variant, BinderAdapter<BinderWidgetSection, BinderWidgetTypes> adapter) {
         super(activity, BinderWidgetTypes.PRODUCT_GRID_ITEM_VIEW);
         this.mainActivity = (MainActivity) activity;
         this.adapter = adapter;
@@ -334,18 +334,18 @@ public class ProductGridItemViewBinder extends b_2<BinderWidgetTypes> implements
             notifyMe.setVisibility(View.VISIBLE);
         }
         try {
-            e_2
-                    .a(mainActivity)
-                    .a(currentVariant.getImageUrl())
-                    .b(R.drawable.missingimagegr200)
-                    .a(R.drawable.placeholder)
-                    .a(productImage);
+            Glide
+                    .with(mainActivity)
+                    .load(currentVariant.getImageUrl())
+                    .error(R.drawable.missingimagegr200)
+                    .placeholder(R.drawable.placeholder)
+                    .into(productImage);
         } catch (Exception e) {
-            e_2
-                    .a(mainActivity)
-                    .a(Integer.valueOf(R.drawable.missingimagegr200))
-                    .a(R.drawable.placeholder)
-                    .a(productImage);
+            Glide
+                    .with(mainActivity)
+                    .load(Integer.valueOf(R.drawable.missingimagegr200))
+                    .placeholder(R.drawable.placeholder)
+                    .into(productImage);
         }
 
         productImage.setOnClickListener(new View.OnClickListener() {

@@ -11,7 +11,7 @@ import com.ralvilin.pojo.Variant;
 import com.ralvilin.utils.CartToImageAnimationUtils;
 import com.ralvilin.utils.ImageToCartAnimationUtils;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Binder for one tablet product-grid row. The row's horizontal RecyclerView uses an adapter built
  * once here, so every bind reuses the same adapter and listeners.
  */
-public class ProductGridItemViewBinderTablet extends b_2<BinderWidgetTypes> {
+public class ProductGridItemViewBinderTablet extends AbstractBinder<BinderWidgetTypes> {
 
     public ProductScrollerRecyclerViewAdapter productScrollerRecyclerViewAdapter;
 

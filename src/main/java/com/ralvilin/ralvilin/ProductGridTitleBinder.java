@@ -7,14 +7,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
 import java.util.ArrayList;
 
 /**
  * Title row above a product grid, with optional sort and filter buttons shown by flag.
  */
-public class ProductGridTitleBinder extends b_2<BinderWidgetTypes> {
+public class ProductGridTitleBinder extends AbstractBinder<BinderWidgetTypes> {
 
     private String title;
 

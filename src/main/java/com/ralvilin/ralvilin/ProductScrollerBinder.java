@@ -13,7 +13,7 @@ import com.ralvilin.pojo.Variant;
 import com.ralvilin.utils.CartToImageAnimationUtils;
 import com.ralvilin.utils.ImageToCartAnimationUtils;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Horizontal product carousel widget. One adapter is built per binder and reattached on every
  * bind, so the carousel keeps its items and scroll position across holder reuse.
  */
-public class ProductScrollerBinder extends b_2<BinderWidgetTypes>
+public class ProductScrollerBinder extends AbstractBinder<BinderWidgetTypes>
 {
     private BaseActivity parentActivity;
     private String title;

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.ralvilin.pojo.Offer;
 import com.ralvilin.pojo.OfferVariantMap;
 import com.ralvilin.pojo.Product;
@@ -30,7 +30,7 @@ import com.ralvilin.utils.WidgetUtils;
 
 import java.util.ArrayList;
 
-public class ProductScrollerRecyclerViewAdapter extends RecyclerView.a_2<RecyclerView.u> implements ProductScrollerItemChangeListener
+public class ProductScrollerRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ProductScrollerItemChangeListener
 {
 
 
@@ -112,9 +112,9 @@ public class ProductScrollerRecyclerViewAdapter extends RecyclerView.a_2<Recycle
     }
 
     @Override
-    public RecyclerView.u onCreateViewHolder(ViewGroup parent, int viewType)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        RecyclerView.u viewHolder = null;
+        RecyclerView.ViewHolder viewHolder = null;
         if (viewType == FOOTER_VIEW)
         {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_footer, parent, false);
@@ -128,7 +128,7 @@ public class ProductScrollerRecyclerViewAdapter extends RecyclerView.a_2<Recycle
     }
 
     @Override
-    public void onBindViewHolder(android.support.v7.widget.RecyclerView.u holder, int position)
+    public void onBindViewHolder(android.support.v7.widget.RecyclerView.ViewHolder holder, int position)
     {
         // The footer branch needs both the footer holder type and the last position. Every other
         // holder is cast to ItemViewHolder.
@@ -396,10 +396,10 @@ public class ProductScrollerRecyclerViewAdapter extends RecyclerView.a_2<Recycle
             // of the variant's image URL.
             try
             {
-                e_2.b(context).a(variant.getImageUrl()).b(R.drawable.missingimagegr200).a(R.drawable.placeholder).a(holder.ivProductImage);
+                Glide.with(context).load(variant.getImageUrl()).error(R.drawable.missingimagegr200).placeholder(R.drawable.placeholder).into(holder.ivProductImage);
             } catch (Exception e)
             {
-                e_2.b(context).a(Integer.valueOf(R.drawable.ic_launcher)).a(R.drawable.placeholder).a(holder.ivProductImage);
+                Glide.with(context).load(Integer.valueOf(R.drawable.ic_launcher)).placeholder(R.drawable.placeholder).into(holder.ivProductImage);
             }
 
             // Listeners capture the position and variant of this bind and are replaced on every
@@ -746,7 +746,7 @@ public class ProductScrollerRecyclerViewAdapter extends RecyclerView.a_2<Recycle
     }
 
 
-    public static class ItemViewHolder extends RecyclerView.u
+    public static class ItemViewHolder extends RecyclerView.ViewHolder
     {
         public CustomEllipsizingTextView tvName;
         public ImageView ivProductImage;
@@ -806,7 +806,7 @@ public class ProductScrollerRecyclerViewAdapter extends RecyclerView.a_2<Recycle
     }
 
 
-    public static class FooterViewHolder extends RecyclerView.u
+    public static class FooterViewHolder extends RecyclerView.ViewHolder
     {
         public ImageView pbProductList;
 

@@ -10,13 +10,13 @@ import com.ralvilin.listeners.OnScrollListener;
 import com.ralvilin.pojo.ReferralHistory;
 import com.ralvilin.utils.StringUtils;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
 /**
  * One row of the referral history list. A row whose fields hold the column labels acts as the
  * header.
  */
-public class ReferralHistoryBinder extends b_2<BinderWidgetTypes>
+public class ReferralHistoryBinder extends AbstractBinder<BinderWidgetTypes>
 {
     private ReferralHistory referralHistory;
     private MainActivity parentActivity;

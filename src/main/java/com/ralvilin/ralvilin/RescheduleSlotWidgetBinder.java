@@ -18,7 +18,7 @@ import com.ralvilin.pojo.Slot;
 import com.ralvilin.pojo.SlotData;
 import com.ralvilin.utils.StringUtils;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +29,7 @@ import java.util.Map;
  * allSlotTimings. Only times offered by currentSlot can be tapped. The selection lives in
  * selectedDate, selectedTime and currentSlot.
  */
-public class RescheduleSlotWidgetBinder extends b_2<BinderWidgetTypes> {
+public class RescheduleSlotWidgetBinder extends AbstractBinder<BinderWidgetTypes> {
 
     private OnConfirmClickListener onConfirmClickListener;
     private OnItemClickListener onItemClickListener;

@@ -5,13 +5,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
 /**
  * Heading row for a return: the R.string.hash prefix followed by the order ID, drawn in the order
  * header layout.
  */
-public class ReturnsHeaderBinder extends b_2<BinderWidgetTypes> {
+public class ReturnsHeaderBinder extends AbstractBinder<BinderWidgetTypes> {
 
     private String orderID;
 

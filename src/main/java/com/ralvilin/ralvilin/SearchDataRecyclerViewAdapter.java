@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.ralvilin.pojo.Variant;
 
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class SearchDataRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
         final Variant variant = variants.get(position);
 
         //load the product image
-        e_2.a(parentActivity).a(variant.getImageUrl()).b(R.drawable.missingimagegr200).a(R.drawable.placeholder).a(holder.ivProductImage);
+        Glide.with(parentActivity).load(variant.getImageUrl()).error(R.drawable.missingimagegr200).placeholder(R.drawable.placeholder).into(holder.ivProductImage);
         //on image and name clicked, pass the product url to the listener
         holder.llImageAndName.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -7,12 +7,12 @@ import android.widget.TextView;
 
 import com.ralvilin.pojo.Order;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
 /**
  * Header row of the thank-you list, registered under THANK_YOU_HEADER.
  */
-public class ThankYouHeaderBinder extends b_2<BinderWidgetTypes>{
+public class ThankYouHeaderBinder extends AbstractBinder<BinderWidgetTypes>{
 
     private String cardHeading;
     private Order order;

@@ -11,7 +11,7 @@ import com.ralvilin.pojo.Order;
 import com.ralvilin.utils.CrashlyticsUtils;
 import com.ralvilin.utils.StringUtils;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
 import org.json.JSONObject;
 
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Order summary card on the thank-you screen. It opens the payment gateway when needed, records
  * the completed order for analytics, and fills the summary and address rows from the order.
  */
-public class ThankYouModuleBinder extends b_2<BinderWidgetTypes> {
+public class ThankYouModuleBinder extends AbstractBinder<BinderWidgetTypes> {
     private MainActivity parentActivity;
     private JSONObject jsonData;
     private Order order;

@@ -2,7 +2,7 @@ package com.ralvilin.ralvilin;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,7 +17,7 @@ import com.ralvilin.http.RalviLinHttpClient;
 /**
  * Shows the terms-and-conditions page inside the app in a WebView.
  */
-public class TnCActivity extends f {
+public class TnCActivity extends AppCompatActivity {
 
     private Toolbar toolbar;
     private WebView webView;

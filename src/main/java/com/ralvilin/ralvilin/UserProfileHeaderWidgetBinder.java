@@ -7,14 +7,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
 /**
  * Profile header row; the widget type is passed in rather than fixed.
  */
-public class UserProfileHeaderWidgetBinder extends b_2<BinderWidgetTypes> {
+public class UserProfileHeaderWidgetBinder extends AbstractBinder<BinderWidgetTypes> {
     String headingText;
     String subheadingText;
     String imageUrl;
@@ -44,12 +44,12 @@ public class UserProfileHeaderWidgetBinder extends b_2<BinderWidgetTypes> {
         {
             // The launcher-icon fallback runs only when these calls throw.
             try {
-                t.a(activity.getApplicationContext()).a(imageUrl).a(vH.ivProfilePicture);
+                Picasso.with(activity.getApplicationContext()).load(imageUrl).into(vH.ivProfilePicture);
             }
             catch (Exception ex)
             {
                 // Fall back to the launcher icon if the image can't be loaded
-                t.a(activity.getApplicationContext()).a(R.drawable.ic_launcher).a(vH.ivProfilePicture);
+                Picasso.with(activity.getApplicationContext()).load(R.drawable.ic_launcher).into(vH.ivProfilePicture);
             }
         }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.ralvilin.pojo.ValueProp;
 
 import java.util.ArrayList;
@@ -37,9 +37,9 @@ public class ValuePropsRecyclerViewAdapter extends
         customViewHolder.tvDescription.setText(valueProps.get(i).getDescription());
         // Image errors are swallowed so title and description still bind.
         try {
-            t.a(context).a(valueProps.get(i).getImage())
-                    .a(R.drawable.placeholder)
-                    .a(customViewHolder.ivImage);
+            Picasso.with(context).load(valueProps.get(i).getImage())
+                    .placeholder(R.drawable.placeholder)
+                    .into(customViewHolder.ivImage);
         } catch (Exception ex) {
         }
     }

@@ -3,13 +3,13 @@ package com.ralvilin.ralvilin;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.ralvilin.pojo.Category;
 
 import java.util.ArrayList;
 
-public class ViewPagerAdapter extends w {
+public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 
     ArrayList<Category> categories;
     int categoryCount;

@@ -6,17 +6,17 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.ralvilin.pojo.Variant;
 import com.ralvilin.utils.StringUtils;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
 /**
  * Binds one returned variant into a row showing its image, display name and, when it is placed for
  * return, a status label.
  */
-public class ViewReturnsItemBinder extends b_2<BinderWidgetTypes> {
+public class ViewReturnsItemBinder extends AbstractBinder<BinderWidgetTypes> {
 
 
     private Variant variant;
@@ -37,16 +37,16 @@ public class ViewReturnsItemBinder extends b_2<BinderWidgetTypes> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ViewHolder viewHolder = (ViewHolder) holder;
 
 
         try {
             // If this load call throws, the row still gets the placeholder drawable instead of no
             // image.
-            t.a(parentActivity).a(variant.getImageUrl()).b(R.drawable.missingimagegr200).a(viewHolder.ivProductImage);
+            Picasso.with(parentActivity).load(variant.getImageUrl()).error(R.drawable.missingimagegr200).into(viewHolder.ivProductImage);
         } catch (Exception e) {
-            t.a(parentActivity).a(R.drawable.missingimagegr200).a(viewHolder.ivProductImage);
+            Picasso.with(parentActivity).load(R.drawable.missingimagegr200).into(viewHolder.ivProductImage);
         }
 
 
@@ -74,11 +74,11 @@ public class ViewReturnsItemBinder extends b_2<BinderWidgetTypes> {
     }
 
     @Override
-    public RecyclerView.u onCreateViewHolder(View itemView) {
+    public RecyclerView.ViewHolder onCreateViewHolder(View itemView) {
         return new ViewHolder(itemView);
     }
 
-    public static class ViewHolder extends RecyclerView.u {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         public TextView tvName;
         public ImageView ivProductImage;
         public TextView tvPlacedForReturn;

@@ -9,9 +9,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
-import app.binder.recycler.b_2;
+import app.binder.recycler.AbstractBinder;
 
-public class WebViewWidgetBinder extends b_2<BinderWidgetTypes> {
+public class WebViewWidgetBinder extends AbstractBinder<BinderWidgetTypes> {
     MainActivity activity;
     String url;
 
@@ -79,18 +79,18 @@ public class WebViewWidgetBinder extends b_2<BinderWidgetTypes> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final ViewHolder viewHolder = (ViewHolder) holder;
         startWebView(url, viewHolder);
 
     }
 
     @Override
-    public RecyclerView.u onCreateViewHolder(View itemView) {
+    public RecyclerView.ViewHolder onCreateViewHolder(View itemView) {
         return new ViewHolder(itemView);
     }
 
-    public static class ViewHolder extends RecyclerView.u {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         WebView webView;
         ImageView progressBar;
 

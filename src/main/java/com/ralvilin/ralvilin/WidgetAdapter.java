@@ -1,7 +1,7 @@
 package com.ralvilin.ralvilin;
 
 import android.content.Context;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 
 import com.loopj.android.http.RequestParams;
 import com.ralvilin.cache.CacheJSON;
@@ -34,13 +34,13 @@ public class WidgetAdapter implements NetworkResponseListener {
     private boolean isPageIsFetchedFromCache = false;
     private String loadType;
     private Context context;
-    private f parentActivity;
+    private AppCompatActivity parentActivity;
 
     /**
      * The weak reference must still hold an activity here, or getApplicationContext throws. From
      * then on a strong reference is kept.
      */
-    public WidgetAdapter(String url, int pageNo, WidgetDataListener widgetDataListener, WeakReference<f> activityWeakReference, String requestType, String loadType) {
+    public WidgetAdapter(String url, int pageNo, WidgetDataListener widgetDataListener, WeakReference<AppCompatActivity> activityWeakReference, String requestType, String loadType) {
         this.url = url;
         this.pageNo = pageNo;
         this.widgetDataListener = widgetDataListener;

@@ -79,7 +79,7 @@ import com.ralvilin.utils.WidgetUtils;
 import com.ralvilin.views.CommonDialogFragment;
 import com.ralvilin.views.SortByDailogFragment;
 
-import app.binder.recycler.c_2;
+import app.binder.recycler.BinderAdapter;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -104,7 +104,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
     private MyOrderTrackingBinder myOrderTrackingBinder;
     private OrderTrackingHelper orderTrackingHelper;
     private DaoSession daoSession;
-    protected c_2<BinderWidgetSection, BinderWidgetTypes> adapter = new c_2<>();
+    protected BinderAdapter<BinderWidgetSection, BinderWidgetTypes> adapter = new BinderAdapter<>();
     protected LinearLayoutManager rvLinearLayoutManager;
     private SlidingTabLayout slidingTabLayout;
     private ViewPager vpCart;
@@ -315,52 +315,52 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
         // view is gone. Any failure in this block is ignored so the rest of the teardown still
         // runs.
         try {
-            int size = adapter.a(BinderWidgetSection.SECTION_1);
+            int size = adapter.countBinders(BinderWidgetSection.SECTION_1);
             for (int i = 0; i < size; i++) {
-                if (adapter.a(BinderWidgetSection.SECTION_1, i) instanceof CarouselBinder) {
-                    ((CarouselBinder) adapter.a(BinderWidgetSection.SECTION_1, i)).removeTimerAndAdapter();
-                    ((CarouselBinder) adapter.a(BinderWidgetSection.SECTION_1, i)).setVisibleItemListener(null);
+                if (adapter.findBinder(BinderWidgetSection.SECTION_1, i) instanceof CarouselBinder) {
+                    ((CarouselBinder) adapter.findBinder(BinderWidgetSection.SECTION_1, i)).removeTimerAndAdapter();
+                    ((CarouselBinder) adapter.findBinder(BinderWidgetSection.SECTION_1, i)).setVisibleItemListener(null);
                 }
-                if (adapter.a(BinderWidgetSection.SECTION_1, i) instanceof BannerComboBinder) {
-                    ((BannerComboBinder) adapter.a(BinderWidgetSection.SECTION_1, i)).resetAdapter();
+                if (adapter.findBinder(BinderWidgetSection.SECTION_1, i) instanceof BannerComboBinder) {
+                    ((BannerComboBinder) adapter.findBinder(BinderWidgetSection.SECTION_1, i)).resetAdapter();
                 }
-                if (adapter.a(BinderWidgetSection.SECTION_1, i) instanceof ProductScrollerBinder) {
-                    ((ProductScrollerBinder) adapter.a(BinderWidgetSection.SECTION_1, i)).setAdapterListenersToNull();
-                    ((ProductScrollerBinder) adapter.a(BinderWidgetSection.SECTION_1, i)).setScrollListener(null);
-                    ((ProductScrollerBinder) adapter.a(BinderWidgetSection.SECTION_1, i)).setVisibleItemListener(null);
+                if (adapter.findBinder(BinderWidgetSection.SECTION_1, i) instanceof ProductScrollerBinder) {
+                    ((ProductScrollerBinder) adapter.findBinder(BinderWidgetSection.SECTION_1, i)).setAdapterListenersToNull();
+                    ((ProductScrollerBinder) adapter.findBinder(BinderWidgetSection.SECTION_1, i)).setScrollListener(null);
+                    ((ProductScrollerBinder) adapter.findBinder(BinderWidgetSection.SECTION_1, i)).setVisibleItemListener(null);
                 }
-                if (adapter.a(BinderWidgetSection.SECTION_1, i) instanceof ProductDetailsBinder) {
-                    ((ProductDetailsBinder) adapter.a(BinderWidgetSection.SECTION_1, i)).setOnSimilarItemClickListener(null);
+                if (adapter.findBinder(BinderWidgetSection.SECTION_1, i) instanceof ProductDetailsBinder) {
+                    ((ProductDetailsBinder) adapter.findBinder(BinderWidgetSection.SECTION_1, i)).setOnSimilarItemClickListener(null);
                 }
-                if (adapter.a(BinderWidgetSection.SECTION_1, i) instanceof ProductGridItemViewBinder) {
-                    ((ProductGridItemViewBinder) adapter.a(BinderWidgetSection.SECTION_1, i)).setOnSimilarItemClickListener(null);
-                    ((ProductGridItemViewBinder) adapter.a(BinderWidgetSection.SECTION_1,i)).setOnItemAddedOrRemovedOrChangedListener(null);
-                    ((ProductGridItemViewBinder) adapter.a(BinderWidgetSection.SECTION_1,i)).setOnNotifyMeClickListener(null);
-                    ((ProductGridItemViewBinder) adapter.a(BinderWidgetSection.SECTION_1,i)).setOnProductItemImageItemClickListener(null);
-                    ((ProductGridItemViewBinder) adapter.a(BinderWidgetSection.SECTION_1,i)).setOnVariantItemClickListener(null);
-                    ((ProductGridItemViewBinder) adapter.a(BinderWidgetSection.SECTION_1,i)).setOpenPincodeFieldCallback(null);
+                if (adapter.findBinder(BinderWidgetSection.SECTION_1, i) instanceof ProductGridItemViewBinder) {
+                    ((ProductGridItemViewBinder) adapter.findBinder(BinderWidgetSection.SECTION_1, i)).setOnSimilarItemClickListener(null);
+                    ((ProductGridItemViewBinder) adapter.findBinder(BinderWidgetSection.SECTION_1,i)).setOnItemAddedOrRemovedOrChangedListener(null);
+                    ((ProductGridItemViewBinder) adapter.findBinder(BinderWidgetSection.SECTION_1,i)).setOnNotifyMeClickListener(null);
+                    ((ProductGridItemViewBinder) adapter.findBinder(BinderWidgetSection.SECTION_1,i)).setOnProductItemImageItemClickListener(null);
+                    ((ProductGridItemViewBinder) adapter.findBinder(BinderWidgetSection.SECTION_1,i)).setOnVariantItemClickListener(null);
+                    ((ProductGridItemViewBinder) adapter.findBinder(BinderWidgetSection.SECTION_1,i)).setOpenPincodeFieldCallback(null);
                 }
-                if (adapter.a(BinderWidgetSection.SECTION_1, i) instanceof LargeImageWithDescriptionBinder) {
-                    ((LargeImageWithDescriptionBinder) adapter.a(BinderWidgetSection.SECTION_1, i)).setOnLargeImageWithDescriptionClickListener(null);
+                if (adapter.findBinder(BinderWidgetSection.SECTION_1, i) instanceof LargeImageWithDescriptionBinder) {
+                    ((LargeImageWithDescriptionBinder) adapter.findBinder(BinderWidgetSection.SECTION_1, i)).setOnLargeImageWithDescriptionClickListener(null);
                 }
-                if (adapter.a(BinderWidgetSection.SECTION_1, i) instanceof ProductGridTitleBinder) {
-                    ((ProductGridTitleBinder) adapter.a(BinderWidgetSection.SECTION_1, i)).setOnFilterSortClickListener(null);
+                if (adapter.findBinder(BinderWidgetSection.SECTION_1, i) instanceof ProductGridTitleBinder) {
+                    ((ProductGridTitleBinder) adapter.findBinder(BinderWidgetSection.SECTION_1, i)).setOnFilterSortClickListener(null);
                 }
-                if (adapter.a(BinderWidgetSection.SECTION_1, i) instanceof ProductGridItemViewBinderTablet) {
-                    ((ProductGridItemViewBinderTablet) adapter.a(BinderWidgetSection.SECTION_1, i)).setOnAdapterNotify(null);
-                    ((ProductGridItemViewBinderTablet) adapter.a(BinderWidgetSection.SECTION_1, i)).setAdapterListenersToNull();
+                if (adapter.findBinder(BinderWidgetSection.SECTION_1, i) instanceof ProductGridItemViewBinderTablet) {
+                    ((ProductGridItemViewBinderTablet) adapter.findBinder(BinderWidgetSection.SECTION_1, i)).setOnAdapterNotify(null);
+                    ((ProductGridItemViewBinderTablet) adapter.findBinder(BinderWidgetSection.SECTION_1, i)).setAdapterListenersToNull();
                 }
-                if (adapter.a(BinderWidgetSection.SECTION_1, i) instanceof OrderTrackingWidgetBinder) {
-                    ((OrderTrackingWidgetBinder) adapter.a(BinderWidgetSection.SECTION_1, i)).setOnRateOrderClickListener(null);
-                    ((OrderTrackingWidgetBinder) adapter.a(BinderWidgetSection.SECTION_1, i)).setOnDetailsClickListener(null);
+                if (adapter.findBinder(BinderWidgetSection.SECTION_1, i) instanceof OrderTrackingWidgetBinder) {
+                    ((OrderTrackingWidgetBinder) adapter.findBinder(BinderWidgetSection.SECTION_1, i)).setOnRateOrderClickListener(null);
+                    ((OrderTrackingWidgetBinder) adapter.findBinder(BinderWidgetSection.SECTION_1, i)).setOnDetailsClickListener(null);
                 }
-                if (adapter.a(BinderWidgetSection.SECTION_1, i) instanceof MyOrdersListItemBinder) {
-                    ((MyOrdersListItemBinder) adapter.a(BinderWidgetSection.SECTION_1, i)).setOnOrderClickListener(null);
+                if (adapter.findBinder(BinderWidgetSection.SECTION_1, i) instanceof MyOrdersListItemBinder) {
+                    ((MyOrdersListItemBinder) adapter.findBinder(BinderWidgetSection.SECTION_1, i)).setOnOrderClickListener(null);
                 }
-                if (adapter.a(BinderWidgetSection.SECTION_1, i) instanceof MyOrderDetailsWidgetBinder) {
-                    ((MyOrderDetailsWidgetBinder) adapter.a(BinderWidgetSection.SECTION_1, i)).setOnPaymentHistoryClickListener(null);
-                    ((MyOrderDetailsWidgetBinder) adapter.a(BinderWidgetSection.SECTION_1, i)).setInvoiceOnClickListener(null);
-                    ((MyOrderDetailsWidgetBinder) adapter.a(BinderWidgetSection.SECTION_1, i)).setOnAddToCartClickListener(null);
+                if (adapter.findBinder(BinderWidgetSection.SECTION_1, i) instanceof MyOrderDetailsWidgetBinder) {
+                    ((MyOrderDetailsWidgetBinder) adapter.findBinder(BinderWidgetSection.SECTION_1, i)).setOnPaymentHistoryClickListener(null);
+                    ((MyOrderDetailsWidgetBinder) adapter.findBinder(BinderWidgetSection.SECTION_1, i)).setInvoiceOnClickListener(null);
+                    ((MyOrderDetailsWidgetBinder) adapter.findBinder(BinderWidgetSection.SECTION_1, i)).setOnAddToCartClickListener(null);
                 }
                 if (myOrderTrackingBinder != null) {
                     myOrderTrackingBinder.setOnCancelOrderClickListener(null);
@@ -373,40 +373,40 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                 if (orderTrackingHelper != null) {
                     orderTrackingHelper.setOnOrderTrackedListener(null);
                 }
-                if (adapter.a(BinderWidgetSection.SECTION_1, i) instanceof RescheduleSlotWidgetBinder) {
-                    ((RescheduleSlotWidgetBinder) adapter.a(BinderWidgetSection.SECTION_1, i)).setOnConfirmClickListener(null);
-                    ((RescheduleSlotWidgetBinder) adapter.a(BinderWidgetSection.SECTION_1, i)).setOnSlotItemClickListener(null);
-                    ((RescheduleSlotWidgetBinder) adapter.a(BinderWidgetSection.SECTION_1, i)).setOnSlotTimeInitialiseListener(null);
-                    ((RescheduleSlotWidgetBinder) adapter.a(BinderWidgetSection.SECTION_1, i)).setOnItemClickListener(null);
+                if (adapter.findBinder(BinderWidgetSection.SECTION_1, i) instanceof RescheduleSlotWidgetBinder) {
+                    ((RescheduleSlotWidgetBinder) adapter.findBinder(BinderWidgetSection.SECTION_1, i)).setOnConfirmClickListener(null);
+                    ((RescheduleSlotWidgetBinder) adapter.findBinder(BinderWidgetSection.SECTION_1, i)).setOnSlotItemClickListener(null);
+                    ((RescheduleSlotWidgetBinder) adapter.findBinder(BinderWidgetSection.SECTION_1, i)).setOnSlotTimeInitialiseListener(null);
+                    ((RescheduleSlotWidgetBinder) adapter.findBinder(BinderWidgetSection.SECTION_1, i)).setOnItemClickListener(null);
                 }
 
-                if (adapter.a(BinderWidgetSection.SECTION_1, i) instanceof MyOrderDetailsWidgetBinder) {
-                    ((MyOrderDetailsWidgetBinder) adapter.a(BinderWidgetSection.SECTION_1, i)).onBinderDestroy();
+                if (adapter.findBinder(BinderWidgetSection.SECTION_1, i) instanceof MyOrderDetailsWidgetBinder) {
+                    ((MyOrderDetailsWidgetBinder) adapter.findBinder(BinderWidgetSection.SECTION_1, i)).onBinderDestroy();
                 }
 
-                if (adapter.a(BinderWidgetSection.SECTION_1, i) instanceof MyOrdersListItemBinder) {
-                    ((MyOrdersListItemBinder) adapter.a(BinderWidgetSection.SECTION_1, i)).onBinderDestroy();
+                if (adapter.findBinder(BinderWidgetSection.SECTION_1, i) instanceof MyOrdersListItemBinder) {
+                    ((MyOrdersListItemBinder) adapter.findBinder(BinderWidgetSection.SECTION_1, i)).onBinderDestroy();
                 }
 
-                if (adapter.a(BinderWidgetSection.SECTION_1, i) instanceof RescheduleSlotWidgetBinder) {
-                    ((RescheduleSlotWidgetBinder) adapter.a(BinderWidgetSection.SECTION_1, i)).onBinderDestroy();
+                if (adapter.findBinder(BinderWidgetSection.SECTION_1, i) instanceof RescheduleSlotWidgetBinder) {
+                    ((RescheduleSlotWidgetBinder) adapter.findBinder(BinderWidgetSection.SECTION_1, i)).onBinderDestroy();
                 }
 
-                if (adapter.a(BinderWidgetSection.SECTION_1, i) instanceof PaymentOptionsBinder) {
-                    ((PaymentOptionsBinder) adapter.a(BinderWidgetSection.SECTION_1, i)).setOnApplyCouponClickListener(null);
-                    ((PaymentOptionsBinder) adapter.a(BinderWidgetSection.SECTION_1, i)).setOnInitializeListener(null);
-                    ((PaymentOptionsBinder) adapter.a(BinderWidgetSection.SECTION_1, i)).setOnPlaceOrderClickListener(null);
+                if (adapter.findBinder(BinderWidgetSection.SECTION_1, i) instanceof PaymentOptionsBinder) {
+                    ((PaymentOptionsBinder) adapter.findBinder(BinderWidgetSection.SECTION_1, i)).setOnApplyCouponClickListener(null);
+                    ((PaymentOptionsBinder) adapter.findBinder(BinderWidgetSection.SECTION_1, i)).setOnInitializeListener(null);
+                    ((PaymentOptionsBinder) adapter.findBinder(BinderWidgetSection.SECTION_1, i)).setOnPlaceOrderClickListener(null);
                 }
 
-                if (adapter.a(BinderWidgetSection.SECTION_1, i) instanceof NotificationBinder) {
-                    ((NotificationBinder) adapter.a(BinderWidgetSection.SECTION_1, i)).setOnItemClickListener(null);
+                if (adapter.findBinder(BinderWidgetSection.SECTION_1, i) instanceof NotificationBinder) {
+                    ((NotificationBinder) adapter.findBinder(BinderWidgetSection.SECTION_1, i)).setOnItemClickListener(null);
                 }
 
-                if (adapter.a(BinderWidgetSection.SECTION_1, i) instanceof MonthlySummaryBinder) {
-                    ((MonthlySummaryBinder) adapter.a(BinderWidgetSection.SECTION_1, i)).setOnBrandClickListener(null);
-                    ((MonthlySummaryBinder) adapter.a(BinderWidgetSection.SECTION_1, i)).setOnCategoryClickListener(null);
-                    ((MonthlySummaryBinder) adapter.a(BinderWidgetSection.SECTION_1, i)).setOnLeftClickListener(null);
-                    ((MonthlySummaryBinder) adapter.a(BinderWidgetSection.SECTION_1, i)).setOnOrderClickListener(null);
+                if (adapter.findBinder(BinderWidgetSection.SECTION_1, i) instanceof MonthlySummaryBinder) {
+                    ((MonthlySummaryBinder) adapter.findBinder(BinderWidgetSection.SECTION_1, i)).setOnBrandClickListener(null);
+                    ((MonthlySummaryBinder) adapter.findBinder(BinderWidgetSection.SECTION_1, i)).setOnCategoryClickListener(null);
+                    ((MonthlySummaryBinder) adapter.findBinder(BinderWidgetSection.SECTION_1, i)).setOnLeftClickListener(null);
+                    ((MonthlySummaryBinder) adapter.findBinder(BinderWidgetSection.SECTION_1, i)).setOnOrderClickListener(null);
                 }
             }
             // Order tracking is stopped, and both tracking objects are released only after their
@@ -517,9 +517,9 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                                 // previous data, not the new data. The instanceof check guards
                                 // against that row now holding another binder.
                                 int positionOfWidget = previousWidget.getJSONObject("data").getInt("widget_position");
-                                if (adapter.a(BinderWidgetSection.SECTION_1, positionOfWidget) instanceof OrderTrackingWidgetBinder) {
+                                if (adapter.findBinder(BinderWidgetSection.SECTION_1, positionOfWidget) instanceof OrderTrackingWidgetBinder) {
                                     OrderTracker orderTracker = new OrderTracker(latestWidget.getJSONObject("data"));
-                                    ((OrderTrackingWidgetBinder) adapter.a(BinderWidgetSection.SECTION_1, positionOfWidget)).setOrderTracker(orderTracker);
+                                    ((OrderTrackingWidgetBinder) adapter.findBinder(BinderWidgetSection.SECTION_1, positionOfWidget)).setOrderTracker(orderTracker);
                                     adapter.notifyItemChanged(positionOfWidget);
                                 }
                             }
@@ -641,17 +641,17 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
     public void appendErrorWidgetIfAdapterLengthIsEmpty() {
         // The checks run in this order, and only the first match adds a widget. A cart view whose
         // empty flag is not set gets nothing.
-        if (adapter.c(BinderWidgetSection.SECTION_1)) {
+        if (adapter.isEmptyAt(BinderWidgetSection.SECTION_1)) {
             if (pageWithParams.contains("my-products.json")) {
                 CartEmptyWidgetBinder cartEmptyWidgetBinder = new CartEmptyWidgetBinder(parentActivity, parentActivity.getString(R.string.empty_my_products), R.drawable.ic_my_products_empty);
-                adapter.a(BinderWidgetSection.SECTION_1, cartEmptyWidgetBinder);
+                adapter.addBinder(BinderWidgetSection.SECTION_1, cartEmptyWidgetBinder);
             } else if (pageWithParams.contains("my-orders.json")) {
                 CartEmptyWidgetBinder cartEmptyWidgetBinder = new CartEmptyWidgetBinder(parentActivity, parentActivity.getString(R.string.empty_my_orders), R.drawable.ic_my_orders_empty);
-                adapter.a(BinderWidgetSection.SECTION_1, cartEmptyWidgetBinder);
+                adapter.addBinder(BinderWidgetSection.SECTION_1, cartEmptyWidgetBinder);
             } else if (pageWithParams.contains("cartView.json") && isCartEmpty) {
                 hideCartViews();
                 CartEmptyWidgetBinder cartEmptyWidgetBinder = new CartEmptyWidgetBinder(parentActivity, parentActivity.getString(R.string.empty_cart), R.drawable.ic_my_cart_empty);
-                adapter.a(BinderWidgetSection.SECTION_1, cartEmptyWidgetBinder);
+                adapter.addBinder(BinderWidgetSection.SECTION_1, cartEmptyWidgetBinder);
 
             } else if (pageWithParams.contains("-s.json")) {
                 CrashlyticsUtils.trackEmptyWidgetEvent(parentActivity.getApplicationContext(), pageWithParams);
@@ -665,7 +665,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                 // Strips the 7-character "-s.json" suffix for the message, e.g. "rice-s.json"
                 // gives "rice". This assumes the page string ends with that suffix.
                 ErrorMessageWidget errorMessageWidget = new ErrorMessageWidget(parentActivity, BinderWidgetTypes.ERROR_MESSAGE_WIDGET, "Sorry, we couldn't find any products for " + url.substring(0, url.length() - 7));
-                adapter.a(BinderWidgetSection.SECTION_1, errorMessageWidget);
+                adapter.addBinder(BinderWidgetSection.SECTION_1, errorMessageWidget);
             } else if (!isCartView) {
                 String message;
                 // The notifications message is used only for a notifications page that is not also
@@ -677,7 +677,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                 }
                 CrashlyticsUtils.trackEmptyWidgetEvent(parentActivity.getApplicationContext(), pageWithParams);
                 ErrorMessageWidget errorMessageWidget = new ErrorMessageWidget(parentActivity, BinderWidgetTypes.ERROR_MESSAGE_WIDGET, message);
-                adapter.a(BinderWidgetSection.SECTION_1, errorMessageWidget);
+                adapter.addBinder(BinderWidgetSection.SECTION_1, errorMessageWidget);
             }
         }
 
@@ -763,7 +763,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
             // looked up above.
             bannerComboBinder.setWidgetIndex(numberOfWidgetsAttached);
             bannerComboBinder.setStartPositionOfWidget(numberOfRows - 1);
-            adapter.a(BinderWidgetSection.SECTION_1, bannerComboBinder);
+            adapter.addBinder(BinderWidgetSection.SECTION_1, bannerComboBinder);
             numberOfWidgetsAttached++;
         } catch (Exception ignored) {
 
@@ -821,7 +821,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                 }
             });
             carouselBinder.setStartPositionOfWidget(numberOfRows - 1);
-            adapter.a(BinderWidgetSection.SECTION_1, carouselBinder);
+            adapter.addBinder(BinderWidgetSection.SECTION_1, carouselBinder);
             numberOfWidgetsAttached++;
         } catch (Exception ignored) {
 
@@ -878,7 +878,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
      * their values.
      */
     public void clearAdapterAndResetValues() {
-        adapter.a();
+        adapter.removeAllBinders();
         numberOfRows = 0;
     }
 
@@ -965,7 +965,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
         SpaceBetweenWidgetsBinder spaceBetweenWidgetsBinder = new SpaceBetweenWidgetsBinder(parentActivity);
         spaceBetweenWidgetsBinder.setColorId(colorId);
         numberOfRows++;
-        adapter.a(BinderWidgetSection.SECTION_1, spaceBetweenWidgetsBinder);
+        adapter.addBinder(BinderWidgetSection.SECTION_1, spaceBetweenWidgetsBinder);
     }
 
     public void addCategoryListWidget(JSONObject widgetJsonObject) {
@@ -977,7 +977,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                 String categoryTitle = widgetJsonObject.getString("title");
                 ProductGridTitleBinder productGridTitleBinder = new ProductGridTitleBinder(parentActivity, categoryTitle, R.color.White);
                 numberOfRows++;
-                adapter.a(BinderWidgetSection.SECTION_1, productGridTitleBinder);
+                adapter.addBinder(BinderWidgetSection.SECTION_1, productGridTitleBinder);
                 numberOfWidgetsAttached++;
 
                 if (!isTotalPageIsInCache) {
@@ -1007,7 +1007,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                     Category category2 = categoryDao.load(catArray.getLong(i + 1));
                     categoryListBinderSpanSize2 = new CategoryListBinderSpanSize2(parentActivity, category1, category2, i);
                     numberOfRows++;
-                    adapter.a(BinderWidgetSection.SECTION_1, categoryListBinderSpanSize2);
+                    adapter.addBinder(BinderWidgetSection.SECTION_1, categoryListBinderSpanSize2);
                 }
             } else {
                 for (int i = 0; i < catArray.length(); ) {
@@ -1015,14 +1015,14 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                         Category category = categoryDao.load(catArray.getLong(i));
                         categoryListBinder = new CategoryListBinder(parentActivity, category, i);
                         numberOfRows++;
-                        adapter.a(BinderWidgetSection.SECTION_1, categoryListBinder);
+                        adapter.addBinder(BinderWidgetSection.SECTION_1, categoryListBinder);
                         i++;
                     } else {
                         Category category1 = categoryDao.load(catArray.getLong(i));
                         Category category2 = categoryDao.load(catArray.getLong(i + 1));
                         categoryListBinderSpanSize2 = new CategoryListBinderSpanSize2(parentActivity, category1, category2, i);
                         numberOfRows++;
-                        adapter.a(BinderWidgetSection.SECTION_1, categoryListBinderSpanSize2);
+                        adapter.addBinder(BinderWidgetSection.SECTION_1, categoryListBinderSpanSize2);
                         i = i + 2;
                     }
                 }
@@ -1149,7 +1149,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                     // Taken after the increment, so the in-list title sits at row
                     // productGridTitleRow - 1; showProductGridTitle relies on this.
                     productGridTitleRow = numberOfRows;
-                    adapter.a(BinderWidgetSection.SECTION_1, productGridTitleBinder);
+                    adapter.addBinder(BinderWidgetSection.SECTION_1, productGridTitleBinder);
 
                     Display display = parentActivity.getWindowManager().getDefaultDisplay();
                     context = parentActivity.getApplicationContext();
@@ -1291,7 +1291,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                         });
                         productGridItemViewBinder.setWidgetBinder(WidgetBinder.this);
                         productGridItemViewBinder.setStartPositionOfWidget(numberOfRows - 1);
-                        adapter.a(BinderWidgetSection.SECTION_1, productGridItemViewBinder);
+                        adapter.addBinder(BinderWidgetSection.SECTION_1, productGridItemViewBinder);
                     }
 
                 } else {
@@ -1304,15 +1304,15 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                         ArrayList<Variant> list = new ArrayList<>();
                         ProductGridItemViewBinderTablet productGridItemViewBinder;
                         int countOfProductsInTheNewRow;
-                        if (adapter.a(BinderWidgetSection.SECTION_1, adapter.a(BinderWidgetSection.SECTION_1) - 1) instanceof ProductGridItemViewBinderTablet) {
+                        if (adapter.findBinder(BinderWidgetSection.SECTION_1, adapter.countBinders(BinderWidgetSection.SECTION_1) - 1) instanceof ProductGridItemViewBinderTablet) {
                             // Example: with 4 per row, a last row holding 3 and 10 new variants, 1
                             // variant tops up the old row (i = 1) and a new row takes the next 4
                             // (i = 5). The following passes add rows of 4 and then 1. When the
                             // last row is already full, the top-up count is 0 and only a new row
                             // is made.
-                            int countOfProductsToBeAddedInTheProductScroller = finalNumberOfProductsInOneRow - ((ProductGridItemViewBinderTablet) adapter.a(BinderWidgetSection.SECTION_1, adapter.a(BinderWidgetSection.SECTION_1) - 1)).getProductListSize();
+                            int countOfProductsToBeAddedInTheProductScroller = finalNumberOfProductsInOneRow - ((ProductGridItemViewBinderTablet) adapter.findBinder(BinderWidgetSection.SECTION_1, adapter.countBinders(BinderWidgetSection.SECTION_1) - 1)).getProductListSize();
                             for (int j = i; j < Math.min(i + countOfProductsToBeAddedInTheProductScroller, jsonArray.length()); j++) {
-                                ((ProductGridItemViewBinderTablet) adapter.a(BinderWidgetSection.SECTION_1, adapter.a(BinderWidgetSection.SECTION_1) - 1)).addVariantToProductScroller(variantDao.load(jsonArray.getLong(j)));
+                                ((ProductGridItemViewBinderTablet) adapter.findBinder(BinderWidgetSection.SECTION_1, adapter.countBinders(BinderWidgetSection.SECTION_1) - 1)).addVariantToProductScroller(variantDao.load(jsonArray.getLong(j)));
                             }
                             i = i + countOfProductsToBeAddedInTheProductScroller;
                             productCount = productCount + countOfProductsToBeAddedInTheProductScroller;
@@ -1341,7 +1341,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                         }
                         numberOfRows++;
                         productGridItemViewBinder.setStartPositionOfWidget(countOfProductsInTheNewRow - 1);
-                        adapter.a(BinderWidgetSection.SECTION_1, productGridItemViewBinder);
+                        adapter.addBinder(BinderWidgetSection.SECTION_1, productGridItemViewBinder);
                     }
 
                 }
@@ -1463,7 +1463,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
         footerWidgetBinder = new FooterWidgetBinder(parentActivity, BinderWidgetTypes.FOOTER);
         footerWidgetBinder.updateIsFooterEnabled(true);
         // The footer is kept in SECTION_2, apart from the page rows in SECTION_1.
-        adapter.a(BinderWidgetSection.SECTION_2, footerWidgetBinder);
+        adapter.addBinder(BinderWidgetSection.SECTION_2, footerWidgetBinder);
     }
 
     public void addProductScrollerWidget(JSONObject productScrollerWidgetJSONObject) {
@@ -1566,7 +1566,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
             });
 
             productScrollerBinder.setStartPositionOfWidget(numberOfRows - 1);
-            adapter.a(BinderWidgetSection.SECTION_1, productScrollerBinder);
+            adapter.addBinder(BinderWidgetSection.SECTION_1, productScrollerBinder);
             numberOfWidgetsAttached++;
         } catch (Exception ignored) {
 
@@ -1679,7 +1679,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
             final InitiateReturnItemsBinder initiateReturnItemsBinder = new InitiateReturnItemsBinder(parentActivity, tempVariant);
             numberOfRows++;
             initiateReturnItemsBinder.setStartPositionOfWidget(numberOfRows - 1);
-            adapter.a(BinderWidgetSection.SECTION_1, initiateReturnItemsBinder);
+            adapter.addBinder(BinderWidgetSection.SECTION_1, initiateReturnItemsBinder);
 
             // Resets the choices to -1, so an item the user never touches counts as untouched in
             // setParamsForInitiateReturns.
@@ -1713,7 +1713,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                 setParamsForInitiateReturns(returnItems, order.getReferenceNumber(), slot, type);
             }
         });
-        adapter.a(BinderWidgetSection.SECTION_1, rescheduleSlotWidgetBinder);
+        adapter.addBinder(BinderWidgetSection.SECTION_1, rescheduleSlotWidgetBinder);
     }
 
     private void showActionOrReasonDialog(final String type, int selectedPosition, final InitiateReturnItemsBinder initiateReturnItemsBinder, final Variant variant) {
@@ -1772,7 +1772,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
 
             if (order != null) {
                 ReturnsHeaderBinder returnsHeaderBinder = new ReturnsHeaderBinder(parentActivity, order.getReferenceNumber());
-                adapter.a(BinderWidgetSection.SECTION_1, returnsHeaderBinder);
+                adapter.addBinder(BinderWidgetSection.SECTION_1, returnsHeaderBinder);
             }
             // PLACED_FOR_RETURN lists the returned items, and RETURNABLE opens the return form.
             // Any other status leaves only the header.
@@ -1791,7 +1791,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
         ViewReturnsItemBinder returnsItemBinder;
         for (int i = 0; i < returnedItems.size(); i++) {
             returnsItemBinder = new ViewReturnsItemBinder(parentActivity, returnedItems.get(i));
-            adapter.a(BinderWidgetSection.SECTION_1, returnsItemBinder);
+            adapter.addBinder(BinderWidgetSection.SECTION_1, returnsItemBinder);
         }
 
     }
@@ -1830,7 +1830,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                     recyclerView.setNestedScrollingEnabled(false);
                 }
                 HTMLBlockBinder htmlBlockBinder = new HTMLBlockBinder(parentActivity, htmlBlockJsonObject.getString("content"));
-                adapter.a(BinderWidgetSection.SECTION_1, htmlBlockBinder);
+                adapter.addBinder(BinderWidgetSection.SECTION_1, htmlBlockBinder);
                 numberOfRows++;
             }
         } catch (Exception ignored) {
@@ -1911,7 +1911,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
             });
             numberOfRows++;
             orderTrackingWidgetBinder.setPositionOfWidget(numberOfRows - 1);
-            adapter.a(BinderWidgetSection.SECTION_1, orderTrackingWidgetBinder);
+            adapter.addBinder(BinderWidgetSection.SECTION_1, orderTrackingWidgetBinder);
             // The row is written into the tracker's JSON so that a later background refresh can
             // find this binder by position.
             orderTrackingJSONObject.put("widget_position",numberOfRows-1);
@@ -2000,7 +2000,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                 }
             });
 
-            adapter.a(BinderWidgetSection.SECTION_1, rescheduleSlotWidgetBinder);
+            adapter.addBinder(BinderWidgetSection.SECTION_1, rescheduleSlotWidgetBinder);
 
         } catch (Exception ignored) {
 
@@ -2020,7 +2020,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                 cardHeading = jsonObject.getString("cardHeading");
             }
             ThankYouHeaderBinder thankYouBinder = new ThankYouHeaderBinder(parentActivity, cardHeading, order1);
-            adapter.a(BinderWidgetSection.SECTION_1, thankYouBinder);
+            adapter.addBinder(BinderWidgetSection.SECTION_1, thankYouBinder);
             ThankYouModuleBinder thankYouModuleBinder = new ThankYouModuleBinder(parentActivity, order1, jsonObject, isFragVisible, cardHeading);
 
             // For any payment option other than Online, the pay button gets the pay-online label.
@@ -2040,7 +2040,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                 btThankYouPagePayOnline.setVisibility(View.GONE);
             }
 
-            adapter.a(BinderWidgetSection.SECTION_1, thankYouModuleBinder);
+            adapter.addBinder(BinderWidgetSection.SECTION_1, thankYouModuleBinder);
 
         } catch (Exception ignored){
 
@@ -2160,7 +2160,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                         parentActivity.openPage(url);
                     }
                 });
-                adapter.a(BinderWidgetSection.SECTION_1, myOrderTrackingBinder);
+                adapter.addBinder(BinderWidgetSection.SECTION_1, myOrderTrackingBinder);
                 updateOrderDetails(jsonOrder, jsonPaymentData, slotData, allSlotsArrayList, userZoppies, myOrdersHelper, jsonObject);
                 if (jsonObject.has("variants")) {
                     if (jsonObject.getJSONArray("variants").length() != 0) {
@@ -2169,7 +2169,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                         addProductScrollerWidget(jsonObject);
                     } else {
                         NormalTextViewBinder normalTextViewBinder = new NormalTextViewBinder(parentActivity, "Sorry, we couldn't find any products for this selection.");
-                        adapter.a(BinderWidgetSection.SECTION_1, normalTextViewBinder);
+                        adapter.addBinder(BinderWidgetSection.SECTION_1, normalTextViewBinder);
                     }
                 }
             } else {
@@ -2206,27 +2206,27 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
 
                 if (currentOrders.size() > 0) {
                     MyOrdersHeader expiredOrdersHeader = new MyOrdersHeader(getActivity(), getString(R.string.current_orders));
-                    adapter.a(BinderWidgetSection.SECTION_1, expiredOrdersHeader);
+                    adapter.addBinder(BinderWidgetSection.SECTION_1, expiredOrdersHeader);
                     DividerBinder dividerBinder = new DividerBinder(getActivity());
-                    adapter.a(BinderWidgetSection.SECTION_1, dividerBinder);
+                    adapter.addBinder(BinderWidgetSection.SECTION_1, dividerBinder);
                     for (int i = 0; i < currentOrders.size(); i++) {
                         if (i == currentOrders.size() - 1) {
                             currentOrders.get(i).setShowDivider(false);
                         }
-                        adapter.a(BinderWidgetSection.SECTION_1, currentOrders.get(i));
+                        adapter.addBinder(BinderWidgetSection.SECTION_1, currentOrders.get(i));
                     }
-                    adapter.a(BinderWidgetSection.SECTION_1, dividerBinder);
+                    adapter.addBinder(BinderWidgetSection.SECTION_1, dividerBinder);
                 }
 
                 if (expiredOrders.size() > 0) {
                     MyOrdersHeader currentOrdersHeader = new MyOrdersHeader(getActivity(), getString(R.string.past_orders));
-                    adapter.a(BinderWidgetSection.SECTION_1, currentOrdersHeader);
+                    adapter.addBinder(BinderWidgetSection.SECTION_1, currentOrdersHeader);
                     DividerBinder dividerBinder1 = new DividerBinder(getActivity());
-                    adapter.a(BinderWidgetSection.SECTION_1, dividerBinder1);
+                    adapter.addBinder(BinderWidgetSection.SECTION_1, dividerBinder1);
                     for (int i = 0; i < expiredOrders.size(); i++) {
-                        adapter.a(BinderWidgetSection.SECTION_1, expiredOrders.get(i));
+                        adapter.addBinder(BinderWidgetSection.SECTION_1, expiredOrders.get(i));
                     }
-                    adapter.a(BinderWidgetSection.SECTION_1, dividerBinder1);
+                    adapter.addBinder(BinderWidgetSection.SECTION_1, dividerBinder1);
                 }
 
 
@@ -2284,7 +2284,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
             });
             numberOfRows++;
             myOrderDetailsWidgetBinder.setPositionOfWidget(numberOfRows - 1);
-            adapter.a(BinderWidgetSection.SECTION_1, myOrderDetailsWidgetBinder);
+            adapter.addBinder(BinderWidgetSection.SECTION_1, myOrderDetailsWidgetBinder);
         } catch (Exception ignored) {
 
         }
@@ -2295,27 +2295,27 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
             JSONObject jsonOrder = paymentHistoryJsonObject.getJSONObject("selectedOrder");
             Order order = new Order(jsonOrder);
             MyOrdersHeader paymentDetailsHeader = new MyOrdersHeader(getActivity(), parentActivity.getString(R.string.payment_details));
-            adapter.a(BinderWidgetSection.SECTION_1, paymentDetailsHeader);
+            adapter.addBinder(BinderWidgetSection.SECTION_1, paymentDetailsHeader);
             DividerBinder dividerBinder = new DividerBinder(getActivity());
-            adapter.a(BinderWidgetSection.SECTION_1, dividerBinder);
+            adapter.addBinder(BinderWidgetSection.SECTION_1, dividerBinder);
 
             ArrayList<History> paymentHistoryDetails = order.getPaymentHistoryDetails();
             for (int i = 0; i < paymentHistoryDetails.size(); i++) {
                 HistoryBinder historyBinder = new HistoryBinder(parentActivity, paymentHistoryDetails.get(i), i == paymentHistoryDetails.size() - 1);
-                adapter.a(BinderWidgetSection.SECTION_1, historyBinder);
+                adapter.addBinder(BinderWidgetSection.SECTION_1, historyBinder);
             }
-            adapter.a(BinderWidgetSection.SECTION_1, dividerBinder);
+            adapter.addBinder(BinderWidgetSection.SECTION_1, dividerBinder);
 
             ArrayList<History> refundHistoryDetails = order.getRefundHistoryDetails();
             if (refundHistoryDetails.size() > 0) {
                 MyOrdersHeader refundDetailsHeader = new MyOrdersHeader(parentActivity, parentActivity.getString(R.string.refund_details));
-                adapter.a(BinderWidgetSection.SECTION_1, refundDetailsHeader);
-                adapter.a(BinderWidgetSection.SECTION_1, dividerBinder);
+                adapter.addBinder(BinderWidgetSection.SECTION_1, refundDetailsHeader);
+                adapter.addBinder(BinderWidgetSection.SECTION_1, dividerBinder);
                 for (int i = 0; i < refundHistoryDetails.size(); i++) {
                     HistoryBinder historyBinder = new HistoryBinder(parentActivity, refundHistoryDetails.get(i), i == refundHistoryDetails.size() - 1);
-                    adapter.a(BinderWidgetSection.SECTION_1, historyBinder);
+                    adapter.addBinder(BinderWidgetSection.SECTION_1, historyBinder);
                 }
-                adapter.a(BinderWidgetSection.SECTION_1, dividerBinder);
+                adapter.addBinder(BinderWidgetSection.SECTION_1, dividerBinder);
             }
         } catch (Exception ignored) {
 
@@ -2352,7 +2352,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                     }
                 });
                 numberOfRows++;
-                adapter.a(BinderWidgetSection.SECTION_1, productDetailsBinder);
+                adapter.addBinder(BinderWidgetSection.SECTION_1, productDetailsBinder);
                 numberOfWidgetsAttached++;
                 if (!isTotalPageIsInCache) {
                     addHorizontalScrollPositionToPageStack(new WidgetHorizontalScrollDetails(0, numberOfRows - 1));
@@ -2374,7 +2374,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
 
             String cardHeading = checkoutJsonData.getString("cardHeading");
             CheckoutAddressBinder checkoutAddressBinder = new CheckoutAddressBinder(parentActivity, cardHeading);
-            adapter.a(BinderWidgetSection.SECTION_1, checkoutAddressBinder);
+            adapter.addBinder(BinderWidgetSection.SECTION_1, checkoutAddressBinder);
 
 
             JSONArray jsonArray = new JSONArray();
@@ -2440,7 +2440,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                 }
             });
 
-            adapter.a(BinderWidgetSection.SECTION_1, rescheduleSlotWidgetBinder);
+            adapter.addBinder(BinderWidgetSection.SECTION_1, rescheduleSlotWidgetBinder);
             addDividerBinder();
             addPaymentOptionsBinder();
         } catch (Exception ignored){
@@ -2452,7 +2452,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
 
     private void addDividerBinder() {
         DividerBinder dividerBinder = new DividerBinder(parentActivity);
-        adapter.a(BinderWidgetSection.SECTION_1, dividerBinder);
+        adapter.addBinder(BinderWidgetSection.SECTION_1, dividerBinder);
     }
 
     private void addPaymentOptionsBinder() {
@@ -2497,7 +2497,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
             }
         });
 
-        adapter.a(BinderWidgetSection.SECTION_1, paymentOptionsBinder);
+        adapter.addBinder(BinderWidgetSection.SECTION_1, paymentOptionsBinder);
     }
 
     public void addLoginRedirectWidget(JSONObject jsonObject) {
@@ -2517,7 +2517,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                 });
                 numberOfRows++;
 
-                adapter.a(BinderWidgetSection.SECTION_1, largeImageWithDescriptionBinder);
+                adapter.addBinder(BinderWidgetSection.SECTION_1, largeImageWithDescriptionBinder);
                 numberOfWidgetsAttached++;
                 if (!isTotalPageIsInCache) {
                     addHorizontalScrollPositionToPageStack(new WidgetHorizontalScrollDetails(0, numberOfRows - 1));
@@ -2555,7 +2555,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                             FeaturedTextWithImage featuredTextWithImage1 = new FeaturedTextWithImage(jsonArray.getJSONObject(i));
                             FeaturedTextImageBinder featuredTextImageBinder = new FeaturedTextImageBinder(parentActivity, featuredTextWithImage1, i);
                             numberOfRows++;
-                            adapter.a(BinderWidgetSection.SECTION_1, featuredTextImageBinder);
+                            adapter.addBinder(BinderWidgetSection.SECTION_1, featuredTextImageBinder);
                             orderCount--;
                             i++;
                             break;
@@ -2565,7 +2565,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                             FeaturedTextWithImage featuredTextWithImage2 = new FeaturedTextWithImage(jsonArray.getJSONObject(i + 1));
                             featuredTextImageBinderSpanSize2 = new FeaturedTextImageBinderSpanSize2(parentActivity, featuredTextWithImage1, featuredTextWithImage2, i);
                             numberOfRows++;
-                            adapter.a(BinderWidgetSection.SECTION_1, featuredTextImageBinderSpanSize2);
+                            adapter.addBinder(BinderWidgetSection.SECTION_1, featuredTextImageBinderSpanSize2);
                             orderCount = orderCount - 2;
                             i = i + 2;
                         }
@@ -2577,7 +2577,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                         FeaturedTextWithImage featuredTextWithImage3 = new FeaturedTextWithImage(jsonArray.getJSONObject(i + 2));
                         featuredTextImageBinderSpanSize3 = new FeaturedTextImageBinderSpanSize3(parentActivity, featuredTextWithImage1, featuredTextWithImage2, featuredTextWithImage3, i);
                         numberOfRows++;
-                        adapter.a(BinderWidgetSection.SECTION_1, featuredTextImageBinderSpanSize3);
+                        adapter.addBinder(BinderWidgetSection.SECTION_1, featuredTextImageBinderSpanSize3);
                         orderCount = orderCount - 3;
                         i = i + 3;
                     }
@@ -2586,7 +2586,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                         featuredTextWithImage = new FeaturedTextWithImage(jsonArray.getJSONObject(i));
                         FeaturedTextImageBinder featuredTextImageBinder = new FeaturedTextImageBinder(parentActivity, featuredTextWithImage, i);
                         numberOfRows++;
-                        adapter.a(BinderWidgetSection.SECTION_1, featuredTextImageBinder);
+                        adapter.addBinder(BinderWidgetSection.SECTION_1, featuredTextImageBinder);
 
                     }
                 }
@@ -2700,7 +2700,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                     });
 
                     numberOfRows++;
-                    adapter.a(BinderWidgetSection.SECTION_1, imageWithDescriptionBinder);
+                    adapter.addBinder(BinderWidgetSection.SECTION_1, imageWithDescriptionBinder);
                     numberOfWidgetsAttached++;
 
                     if (!isTotalPageIsInCache) {
@@ -2718,7 +2718,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
         String[] myValues = new String[]{"Subs and Edited Name", "MRP", "Qty", "You Pay"};
         InvoiceItemRowBinder invoiceRowBinder = new InvoiceItemRowBinder(getActivity(), "ITEM_HEADING", myValues, null, null);
         numberOfRows++;
-        adapter.a(BinderWidgetSection.SECTION_1, invoiceRowBinder);
+        adapter.addBinder(BinderWidgetSection.SECTION_1, invoiceRowBinder);
     }
 
     public void addInvoiceWidget(JSONObject invoiceJsonObject) {
@@ -2742,7 +2742,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                 String referenceNumber = "Order Reference : " + orderJSONObject.getLong("reference_number");
                 InvoiceTitleBinder invoiceTitleBinder = new InvoiceTitleBinder(getActivity(), referenceNumber, true);
 
-                adapter.a(BinderWidgetSection.SECTION_1, invoiceTitleBinder);
+                adapter.addBinder(BinderWidgetSection.SECTION_1, invoiceTitleBinder);
 
                 if (invoiceJsonObject.has("warehouse")) {
                     JSONObject warehouseJsonObject = invoiceJsonObject.getJSONObject("warehouse");
@@ -2821,7 +2821,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                 addTaxDetails(taxDetails, currencySymbol);
 
                 InvoiceTitleBinder invoiceTitleBinder1 = new InvoiceTitleBinder(getActivity(), "", true);
-                adapter.a(BinderWidgetSection.SECTION_1, invoiceTitleBinder1);
+                adapter.addBinder(BinderWidgetSection.SECTION_1, invoiceTitleBinder1);
             }
         } catch (Exception e) {
             TrackApplication.getInstance().trackException(e);
@@ -2833,7 +2833,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
         numberOfRows++;
 
         InvoiceItemRowBinder invoiceRowBinder = new InvoiceItemRowBinder(getActivity(), "ITEM_HEADING", myValues, null, null);
-        adapter.a(BinderWidgetSection.SECTION_1, invoiceRowBinder);
+        adapter.addBinder(BinderWidgetSection.SECTION_1, invoiceRowBinder);
         double totalDiscount = 0;
 
         try {
@@ -2882,7 +2882,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                         dataList = new String[]{itemName, mrp, mcu, StringUtils.formatToTwoDecimalValue(disc)};
                         numberOfRows++;
                         InvoiceItemRowBinder invoiceItemRowBinder = new InvoiceItemRowBinder(parentActivity, "ITEM_DETAIL", dataList, offer, currencySymbol);
-                        adapter.a(BinderWidgetSection.SECTION_1, invoiceItemRowBinder);
+                        adapter.addBinder(BinderWidgetSection.SECTION_1, invoiceItemRowBinder);
 
                     }
                 }
@@ -2932,7 +2932,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                         dataList[3] = dataList[1];
 
                         InvoiceItemRowBinder invoiceItemRowBinder = new InvoiceItemRowBinder(parentActivity, "ITEM_DETAIL", dataList, null, currencySymbol);
-                        adapter.a(BinderWidgetSection.SECTION_1, invoiceItemRowBinder);
+                        adapter.addBinder(BinderWidgetSection.SECTION_1, invoiceItemRowBinder);
                     }
                 }
 
@@ -2968,7 +2968,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
             String[] savingDetails = new String[]{"Shipping", null, null, StringUtils.formatToTwoDecimalValue(shipping + shippingDiscount)};
 
             InvoiceItemRowBinder invoiceRowSavingsBinder = new InvoiceItemRowBinder(getActivity(), "DISCOUNT_DETAIL", savingDetails, null, currencySymbol);
-            adapter.a(BinderWidgetSection.SECTION_1, invoiceRowSavingsBinder);
+            adapter.addBinder(BinderWidgetSection.SECTION_1, invoiceRowSavingsBinder);
 
             // Packing charges and coupon discount get rows only when above zero. The product
             // discount, shipping discount and zoppies rows are always added.
@@ -2977,53 +2977,53 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                 savingDetails = new String[]{"Packing Charges", null, null, StringUtils.getFormattedValue(packingCharges + "", 2)};
 
                 InvoiceItemRowBinder invoiceRowDiscountBinder = new InvoiceItemRowBinder(getActivity(), "DISCOUNT_DETAIL", savingDetails, null, currencySymbol);
-                adapter.a(BinderWidgetSection.SECTION_1, invoiceRowDiscountBinder);
+                adapter.addBinder(BinderWidgetSection.SECTION_1, invoiceRowDiscountBinder);
             }
 
             numberOfRows++;
             savingDetails = new String[]{"Product Discount", null, null, StringUtils.getFormattedValue(totalDiscount + "", 2)};
 
             InvoiceItemRowBinder invoiceRowDiscountBinder = new InvoiceItemRowBinder(getActivity(), "DISCOUNT_DETAIL_WITH_NEGATIVE_SIGN", savingDetails, null, currencySymbol);
-            adapter.a(BinderWidgetSection.SECTION_1, invoiceRowDiscountBinder);
+            adapter.addBinder(BinderWidgetSection.SECTION_1, invoiceRowDiscountBinder);
 
             numberOfRows++;
             savingDetails = new String[]{"Shipping Discount", null, null, StringUtils.formatToTwoDecimalValue(shippingDiscount)};
 
             invoiceRowDiscountBinder = new InvoiceItemRowBinder(getActivity(), "DISCOUNT_DETAIL_WITH_NEGATIVE_SIGN", savingDetails, null, currencySymbol);
-            adapter.a(BinderWidgetSection.SECTION_1, invoiceRowDiscountBinder);
+            adapter.addBinder(BinderWidgetSection.SECTION_1, invoiceRowDiscountBinder);
 
             if (couponDiscount > 0) {
                 numberOfRows++;
                 savingDetails = new String[]{"Coupon Discount", null, null, StringUtils.formatToTwoDecimalValue(couponDiscount)};
 
                 invoiceRowDiscountBinder = new InvoiceItemRowBinder(getActivity(), "DISCOUNT_DETAIL_WITH_NEGATIVE_SIGN", savingDetails, null, currencySymbol);
-                adapter.a(BinderWidgetSection.SECTION_1, invoiceRowDiscountBinder);
+                adapter.addBinder(BinderWidgetSection.SECTION_1, invoiceRowDiscountBinder);
             }
 
             numberOfRows++;
             savingDetails = new String[]{zoppiesStringValue, null, null, StringUtils.getFormattedValue(zoppiesUsedValue + "", 2)};
 
             invoiceRowDiscountBinder = new InvoiceItemRowBinder(getActivity(), "DISCOUNT_DETAIL_WITH_NEGATIVE_SIGN", savingDetails, null, currencySymbol);
-            adapter.a(BinderWidgetSection.SECTION_1, invoiceRowDiscountBinder);
+            adapter.addBinder(BinderWidgetSection.SECTION_1, invoiceRowDiscountBinder);
 
 
             numberOfRows++;
             savingDetails = new String[]{"Total Savings", null, null, StringUtils.getFormattedValue(totalSavings + "", 2)};
 
             invoiceRowDiscountBinder = new InvoiceItemRowBinder(getActivity(), "DISCOUNT_DETAIL_WITH_NEGATIVE_SIGN", savingDetails, null, currencySymbol);
-            adapter.a(BinderWidgetSection.SECTION_1, invoiceRowDiscountBinder);
+            adapter.addBinder(BinderWidgetSection.SECTION_1, invoiceRowDiscountBinder);
 
             numberOfRows++;
             savingDetails = new String[]{"Net Payable Amount", null, null, StringUtils.getFormattedValue(payableAmount + "", 2)};
 
             invoiceRowDiscountBinder = new InvoiceItemRowBinder(getActivity(), "DISCOUNT_DETAIL", savingDetails, null, currencySymbol);
-            adapter.a(BinderWidgetSection.SECTION_1, invoiceRowDiscountBinder);
+            adapter.addBinder(BinderWidgetSection.SECTION_1, invoiceRowDiscountBinder);
 
             numberOfRows++;
             savingDetails = new String[]{"Max Food Coupons", null, null, maxFoodCoupons};
 
             invoiceRowDiscountBinder = new InvoiceItemRowBinder(getActivity(), "DISCOUNT_DETAIL", savingDetails, null, currencySymbol);
-            adapter.a(BinderWidgetSection.SECTION_1, invoiceRowDiscountBinder);
+            adapter.addBinder(BinderWidgetSection.SECTION_1, invoiceRowDiscountBinder);
 
             addDividerAndTabLayoutColorSpace();
         } catch (Exception e) {
@@ -3042,7 +3042,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
         numberOfRows++;
         String[] taxValues = new String[]{"% Tax", "Price", "Tax Amt", "Net Amt"};
         InvoiceRowBinder invoiceRowBinder = new InvoiceRowBinder(getActivity(), "ITEM_HEADING", taxValues, null);
-        adapter.a(BinderWidgetSection.SECTION_1, invoiceRowBinder);
+        adapter.addBinder(BinderWidgetSection.SECTION_1, invoiceRowBinder);
 
         double totalVat = 0;
         try {
@@ -3071,7 +3071,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
 
                     numberOfRows++;
                     InvoiceRowBinder invoiceRowBinderTax = new InvoiceRowBinder(getActivity(), "TAX_DETAIL", taxDetails, currencySymbol);
-                    adapter.a(BinderWidgetSection.SECTION_1, invoiceRowBinderTax);
+                    adapter.addBinder(BinderWidgetSection.SECTION_1, invoiceRowBinderTax);
 
                 }
 
@@ -3084,7 +3084,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
         String[] vat = new String[]{"Vat Total", null, null, StringUtils.getFormattedValue(totalVat + "", 2)};
 
         InvoiceRowBinder invoiceRowVatBinder = new InvoiceRowBinder(getActivity(), "ZOPPIES_FOR_THIS_ORDER", vat, currencySymbol);
-        adapter.a(BinderWidgetSection.SECTION_1, invoiceRowVatBinder);
+        adapter.addBinder(BinderWidgetSection.SECTION_1, invoiceRowVatBinder);
         addDividerAndTabLayoutColorSpace();
     }
 
@@ -3109,21 +3109,21 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
 
             InvoiceRowBinder invoiceRowBinderEarned = new InvoiceRowBinder(getActivity(), "ZOPPIES_FOR_THIS_ORDER", zopVal, currencySymbol);
 
-            adapter.a(BinderWidgetSection.SECTION_1, invoiceRowBinderEarned);
+            adapter.addBinder(BinderWidgetSection.SECTION_1, invoiceRowBinderEarned);
 
             numberOfRows++;
             zopVal = new String[]{"Used", null, String.valueOf(used), StringUtils.getFormattedValue(usedValue, 2)};
 
             InvoiceRowBinder invoiceRowBinderUsed = new InvoiceRowBinder(getActivity(), "ZOPPIES_FOR_THIS_ORDER", zopVal, currencySymbol);
 
-            adapter.a(BinderWidgetSection.SECTION_1, invoiceRowBinderUsed);
+            adapter.addBinder(BinderWidgetSection.SECTION_1, invoiceRowBinderUsed);
 
             numberOfRows++;
             zopVal = new String[]{"Remaining", null, String.valueOf(userZoppies), StringUtils.getFormattedValue(userZoppieValue, 2)};
 
             InvoiceRowBinder invoiceRowBinder = new InvoiceRowBinder(getActivity(), "ZOPPIES_FOR_THIS_ORDER", zopVal, currencySymbol);
 
-            adapter.a(BinderWidgetSection.SECTION_1, invoiceRowBinder);
+            adapter.addBinder(BinderWidgetSection.SECTION_1, invoiceRowBinder);
 
         } catch (Exception e) {
             TrackApplication.getInstance().trackException(e);
@@ -3135,14 +3135,14 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
         String[] dummyData = new String[]{null, null, null, null};
 
         InvoiceRowBinder invoiceRowBinderUser = new InvoiceRowBinder(getActivity(), "SPACE_WITH_DIVIDER", dummyData, null);
-        adapter.a(BinderWidgetSection.SECTION_1, invoiceRowBinderUser);
+        adapter.addBinder(BinderWidgetSection.SECTION_1, invoiceRowBinderUser);
 
     }
 
     private void addTitleOrTextToInvoiceWidget(String text, boolean twoLinesForNewLineAndFourFive, boolean bold) {
         numberOfRows++;
         InvoiceTextDataBinder invoiceTextDataBinder = new InvoiceTextDataBinder(getActivity(), text, twoLinesForNewLineAndFourFive, bold);
-        adapter.a(BinderWidgetSection.SECTION_1, invoiceTextDataBinder);
+        adapter.addBinder(BinderWidgetSection.SECTION_1, invoiceTextDataBinder);
     }
 
     public void addInviteModule(JSONObject inviteTextJsonObject) {
@@ -3224,7 +3224,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
             if (pageNo == 1) {
                 InviteModuleBinder inviteModuleBinder = new InviteModuleBinder(parentActivity);
                 numberOfRows++;
-                adapter.a(BinderWidgetSection.SECTION_1, inviteModuleBinder);
+                adapter.addBinder(BinderWidgetSection.SECTION_1, inviteModuleBinder);
                 numberOfWidgetsAttached++;
                 if (!isTotalPageIsInCache) {
                     addHorizontalScrollPositionToPageStack(new WidgetHorizontalScrollDetails(0, numberOfRows - 1));
@@ -3248,13 +3248,13 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
 
                 String[] myValues = new String[]{"Your referral history"};
                 ProductGridTitleBinder productGridTitleBinder = new ProductGridTitleBinder(parentActivity, myValues[0]);
-                adapter.a(BinderWidgetSection.SECTION_1, productGridTitleBinder);
+                adapter.addBinder(BinderWidgetSection.SECTION_1, productGridTitleBinder);
 
                 numberOfRows++;
                 ReferralHistory referralHistoryHeader = new ReferralHistory("Username", "Joined Date", "Shopped", "Zoppies Earned");
                 ReferralHistoryBinder referralHistoryBinderHeader = new ReferralHistoryBinder(parentActivity, referralHistoryHeader, false);
                 numberOfRows++;
-                adapter.a(BinderWidgetSection.SECTION_1, referralHistoryBinderHeader);
+                adapter.addBinder(BinderWidgetSection.SECTION_1, referralHistoryBinderHeader);
             }
             if (referredUserJsonArray.length() > 0) {
                 ReferralHistory referralHistory;
@@ -3288,7 +3288,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                             }
                         }
                     });
-                    adapter.a(BinderWidgetSection.SECTION_1, referralHistoryBinder);
+                    adapter.addBinder(BinderWidgetSection.SECTION_1, referralHistoryBinder);
 
                 }
 
@@ -3338,7 +3338,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                     openMonthlySummarySubViews(monthNumber, "my-summaries-orders.json");
                 }
             });
-            adapter.a(BinderWidgetSection.SECTION_1, monthlySummaryBinder);
+            adapter.addBinder(BinderWidgetSection.SECTION_1, monthlySummaryBinder);
         } catch (Exception ignored) {
 
         }
@@ -3366,7 +3366,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                         openMyOrderDetailsPage(orderId);
                     }
                 });
-                adapter.a(BinderWidgetSection.SECTION_1, myOrderBinder);
+                adapter.addBinder(BinderWidgetSection.SECTION_1, myOrderBinder);
             }
             addDividerBinder();
         } catch (Exception ignored) {
@@ -3407,7 +3407,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
             PieChartSummaryBinder pieChartSummaryBinder = new PieChartSummaryBinder(parentActivity, data, type);
             ListItemSummaryBinder listItemSummaryBinder;
             numberOfRows++;
-            adapter.a(BinderWidgetSection.SECTION_1, pieChartSummaryBinder);
+            adapter.addBinder(BinderWidgetSection.SECTION_1, pieChartSummaryBinder);
             for (int i = 0; i < summaryItems.size() && i != 15; i++) {
                 listItemSummaryBinder = new ListItemSummaryBinder(parentActivity, summaryItems.get(i), UserInterfaceUtils.getSliceColorForIndex(i));
                 if (i == 0) {
@@ -3417,7 +3417,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                     listItemSummaryBinder.setRemoveBottomDividerMargins(true);
                 }
                 numberOfRows++;
-                adapter.a(BinderWidgetSection.SECTION_1, listItemSummaryBinder);
+                adapter.addBinder(BinderWidgetSection.SECTION_1, listItemSummaryBinder);
             }
         } catch (Exception ignored) {
 
@@ -3457,7 +3457,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                 if (i == jsonArray.length() - 1) {
                     notificationBinder.setRemoveBottomDivider(true);
                 }
-                adapter.a(BinderWidgetSection.SECTION_1, notificationBinder);
+                adapter.addBinder(BinderWidgetSection.SECTION_1, notificationBinder);
 
                 if (notification.getRead() == 0) {
                     unreadCount[0] = unreadCount[0] + 1;
@@ -3484,7 +3484,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                 messageBinder = new MessageBinder(parentActivity, message, type);
                 numberOfRows++;
                 messageBinder.setStartPositionOfWidget(numberOfRows - 1);
-                adapter.a(BinderWidgetSection.SECTION_1, messageBinder);
+                adapter.addBinder(BinderWidgetSection.SECTION_1, messageBinder);
                 numberOfWidgetsAttached++;
                 if (!isTotalPageIsInCache) {
                     addHorizontalScrollPositionToPageStack(new WidgetHorizontalScrollDetails(0, numberOfRows - 1));
@@ -3603,7 +3603,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
 
         numberOfRows++;
         UserProfileHeaderWidgetBinder userProfileHeaderWidgetBinder = new UserProfileHeaderWidgetBinder(parentActivity, BinderWidgetTypes.USER_PROFILE_HEADER, "YOUR <b>ORDER HISTORY</b>", "", profileUrl);
-        adapter.a(BinderWidgetSection.SECTION_1, userProfileHeaderWidgetBinder);
+        adapter.addBinder(BinderWidgetSection.SECTION_1, userProfileHeaderWidgetBinder);
 
     }
 

@@ -3,7 +3,7 @@ package com.ralvilin.ralvilin;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Full-screen gallery: a pager of zoomable images above a horizontal thumbnail strip. Both
  * adapters get the same imageUrls list, so a thumbnail position equals a page position.
  */
-public class ZoomImageActivity extends f{
+public class ZoomImageActivity extends AppCompatActivity{
 
     private ImageView ivCross;
     private RecyclerView rvImages;
@@ -53,7 +53,7 @@ public class ZoomImageActivity extends f{
 
         // Keeps the strip in step with swipes. The highlight always follows the page, but the
         // strip scrolls only when the selected thumbnail is not fully visible.
-        vpZoomableImages.addOnPageChangeListener(new ViewPager.f() {
+        vpZoomableImages.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -6,7 +6,7 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.ralvilin.views.TouchImageView;
 
 import java.util.ArrayList;
@@ -29,9 +29,9 @@ public class ZoomImageCarouselAdapter extends PagerAdapter {
 
     private void renderPlaceHolder(TouchImageView ivProduct){
         try {
-            t.a(activity)
-                    .a(R.drawable.placeholder)
-                    .a(ivProduct);
+            Picasso.with(activity)
+                    .load(R.drawable.placeholder)
+                    .into(ivProduct);
         }
         catch(Exception e){
 
@@ -42,19 +42,19 @@ public class ZoomImageCarouselAdapter extends PagerAdapter {
         // Each page starts unzoomed before its image is requested.
         ivProduct.resetZoom();
         try {
-            t.a(activity)
-                    .a(url)
-                    .b(R.drawable.missingimagegr200)
-                    .a(R.drawable.placeholder)
-                    .a(ivProduct);
+            Picasso.with(activity)
+                    .load(url)
+                    .error(R.drawable.missingimagegr200)
+                    .placeholder(R.drawable.placeholder)
+                    .into(ivProduct);
         }
         catch(Exception e){
             // If the URL request throws, the same request is repeated with the missing-image
             // drawable in place of the URL.
-            t.a(activity)
-                    .a(R.drawable.missingimagegr200)
-                    .a(R.drawable.placeholder)
-                    .a(ivProduct);
+            Picasso.with(activity)
+                    .load(R.drawable.missingimagegr200)
+                    .placeholder(R.drawable.placeholder)
+                    .into(ivProduct);
         }
     }
 

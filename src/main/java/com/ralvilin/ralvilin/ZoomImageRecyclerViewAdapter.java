@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -71,19 +71,19 @@ public class ZoomImageRecyclerViewAdapter extends RecyclerView.Adapter<ZoomImage
         }
 
         try {
-            t.a(parentActivity)
-                    .a(imagesUrl.get(position))
-                    .b(R.drawable.missingimagegr200)
-                    .a(R.drawable.placeholder)
-                    .a(holder.ivProductImage);
+            Picasso.with(parentActivity)
+                    .load(imagesUrl.get(position))
+                    .error(R.drawable.missingimagegr200)
+                    .placeholder(R.drawable.placeholder)
+                    .into(holder.ivProductImage);
         }
         catch(Exception e){
             // If the URL request throws, it is repeated with the missing-image drawable instead of
             // the URL.
-            t.a(parentActivity)
-                    .a(R.drawable.missingimagegr200)
-                    .a(R.drawable.placeholder)
-                    .a(holder.ivProductImage);
+            Picasso.with(parentActivity)
+                    .load(R.drawable.missingimagegr200)
+                    .placeholder(R.drawable.placeholder)
+                    .into(holder.ivProductImage);
         }
 
 

@@ -2,7 +2,7 @@ package com.ralvilin.utils;
 
 import android.content.Context;
 
-import b.a.a.a.i.d.c_2;
+import cz.msebera.android.httpclient.impl.cookie.BasicClientCookie;
 
 import com.loopj.android.http.RequestParams;
 import com.ralvilin.analytics.TrackApplication;
@@ -302,8 +302,8 @@ public class CartUtils {
         long cartTime = (long) Math.floor(System.currentTimeMillis() / 1000L);
         JSONArray cartCookieArray = getClientCartArray(cartItems);
         // The cookie holds the URI-encoded form of the same JSON array that syncCart sends.
-        RalviLinHttpClient.addCookie(new c_2(CLIENT_CART_COOKIE_KEY, StringUtils.encodeURI(cartCookieArray.toString())));
-        RalviLinHttpClient.addCookie(new c_2(CART_TIME_COOKIE_KEY, String.valueOf(cartTime)));
+        RalviLinHttpClient.addCookie(new BasicClientCookie(CLIENT_CART_COOKIE_KEY, StringUtils.encodeURI(cartCookieArray.toString())));
+        RalviLinHttpClient.addCookie(new BasicClientCookie(CART_TIME_COOKIE_KEY, String.valueOf(cartTime)));
         return cart;
     }
 

@@ -567,13 +567,13 @@ public class WidgetUtils {
 		DaoSession daoSession = ((TrackApplication) context.getApplicationContext()).getDaoSession();
 		AddressDao addressDao = daoSession.getAddressDao();
 		// Deletes all addresses of the given kind directly in the database
-		addressDao.queryBuilder().a(AddressDao.Properties.IsPickUp.a(isPickup)).b().b();
+		addressDao.queryBuilder().where(AddressDao.Properties.IsPickUp.eq(isPickup)).buildDelete().executeDeleteWithoutDetachingEntities();
 	}
 
 	public static ArrayList<Address> getAllPickUpAddressFromDB(Context context) {
 		DaoSession daoSession = ((TrackApplication) context.getApplicationContext()).getDaoSession();
 		AddressDao addressDao = daoSession.getAddressDao();
-		List<Address> addresses = addressDao.queryBuilder().a(AddressDao.Properties.IsPickUp.a(true)).b(AddressDao.Properties.Id).c();
+		List<Address> addresses = addressDao.queryBuilder().where(AddressDao.Properties.IsPickUp.eq(true)).orderDesc(AddressDao.Properties.Id).list();
 		if (addresses.size() > 0) {
 			return (ArrayList<Address>) addresses;
 		} else {
@@ -596,7 +596,7 @@ public class WidgetUtils {
 	public static void saveAddressModelsToDB(JSONArray response, Context context, boolean isPickup) {
 		DaoSession daoSession = ((TrackApplication) context.getApplicationContext()).getDaoSession();
 		AddressDao addressDao = daoSession.getAddressDao();
-		List<Address> addresses = addressDao.queryBuilder().a(AddressDao.Properties.IsPickUp.a(isPickup)).c();
+		List<Address> addresses = addressDao.queryBuilder().where(AddressDao.Properties.IsPickUp.eq(isPickup)).list();
 		if (addresses.size() > 0) {
 			for (int i = 0; i < addresses.size(); i++) {
 				deleteAddresssHashMap.put(addresses.get(i).getId(), addresses.get(i));
@@ -638,7 +638,7 @@ public class WidgetUtils {
 	public static ArrayList<Address> getAllDeliveryAddressFromDB(Context context) {
 		DaoSession daoSession = ((TrackApplication) context.getApplicationContext()).getDaoSession();
 		AddressDao addressDao = daoSession.getAddressDao();
-		List<Address> addresses = addressDao.queryBuilder().a(AddressDao.Properties.IsPickUp.a(false)).b(AddressDao.Properties.Id).c();
+		List<Address> addresses = addressDao.queryBuilder().where(AddressDao.Properties.IsPickUp.eq(false)).orderDesc(AddressDao.Properties.Id).list();
 		if (addresses.size() > 0) {
 			return (ArrayList<Address>) addresses;
 		} else {
@@ -767,7 +767,7 @@ public class WidgetUtils {
 				categoryHashMap.clear();
 				categorySequenceNumber = 1;
 				CategoryDao categoryDao = daoSession.getCategoryDao();
-				List<Category> categories = categoryDao.queryBuilder().a(CategoryDao.Properties.SequenceNumber.a(-1L)).c();
+				List<Category> categories = categoryDao.queryBuilder().where(CategoryDao.Properties.SequenceNumber.eq(-1L)).list();
 				categoryDao.deleteAll();
 				categoryDao.insertInTx(categories);
 				categoryDao.insertOrReplaceInTx(categoryCopy);

@@ -3,7 +3,7 @@ package com.ralvilin.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.ralvilin.analytics.TrackApplication;
@@ -59,7 +59,7 @@ public class ZoppieUtils {
         RalviLinHttpClient.get("zoppieRules.conf", null, new JsonHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int statusCode, e_2[] headers, JSONArray responseData) {
+            public void onSuccess(int statusCode, Header[] headers, JSONArray responseData) {
                 if (statusCode == 200) {
                     try {
                         JSONObject jsonObject = JSONUtils.getJsonObject("ZoppieRules", responseData);
@@ -88,7 +88,7 @@ public class ZoppieUtils {
             }
 
             @Override
-            public void onFailure(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 processing = false;
             }
         });
