@@ -7,12 +7,12 @@ import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
-import c.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
-import com.facebook.a.f;
-import com.facebook.j;
-import com.google.android.gms.analytics.d_2;
-import com.google.android.gms.analytics.g;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.FacebookSdk;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.a.a_2;
 import com.loopj.android.http.PersistentCookieStore;
 import com.ralvilin.R;
@@ -48,14 +48,14 @@ public class TrackApplication extends Application {
 
     public void addTransaction(String transactionId, String storeId,
             double totalRevenue, double totalTax, double totalShipping, String currencyCode) {
-        g gaTracker = getGoogleAnalyticsTracker();
+        Tracker gaTracker = getGoogleAnalyticsTracker();
 
         // A null or empty transactionId skips both the GA and the Firebase report.
         if (transactionId != null && transactionId.length() > 0) {
-            gaTracker.a(new d_2.f()
-                    .a(transactionId).b(storeId).a(totalRevenue)
-                    .b(totalTax).c(totalShipping).c(currencyCode)
-                    .a());
+            gaTracker.send(new HitBuilders.TransactionBuilder()
+                    .setTransactionId(transactionId).setAffiliation(storeId).setRevenue(totalRevenue)
+                    .setTax(totalTax).setShipping(totalShipping).setCurrencyCode(currencyCode)
+                    .build());
             Bundle params = new Bundle();
             params.putString("currency", currencyCode);
             params.putString("transaction_id", transactionId);
@@ -73,13 +73,13 @@ public class TrackApplication extends Application {
     public void addTransactionItem(String transactionId,
             String productId, String categoryId, String productTitle,
             double unitPrice, long quantity, String currencyCode) {
-        g gaTracker = getGoogleAnalyticsTracker();
+        Tracker gaTracker = getGoogleAnalyticsTracker();
 
         if (transactionId != null && transactionId.length() > 0) {
-            gaTracker.a(new d_2.d_3()
-                    .a(transactionId).b(productId).c(categoryId)
-                    .d(productTitle).a(unitPrice).a(quantity).e(currencyCode)
-                    .a());
+            gaTracker.send(new HitBuilders.ItemBuilder()
+                    .setTransactionId(transactionId).setName(productId).setSku(categoryId)
+                    .setCategory(productTitle).setPrice(unitPrice).setQuantity(quantity).setCurrencyCode(currencyCode)
+                    .build());
         }
     }
 
@@ -90,7 +90,7 @@ public class TrackApplication extends Application {
     /**
      * Synchronized and always asks for the APP target tracker.
      */
-    public synchronized g getGoogleAnalyticsTracker() {
+    public synchronized Tracker getGoogleAnalyticsTracker() {
         AnalyticsTrackers analyticsTrackers = AnalyticsTrackers.getInstance();
         return analyticsTrackers.get(AnalyticsTrackers.Target.APP);
     }
@@ -150,7 +150,7 @@ public class TrackApplication extends Application {
         // onCreate steps. It returns null before onCreate runs.
         mInstance = this;
         APP_LAUNCHED=true;
-        c_2.a(this, new com.b.a.a_2());
+        Fabric.with(this, new com.crashlytics.android.Crashlytics());
         try{
             // A missing or unreadable flag resource leaves Firebase disabled instead of failing
             // startup.
@@ -158,8 +158,8 @@ public class TrackApplication extends Application {
         }catch (Exception e){
             isFireBaseEnabled=false;
         }
-        j.a(getApplicationContext());
-        f.a(this);
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        AppEventsLogger.activateApp(this);
 
         CrashlyticsUtils.setUserData(getApplicationContext());
         CrashlyticsUtils.setCustomKeyForMemoryHeap();
@@ -207,23 +207,23 @@ public class TrackApplication extends Application {
      * @param category event category
      */
     public void trackEvent(String category, String action, String label) {
-        g gaTracker = getGoogleAnalyticsTracker();
+        Tracker gaTracker = getGoogleAnalyticsTracker();
         // build event
 
-        gaTracker.a(new d_2.a_2().a(category).b(action)
-                .c(label).a());
+        gaTracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action)
+                .setLabel(label).build());
 
     }
 
     public void trackEvent(String category, String action, String label, long value) {
-        g gaTracker = getGoogleAnalyticsTracker();
+        Tracker gaTracker = getGoogleAnalyticsTracker();
 
-        gaTracker.a(new d_2.a_2()
-                .a(category)
-                .b(action)
-                .c(label)
-                .a(value)
-                .a());
+        gaTracker.send(new HitBuilders.EventBuilder()
+                .setCategory(category)
+                .setAction(action)
+                .setLabel(label)
+                .setValue(value)
+                .build());
     }
 
     public void trackEventInFireBase(String firebaseEvent, Bundle bundle){
@@ -235,11 +235,11 @@ public class TrackApplication extends Application {
     public void trackException(Exception e) {
         // A null exception is ignored. The description uses the name of the calling thread.
         if (e != null) {
-            g gaTracker = getGoogleAnalyticsTracker();
-            gaTracker.a(new d_2.b_2()
-                    .a(new com.google.android.gms.analytics.f(this, null).a(Thread.currentThread().getName(), e))
-                    .a(false)
-                    .a());
+            Tracker gaTracker = getGoogleAnalyticsTracker();
+            gaTracker.send(new HitBuilders.ExceptionBuilder()
+                    .setDescription(new com.google.android.gms.analytics.StandardExceptionParser(this, null).getDescription(Thread.currentThread().getName(), e))
+                    .setFatal(false)
+                    .build());
         }
     }
 
@@ -249,15 +249,15 @@ public class TrackApplication extends Application {
 
      */
     public void trackScreenView(String screenName) {
-        g gaTracker = getGoogleAnalyticsTracker();
+        Tracker gaTracker = getGoogleAnalyticsTracker();
         // Set screen name.
         // Where path is a String representing the screen name.
         if (screenName != null) {
-            gaTracker.a(screenName);
+            gaTracker.setScreenName(screenName);
             // Send a screen view.
-            gaTracker.a(new d_2.e().a());
+            gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
-        com.google.android.gms.analytics.c_2.a((Context) this).i();
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).dispatchLocalHits();
     }
 
 }

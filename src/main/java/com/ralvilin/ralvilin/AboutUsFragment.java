@@ -44,7 +44,7 @@ public class AboutUsFragment extends BaseFragment {
     }
 
     private void addOfferList() {
-        View offerListContainerView = initializeOfferListView();
+        View offerListContainerView = intializeOfferListView();
         linearLayout.addView(offerListContainerView);
         offerListRecyclerViewAdapter = new OfferListRecyclerViewAdapter(offerList, context);
         rvOfferList.setAdapter(offerListRecyclerViewAdapter);

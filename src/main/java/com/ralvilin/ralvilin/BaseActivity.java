@@ -124,10 +124,10 @@ public class BaseActivity extends CommonActivity {
 
         // currentFragment must already be set before this is called.
         Fragment f = currentFragment;
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.b(f);
-        ft.c(f);
-        ft.b();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.detach(f);
+        ft.attach(f);
+        ft.commit();
 
 
 

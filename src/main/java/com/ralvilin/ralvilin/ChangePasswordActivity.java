@@ -148,7 +148,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
     private void setToolbar() {
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         ((TextView) findViewById(R.id.toolbar_title)).setText(getString(R.string.changePassword));
     }
 

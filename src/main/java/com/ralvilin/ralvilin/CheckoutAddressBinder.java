@@ -42,7 +42,7 @@ public class CheckoutAddressBinder extends AbstractBinder<BinderWidgetTypes> {
 
         // Read from prefs and the database on every bind, so a changed selection shows the next
         // time the row is bound.
-        String addressId=SharedPrefHelper.getAddressIdFromSharedPref(parentActivity);
+        long addressId=SharedPrefHelper.getAddressIdFromSharedPref(parentActivity);
         Address address= WidgetUtils.getAddressFromDB(addressId, parentActivity);
         if(address!=null){
             // Example: "12 Main St\nNear Park\nPune - 411001". The landmark line is always

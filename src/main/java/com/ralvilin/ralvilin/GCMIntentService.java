@@ -89,7 +89,7 @@ public class GCMIntentService extends GcmListenerService {
 			// The id is fixed at -1, so each new notification replaces the one before it.
 			mNotificationManager.notify(-1, mBuilder.build());
 		} catch (Exception ex){
-			com.b.a.a_2.a(ex);
+			com.crashlytics.android.Crashlytics.logException(ex);
 		}
 		
 				

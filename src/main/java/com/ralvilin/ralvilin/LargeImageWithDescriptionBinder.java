@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.g;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.squareup.picasso.Picasso;
 import com.ralvilin.analytics.TrackApplication;
 import com.ralvilin.pojo.LargeImageWithDescription;
@@ -55,8 +55,8 @@ public class LargeImageWithDescriptionBinder extends AbstractBinder<BinderWidget
         this.onLargeImageWithDescriptionClickListener = onLargeImageWithDescriptionClickListener;
     }
 
-    private g animationOpen;
-    private g animationClose;
+    private ObjectAnimator animationOpen;
+    private ObjectAnimator animationClose;
     private Boolean isReadMoreEnabled = false;
     private Boolean isDescriptionFull = false;
     private String briefDescription;
@@ -146,30 +146,30 @@ public class LargeImageWithDescriptionBinder extends AbstractBinder<BinderWidget
                 public void onClick(View v) {
                     // Taps are ignored while either g reports g() true, or when the last
                     // measurement found no ellipsis.
-                    if ((animationOpen != null && animationOpen.g()) || (animationClose != null && animationClose.g()) || !isReadMoreEnabled) {
+                    if ((animationOpen != null && animationOpen.isRunning()) || (animationClose != null && animationClose.isRunning()) || !isReadMoreEnabled) {
                     } else if (!isDescriptionFull) {
                         isDescriptionFull = true;
                         if (animationOpen == null) {
                             // Created on the first expand and kept on the binder, so it stays tied
                             // to the TextView it was built with. The expanded state targets
                             // maxLines 100.
-                            animationOpen = g.a(largeImageWithDescriptionViewHolder.tvLargeImageWithDescriptionDescription, "maxLines", 100);
-                            animationOpen.a(new AccelerateDecelerateInterpolator());
-                            animationOpen.a(600L);
+                            animationOpen = ObjectAnimator.ofInt(largeImageWithDescriptionViewHolder.tvLargeImageWithDescriptionDescription, "maxLines", 100);
+                            animationOpen.setInterpolator(new AccelerateDecelerateInterpolator());
+                            animationOpen.setDuration(600L);
                         }
                         // The full HTML description is restored before expanding, replacing the
                         // short text and its suffix.
                         largeImageWithDescriptionViewHolder.tvLargeImageWithDescriptionDescription
                                 .setText(Html.fromHtml(largeImageWithDescription.getDescription()));
-                        animationOpen.a();
+                        animationOpen.start();
                     } else {
                         isDescriptionFull = false;
                         if (animationClose == null) {
                             // The collapsed state targets maxLines 3, matching the view the short
                             // text was measured in.
-                            animationClose = g.a(largeImageWithDescriptionViewHolder.tvLargeImageWithDescriptionDescription, "maxLines", 3);
-                            animationClose.a(new DecelerateInterpolator());
-                            animationClose.a(300L);
+                            animationClose = ObjectAnimator.ofInt(largeImageWithDescriptionViewHolder.tvLargeImageWithDescriptionDescription, "maxLines", 3);
+                            animationClose.setInterpolator(new DecelerateInterpolator());
+                            animationClose.setDuration(300L);
                         }
 
                         // Rebuilds the collapsed text from the saved short text plus the suffix,
@@ -181,7 +181,7 @@ public class LargeImageWithDescriptionBinder extends AbstractBinder<BinderWidget
                         largeImageWithDescriptionViewHolder.tvLargeImageWithDescriptionDescription
                                 .setText(builder, TextView.BufferType.SPANNABLE);
 
-                        animationClose.a();
+                        animationClose.start();
                     }
                 }
             });

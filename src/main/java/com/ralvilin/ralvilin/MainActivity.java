@@ -24,9 +24,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
-import android.support.v4.app.x;
-import android.support.v4.view.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity {
     protected static int SIGN_UP_ACTIVITY_REQUEST_CODE = 4;
     protected static int CHANGE_PASSWORD_ACTIVITY_REQUEST_CODE = 5;
     protected static int MANAGE_ADDRESSES_ACTIVITY_REQUEST_CODE = 6;
-    protected ru.shmakinv.android.widget.material.searchview.e searchView = null;
+    protected ru.shmakinv.android.widget.material.searchview.SearchView searchView = null;
     private int defaultCartViewPage = 0;
 
     protected DrawerLayout navigationDrawer;
@@ -290,7 +290,7 @@ public class MainActivity extends BaseActivity {
      * priority over redirectPageUrl.
      */
     private String currentUrl = "";
-    private android.support.v7.a.b_2 navigationDrawerToggle;
+    private android.support.v7.app.ActionBarDrawerToggle navigationDrawerToggle;
 
 
     /**
@@ -659,7 +659,7 @@ public class MainActivity extends BaseActivity {
         addressChangeDialogFragment.setOnAddressChangeListener(new AddressChangeDialogFragment.AddressChangeListener() {
             @Override
             public void onAddressChange(Address address) {
-                navigationDrawer.b();
+                navigationDrawer.closeDrawers();
                 CookieUtils.setAddressOrPickUpHubIdAndOrderTypeCookie(address);
                 updateNavigationListOnPincodeOrAddressChange(CHANGE_TYPE_ADDRESS);
             }
@@ -704,7 +704,7 @@ public class MainActivity extends BaseActivity {
         toolbarTitleCount = (TextView) findViewById(R.id.tv_toolbar_title_count);
         toolbarTitleCount.setVisibility(View.GONE);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setLogo(R.drawable.ic_toolbar_logo);
         rlPincodeEditTextBox = (RelativeLayout) findViewById(R.id.rl_enter_pincode_box);
         llLoginDefaultPinCode = (LinearLayout) findViewById(R.id.ll_login_text);
@@ -727,7 +727,7 @@ public class MainActivity extends BaseActivity {
             }
         });
         UserInterfaceUtils.setDisplay(getWindowManager().getDefaultDisplay());
-        getSupportFragmentManager().a(getListener());
+        getSupportFragmentManager().addOnBackStackChangedListener(getListener());
         ibCartIcon = (ImageButton) findViewById(R.id.ib_cart_icon);
         // The cart is rebuilt from the application context here and again on restore.
         cart = new Cart(getApplicationContext());
@@ -745,12 +745,12 @@ public class MainActivity extends BaseActivity {
         };
 
 
-        searchView = ru.shmakinv.android.widget.material.searchview.e.a(this);
+        searchView = ru.shmakinv.android.widget.material.searchview.SearchView.getInstance(this);
 
         // Typing swaps results instead of stacking them. The first query of a session opens a new
         // page, and later ones replace the top page. Submitting or dismissing starts a new
         // session.
-        searchView.a(new ru.shmakinv.android.widget.material.searchview.e.a_2() {
+        searchView.setOnQueryTextListener(new ru.shmakinv.android.widget.material.searchview.SearchView.OnQueryTextListener() {
             boolean firstQuery = true;
 
             @Override
@@ -790,8 +790,17 @@ public class MainActivity extends BaseActivity {
             }
         });
 
+        // A tapped suggestion opens its variant's page and closes the search.
+        searchDataAdapter.setOnSuggestionClickListener(new SearchDataRecyclerViewAdapter.OnSuggestionClickListener() {
+            @Override
+            public void onSuggestionClick(String url) {
+                searchView.dismiss();
+                openPage(url);
+            }
+        });
+
         navigationDrawer = (DrawerLayout) findViewById(R.id.navigation_drawer);
-        navigationDrawerToggle = new android.support.v7.a.b_2(MainActivity.this, navigationDrawer, toolbar, R.string.app_name, R.string.app_name) {
+        navigationDrawerToggle = new android.support.v7.app.ActionBarDrawerToggle(MainActivity.this, navigationDrawer, toolbar, R.string.app_name, R.string.app_name) {
             @Override
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
@@ -818,7 +827,7 @@ public class MainActivity extends BaseActivity {
         navigationDrawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                navigationDrawer.e(8388611);
+                navigationDrawer.openDrawer(8388611);
             }
         });
         navigationDrawer.setFocusableInTouchMode(false);
@@ -847,7 +856,7 @@ public class MainActivity extends BaseActivity {
             // keeps navigationDrawerFragment set, because openNavigationDrawerFragment only
             // assigns the field when it adds a new fragment.
             if (savedInstanceState != null) {
-                navigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().a(NAVIGATION_DRAWER_FRAGMENT_TAG);
+                navigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentByTag(NAVIGATION_DRAWER_FRAGMENT_TAG);
             }
             openNavigationDrawerFragment(-1);
         }
@@ -1142,24 +1151,24 @@ public class MainActivity extends BaseActivity {
         try {
             progressBar.setVisibility(View.GONE);
             rlProgressBar.setVisibility(View.GONE);
-            android.support.v7.a.e.a_2 builder = new android.support.v7.a.e.a_2(
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
                     this);
-            builder.a(msg);
-            builder.b((CharSequence) null);
-            builder.a("Retry",
+            builder.setTitle(msg);
+            builder.setMessage((CharSequence) null);
+            builder.setPositiveButton("Retry",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             requestKeepMeInformed(keepMeinformedEmail, keepMeInformedPhoneNumber);
                         }
                     });
-            builder.b("Cancel",
+            builder.setNegativeButton("Cancel",
                     new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-            android.support.v7.a.e alertDialog = builder.b();
+            android.support.v7.app.AlertDialog alertDialog = builder.create();
             alertDialog.show();
 
         } catch (Exception ex) {
@@ -1637,10 +1646,10 @@ public class MainActivity extends BaseActivity {
     }
 
     protected void setPincodeInHeader() {
-        b.a.a.a.f.b_2 cookie = RalviLinHttpClient.getCookie("pincode");
+        cz.msebera.android.httpclient.cookie.Cookie cookie = RalviLinHttpClient.getCookie("pincode");
         if (cookie != null) {
             isPincodeSet = true;
-            addressData = "Delivering near - <b> " + cookie.b() + "</b>";
+            addressData = "Delivering near - <b> " + cookie.getValue() + "</b>";
             address.setText(Html.fromHtml(addressData));
         } else {
             isPincodeSet = false;
@@ -1727,11 +1736,11 @@ public class MainActivity extends BaseActivity {
      * second one.
      */
     public void openNavigationDrawerFragment(long selectedId) {
-        if ((NavigationDrawerFragment) getSupportFragmentManager().a(NAVIGATION_DRAWER_FRAGMENT_TAG) == null) {
+        if ((NavigationDrawerFragment) getSupportFragmentManager().findFragmentByTag(NAVIGATION_DRAWER_FRAGMENT_TAG) == null) {
             navigationDrawerFragment = new NavigationDrawerFragment();
-            t supportFragmentManager = getSupportFragmentManager();
-            supportFragmentManager.a().a(R.id.fragment_container, navigationDrawerFragment, NAVIGATION_DRAWER_FRAGMENT_TAG).b();
-            supportFragmentManager.b();
+            FragmentManager supportFragmentManager = getSupportFragmentManager();
+            supportFragmentManager.beginTransaction().add(R.id.fragment_container, navigationDrawerFragment, NAVIGATION_DRAWER_FRAGMENT_TAG).commit();
+            supportFragmentManager.executePendingTransactions();
         }
     }
 
@@ -1742,8 +1751,8 @@ public class MainActivity extends BaseActivity {
         // These items use custom action layouts, whose clicks do not reach onOptionsItemSelected.
         // Each root view therefore forwards its click through performIdentifierAction.
         final MenuItem cartItem = menu.findItem(R.id.cart_icon);
-        p.b(cartItem, R.layout.cart_image);
-        RelativeLayout root = (RelativeLayout) p.a(cartItem);
+        MenuItemCompat.setActionView(cartItem, R.layout.cart_image);
+        RelativeLayout root = (RelativeLayout) MenuItemCompat.getActionView(cartItem);
         tvCartCount = (TextView) root.findViewById(R.id.tv_cart_count);
         ivCartIcon = (ImageView) root.findViewById(R.id.iv_cart);
 
@@ -1767,8 +1776,8 @@ public class MainActivity extends BaseActivity {
         /************************Search Icon **********************/
 
         final MenuItem searchItem = menu.findItem(R.id.action_search);
-        p.b(searchItem, R.layout.action_bar_search_icon);
-        RelativeLayout root1 = (RelativeLayout) p.a(searchItem);
+        MenuItemCompat.setActionView(searchItem, R.layout.action_bar_search_icon);
+        RelativeLayout root1 = (RelativeLayout) MenuItemCompat.getActionView(searchItem);
         ImageButton searchIcon = (ImageButton) root1.findViewById(R.id.ib_search);
         searchIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1811,7 +1820,7 @@ public class MainActivity extends BaseActivity {
      * Rebuilds the menu so that onPrepareOptionsMenu applies the new state.
      */
     public void setSearchDisabled(boolean searchDisabled) {
-        searchView.aA = searchDisabled;
+        searchView.searchDisabled = searchDisabled;
         invalidateOptionsMenu();
     }
 
@@ -1837,10 +1846,10 @@ public class MainActivity extends BaseActivity {
                 etNotLoggedInPincode.setText("");
             }
             setSearchDisabled(true);
-            searchView.a(searchDataAdapter);
+            searchView.setSuggestionAdapter(searchDataAdapter);
 
             showSearchViewWhiteBackground();
-            flag = searchView.a(getSupportFragmentManager(), item);
+            flag = searchView.onOptionsItemSelected(getSupportFragmentManager(), item);
         } else {
             if (id == R.id.cart_icon) {
                 if (cart.getItemsCount() > 0) {
@@ -1874,9 +1883,9 @@ public class MainActivity extends BaseActivity {
      */
     protected void reloadHomePageAndClearStackIfLoginStateChanged() {
         if (isLoginStateChanged) {
-            t supportFragmentManager = getSupportFragmentManager();
-            if (supportFragmentManager.d() > 0) {
-                supportFragmentManager.c();
+            FragmentManager supportFragmentManager = getSupportFragmentManager();
+            if (supportFragmentManager.getBackStackEntryCount() > 0) {
+                supportFragmentManager.popBackStack();
             }
             pageStack.clear();
             currentFragment = null;
@@ -1903,16 +1912,16 @@ public class MainActivity extends BaseActivity {
             if (checkCurrentFragmentTagIsNotSame(MY_ACCOUNT_FRAGMENT_TAG)) {
                 // Popping the lone entry keeps the fragment back stack at one entry; the real
                 // history stays in pageStack.
-                if (getSupportFragmentManager().d() == 1) {
-                    getSupportFragmentManager().c();
+                if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
+                    getSupportFragmentManager().popBackStack();
                 }
                 MyAccountFragment myaccountFragment = new MyAccountFragment();
                 myaccountFragment.setArguments(myAccountFragmentDetails);
-                x transactionObject = getSupportFragmentManager().a();
+                FragmentTransaction transactionObject = getSupportFragmentManager().beginTransaction();
 
-                transactionObject.b(R.id.sub_page_container, myaccountFragment, MY_ACCOUNT_FRAGMENT_TAG);
-                transactionObject.a(MY_ACCOUNT_FRAGMENT_TAG);
-                transactionObject.c();
+                transactionObject.replace(R.id.sub_page_container, myaccountFragment, MY_ACCOUNT_FRAGMENT_TAG);
+                transactionObject.addToBackStack(MY_ACCOUNT_FRAGMENT_TAG);
+                transactionObject.commitAllowingStateLoss();
                 if (firstHit) {
                     // The PageModel index is the position the page is pushed at, e.g. 0 for the
                     // first page in an empty stack.
@@ -1934,10 +1943,10 @@ public class MainActivity extends BaseActivity {
     public void goToHomePage() {
         showAddressBar();
         collapsePincodeHeader();
-        t fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         try {
-            if (fragmentManager.d() > 0) {
-                fragmentManager.c();
+            if (fragmentManager.getBackStackEntryCount() > 0) {
+                fragmentManager.popBackStack();
                 pageStack.clear();
                 openPage("index.json");
             }
@@ -1983,15 +1992,15 @@ public class MainActivity extends BaseActivity {
         myzoppiesDetails.putBoolean("firstHit", firstHit);
         try {
             if (checkCurrentFragmentTagIsNotSame(MY_ZOPPIES_FRAGMENT_TAG)) {
-                if (getSupportFragmentManager().d() == 1) {
-                    getSupportFragmentManager().c();
+                if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
+                    getSupportFragmentManager().popBackStack();
                 }
                 MyZoppiesFragment myZoppiesFragment = new MyZoppiesFragment();
                 myZoppiesFragment.setArguments(myzoppiesDetails);
-                x transactionObject = getSupportFragmentManager().a();
-                transactionObject.b(R.id.sub_page_container, myZoppiesFragment, MY_ZOPPIES_FRAGMENT_TAG);
-                transactionObject.a(MY_ZOPPIES_FRAGMENT_TAG);
-                transactionObject.b();
+                FragmentTransaction transactionObject = getSupportFragmentManager().beginTransaction();
+                transactionObject.replace(R.id.sub_page_container, myZoppiesFragment, MY_ZOPPIES_FRAGMENT_TAG);
+                transactionObject.addToBackStack(MY_ZOPPIES_FRAGMENT_TAG);
+                transactionObject.commit();
                 if (firstHit) {
                     pageStack.add(new PageModel("my-zoppies.json", pageStack.size()));
                 }
@@ -2009,15 +2018,15 @@ public class MainActivity extends BaseActivity {
         aboutUsFragmentDetails.putString("page", "about-us.json");
         try {
             if (checkCurrentFragmentTagIsNotSame(ABOUT_US_FRAGMENT_TAG)) {
-                if (getSupportFragmentManager().d() == 1) {
-                    getSupportFragmentManager().c();
+                if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
+                    getSupportFragmentManager().popBackStack();
                 }
                 AboutUsFragment aboutUsFragment = new AboutUsFragment();
                 aboutUsFragment.setArguments(aboutUsFragmentDetails);
-                x transactionObject = getSupportFragmentManager().a();
-                transactionObject.b(R.id.sub_page_container, aboutUsFragment, ABOUT_US_FRAGMENT_TAG);
-                transactionObject.a(ABOUT_US_FRAGMENT_TAG);
-                transactionObject.c();
+                FragmentTransaction transactionObject = getSupportFragmentManager().beginTransaction();
+                transactionObject.replace(R.id.sub_page_container, aboutUsFragment, ABOUT_US_FRAGMENT_TAG);
+                transactionObject.addToBackStack(ABOUT_US_FRAGMENT_TAG);
+                transactionObject.commitAllowingStateLoss();
                 if (firstHit) {
                     pageStack.add(new PageModel("about-us.json", pageStack.size()));
                 }
@@ -2049,23 +2058,23 @@ public class MainActivity extends BaseActivity {
 
         try {
             if (checkCurrentFragmentTagIsNotSame(urlForWidgetBinder)) {
-                if (getSupportFragmentManager().d() == 1) {
-                    getSupportFragmentManager().c();
+                if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
+                    getSupportFragmentManager().popBackStack();
                 }
                 widgetBinder = new WidgetBinder();
                 widgetBinder.setArguments(widgetDetails);
-                x transactionObject = getSupportFragmentManager().a();
+                FragmentTransaction transactionObject = getSupportFragmentManager().beginTransaction();
 
                 if (urlForWidgetBinder.contains("index.json")) {
-                    transactionObject.b(R.id.sub_page_container, widgetBinder, HOME_PAGE_FRAGMENT_TAG);
+                    transactionObject.replace(R.id.sub_page_container, widgetBinder, HOME_PAGE_FRAGMENT_TAG);
                 } else {
-                    transactionObject.b(R.id.sub_page_container, widgetBinder, urlForWidgetBinder);
+                    transactionObject.replace(R.id.sub_page_container, widgetBinder, urlForWidgetBinder);
                 }
 
                 // reloadCartViewInWidgetBinder looks this fragment up by its back stack entry
                 // name, so for non-home pages that name must equal the tag used above.
-                transactionObject.a(urlForWidgetBinder);
-                transactionObject.b();
+                transactionObject.addToBackStack(urlForWidgetBinder);
+                transactionObject.commit();
                 if (firstHit) {
                     pageStack.add(new PageModel(urlForWidgetBinder, pageStack.size()));
                 }
@@ -2225,8 +2234,8 @@ public class MainActivity extends BaseActivity {
      */
     public void reloadCurrentFragmentWithNewUrl(String newUrl) {
         try {
-            t fragmentManager = getSupportFragmentManager();
-            if (fragmentManager.d() > 0) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            if (fragmentManager.getBackStackEntryCount() > 0) {
                 pageStack.remove(pageStack.size() - 1);
                 if (pageStack.size() > 0) {
                     currentPage = pageStack.get(pageStack.size() - 1).getPage();
@@ -2234,7 +2243,7 @@ public class MainActivity extends BaseActivity {
                     currentPage = "";
                 }
                 currentFragment = null;
-                fragmentManager.c();
+                fragmentManager.popBackStack();
                 openPage(newUrl);
             }
         } catch (Exception ex) {
@@ -2251,8 +2260,8 @@ public class MainActivity extends BaseActivity {
     @Override
     public void reloadCurrentFragment() {
         try {
-            t fragmentManager = getSupportFragmentManager();
-            if (fragmentManager.d() > 0) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            if (fragmentManager.getBackStackEntryCount() > 0) {
                 String page = pageStack.get(pageStack.size() - 1).getPage();
                 pageStack.remove(pageStack.size() - 1);
                 if (pageStack.size() > 0) {
@@ -2261,7 +2270,7 @@ public class MainActivity extends BaseActivity {
                     currentPage = "";
                 }
                 currentFragment = null;
-                fragmentManager.c();
+                fragmentManager.popBackStack();
                 openPage(page);
             }
         } catch (Exception ex) {
@@ -2276,12 +2285,12 @@ public class MainActivity extends BaseActivity {
      */
     @Override
     public void reloadCartViewInWidgetBinder() {
-        if (getSupportFragmentManager().d() > 0
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0
                 && pageStack.get(pageStack.size() - 1).getPage().contains("cartView.json")) {
-            t fragmentManager = getSupportFragmentManager();
+            FragmentManager fragmentManager = getSupportFragmentManager();
             // tag of the topmost back stack entry
-            String topEntryName = fragmentManager.b(fragmentManager.d() - 1).e();
-            Fragment fragment = getSupportFragmentManager().a(topEntryName);
+            String topEntryName = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(topEntryName);
             if (fragment instanceof WidgetBinder) {
                 ((WidgetBinder) fragment).reloadCartItemViewsAndHeader();
             }
@@ -2806,7 +2815,7 @@ public class MainActivity extends BaseActivity {
             menu.findItem(R.id.action_search).setVisible(true);
             menu.findItem(R.id.cart_icon).setVisible(true);
         }
-        if (searchView != null && searchView.aA) {
+        if (searchView != null && searchView.searchDisabled) {
 
             menu.findItem(R.id.action_search).setEnabled(false);
         }
@@ -2887,9 +2896,9 @@ public class MainActivity extends BaseActivity {
     }
 
 
-    private t.b_2 getListener() {
+    private FragmentManager.OnBackStackChangedListener getListener() {
 
-        t.b_2 result = new t.b_2() {
+        FragmentManager.OnBackStackChangedListener result = new FragmentManager.OnBackStackChangedListener() {
 
             @Override
             public void onBackStackChanged() {
@@ -2983,8 +2992,8 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
 
-        if (navigationDrawer.g(8388611)) {
-            navigationDrawer.f(8388611);
+        if (navigationDrawer.isDrawerOpen(8388611)) {
+            navigationDrawer.closeDrawer(8388611);
             navigationDrawer.clearFocus();
         } else if (rlNotLoggedInDefaultPincode.getVisibility() == View.VISIBLE) {
 
@@ -3012,7 +3021,7 @@ public class MainActivity extends BaseActivity {
             super.onBackPressed();
             // Zero entries means the popped fragment was the only one. The previous page was
             // replaced rather than kept in the back stack, so it has to be rebuilt from pageStack.
-            if (getSupportFragmentManager().d() == 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 if (pageStack.size() > 0) {
                     pageStack.remove(pageStack.size() - 1);
                     removePagesFromStackIfNotEligible();
@@ -3158,7 +3167,7 @@ public class MainActivity extends BaseActivity {
      * A progress dialog stays up until the sign-out response or failure arrives.
      */
     public void handleSignOut() {
-        navigationDrawer.b();
+        navigationDrawer.closeDrawers();
         progressDialog = ProgressDialog.show(
                 this, "", "Logging out. Please wait...",
                 false);
@@ -3389,7 +3398,7 @@ public class MainActivity extends BaseActivity {
         propertiesQuantity.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.properties_quantity_color)), 0, propertiesQuantity.length(), 0);
         splitTextView.append(propertiesQuantity);
         productTitle.setText(splitTextView, TextView.BufferType.SPANNABLE);
-        similarProductsRecycler.a(new ProductScrollerItemDecoration(getApplicationContext(), R.dimen.alternative_for_out_of_stock_products_widget_header_margin_left_right));
+        similarProductsRecycler.addItemDecoration(new ProductScrollerItemDecoration(getApplicationContext(), R.dimen.alternative_for_out_of_stock_products_widget_header_margin_left_right));
 
     }
 
@@ -3658,7 +3667,7 @@ public class MainActivity extends BaseActivity {
         replacementAdapter.initializeReplacementProductsSelected();
         replacementAdapter.changeDataSet(replacements);
         if (replacements.size() > 1) {
-            productReplacementScrollerRecyclerView.a(new ProductScrollerItemDecoration(getApplicationContext()));
+            productReplacementScrollerRecyclerView.addItemDecoration(new ProductScrollerItemDecoration(getApplicationContext()));
         }
         // The switch starts on when the adapter's static count is non-zero.
         if (ProductReplacementScrollerRecyclerViewAdapter.count == 0) {
@@ -3706,7 +3715,7 @@ public class MainActivity extends BaseActivity {
                     if (ProductReplacementScrollerRecyclerViewAdapter.count == 0) {
                         replacementAdapter.initializeReplacementProductsSelected();
                         try {
-                            productReplacementScrollerRecyclerView.b(0);
+                            productReplacementScrollerRecyclerView.scrollToPosition(0);
                             if (productReplacementScrollerRecyclerView.getChildAt(0).findViewById(R.id.ib_check_replacement) != null) {
                                 replacementAdapter.setSelectedReplacementProduct(0);
                                 for (int i = 0; i < productReplacementScrollerRecyclerView.getChildCount(); i++) {
@@ -3740,7 +3749,7 @@ public class MainActivity extends BaseActivity {
                             }
                         }
                         replacementAdapter.initializeReplacementProductsSelected();
-                        productReplacementScrollerRecyclerView.b(0);
+                        productReplacementScrollerRecyclerView.scrollToPosition(0);
                     } catch (Exception ex) {
                     }
                 }
@@ -4094,7 +4103,7 @@ public class MainActivity extends BaseActivity {
     }
 
     protected void startGCMRegistration() {
-        com.google.android.gms.c.c_2 gcm = com.google.android.gms.c.c_2.a(getApplicationContext());
+        com.google.android.gms.gcm.GoogleCloudMessaging gcm = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(getApplicationContext());
         final int appVersion = getAppVersion(getApplicationContext());
         RegisterApp task = new RegisterApp(new WeakReference<>(this), gcm, appVersion, SharedPrefHelper.getUserIdFromSharedPref(getApplicationContext()));
         task.execute();

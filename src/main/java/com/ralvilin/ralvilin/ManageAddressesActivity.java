@@ -110,7 +110,7 @@ public class ManageAddressesActivity extends BaseActivity {
 
     private void setToolbar() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         TextView tvInfo = (TextView) findViewById(R.id.toolbar_title);
         tvInfo.setText(getString(R.string.my_addresses));

@@ -3,7 +3,7 @@ package com.ralvilin.ralvilin;
 import android.content.DialogInterface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
-import android.support.v7.a.e;
+import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +46,7 @@ public class MyAccountFragment extends BaseFragment implements ListViewButtonCli
     private int LOYALTY_MAXIMUM_PROGRESS;
     protected ArrayList<Address> addressList;
     private NetworkAdapter networkAdapter;
-    private e.a_2 builder;
+    private AlertDialog.Builder builder;
     private Boolean isFragVisible;
 
     @Override
@@ -57,13 +57,13 @@ public class MyAccountFragment extends BaseFragment implements ListViewButtonCli
         isPageFetched = false;
         // The content stays hidden behind the progress bar until handleResponse shows it.
         nestedScrollView.setVisibility(View.GONE);
-        builder = new e.a_2(
+        builder = new AlertDialog.Builder(
                 parentActivity,
                 R.style.Base_Theme_AppCompat_Light_Dialog_Alert
         );
-        builder.a("Unable to Reach Servers. Please try Again");
-        builder.b((CharSequence) null);
-        builder.a("Retry", new DialogInterface.OnClickListener() {
+        builder.setTitle("Unable to Reach Servers. Please try Again");
+        builder.setMessage((CharSequence) null);
+        builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -486,16 +486,16 @@ public class MyAccountFragment extends BaseFragment implements ListViewButtonCli
             progressBar.setVisibility(View.GONE);
             // The builder is reused across errors, so the message and both buttons are set again
             // each time. Retry starts a fresh fetch with the same page and params.
-            builder.a((CharSequence) null);
-            builder.b(errorMessage);
-            builder.a(false);
-            builder.a("Retry", new DialogInterface.OnClickListener() {
+            builder.setTitle((CharSequence) null);
+            builder.setMessage(errorMessage);
+            builder.setCancelable(false);
+            builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     fetchMyAccount(page, queryParams);
                 }
             });
-            builder.b("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     parentActivity.onBackPressed();
@@ -504,7 +504,7 @@ public class MyAccountFragment extends BaseFragment implements ListViewButtonCli
             // The dialog is shown only while the activity is alive and this fragment still has its
             // view. Showing it on a finished activity would throw.
             if (parentActivity != null && !parentActivity.isActivityDestroyed && isFragVisible) {
-                builder.c();
+                builder.show();
             }
         } catch (Exception e) {
 

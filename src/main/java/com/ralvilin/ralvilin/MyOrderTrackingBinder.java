@@ -218,8 +218,8 @@ public class MyOrderTrackingBinder extends AbstractBinder<BinderWidgetTypes> {
      */
     private void transactMapFragment() {
         FragmentTransaction ft = widgetBinder.getChildFragmentManager().beginTransaction();
-        ft.a(R.id.map, mapFragment, "mapFragmentTag");
-        ft.c();
+        ft.add(R.id.map, mapFragment, "mapFragmentTag");
+        ft.commitAllowingStateLoss();
     }
 
     //endregion
@@ -245,7 +245,7 @@ public class MyOrderTrackingBinder extends AbstractBinder<BinderWidgetTypes> {
                         } else { // If the customer address is not set
                             cus = CameraUpdateFactory.newLatLngZoom(deliveryBoyMarker.getPosition(), ZOOM_LEVEL_FOR_ONE_MARKER);
                         }
-                        mMap.a(cus);
+                        mMap.animateCamera(cus);
                     } catch (Exception e) {
                     }
 
@@ -564,16 +564,16 @@ public class MyOrderTrackingBinder extends AbstractBinder<BinderWidgetTypes> {
             // Check if marker is already set for delivery boy
             if (deliveryBoyMarker == null) {
                 // The marker title is the last-updated text plus the time given.
-                deliveryBoyMarker = mMap.addMarker(new MarkerOptions().a(getActivity().getString(R.string.last_updated) + time).position(newLatLngPosition));
+                deliveryBoyMarker = mMap.addMarker(new MarkerOptions().title(getActivity().getString(R.string.last_updated) + time).position(newLatLngPosition));
                 deliveryBoyMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.location_truck_icon));
-                deliveryBoyMarker.a(true);
+                deliveryBoyMarker.setFlat(true);
                 markers.add(deliveryBoyMarker);
                 if (deliveryBoyMarker != null) {
                     fitTheMapToIncludeMarkers();
                 }
             } else {
                 // Align the marker with the bearing between the old and new position
-                deliveryBoyMarker.a((float) OrderTrackingHelper.bearingBetweenLocations(deliveryBoyMarker.getPosition(), newLatLngPosition));
+                deliveryBoyMarker.setRotation((float) OrderTrackingHelper.bearingBetweenLocations(deliveryBoyMarker.getPosition(), newLatLngPosition));
                 // Animate marker to new vector
                 Animator.AnimatorListener markerAnimationListener = new Animator.AnimatorListener() {
                     @Override
@@ -598,7 +598,7 @@ public class MyOrderTrackingBinder extends AbstractBinder<BinderWidgetTypes> {
                 };
                 MarkerAnimation.animateMarkerToICS(deliveryBoyMarker, newLatLngPosition, new LatLngInterpolator.LinearFixed(), markerAnimationListener);
                 // Set the new update time
-                deliveryBoyMarker.a(getActivity().getString(R.string.last_updated) + time);
+                deliveryBoyMarker.setTitle(getActivity().getString(R.string.last_updated) + time);
             }
         }
 
@@ -645,7 +645,7 @@ public class MyOrderTrackingBinder extends AbstractBinder<BinderWidgetTypes> {
             this.mMap = mMap;
             if (isCustomerAddressSet) {
                 LatLng latLng = new LatLng(order.getDeliveryAddress().getLatitude(), order.getDeliveryAddress().getLongitude());
-                Marker customerMarker = this.mMap.addMarker(new MarkerOptions().a(parentActivity.getString(R.string.you)).position(latLng));
+                Marker customerMarker = this.mMap.addMarker(new MarkerOptions().title(parentActivity.getString(R.string.you)).position(latLng));
                 customerMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.location_home));
                 markers.add(customerMarker);
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.a.e;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -159,11 +159,11 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     private void showEndpointChangeErrorMessage() {
-        e.a_2 builder = new e.a_2(mainActivity, R.style.Base_Theme_AppCompat_Light_Dialog_Alert);
-        builder.a("Alert");
-        builder.b("Invalid URL");
-        builder.a("OK", null);
-        builder.c();
+        AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity, R.style.Base_Theme_AppCompat_Light_Dialog_Alert);
+        builder.setTitle("Alert");
+        builder.setMessage("Invalid URL");
+        builder.setPositiveButton("OK", null);
+        builder.show();
     }
 
     private void updateCategoryImageAndText() {
@@ -214,7 +214,7 @@ public class NavigationDrawerFragment extends Fragment {
                     } else {
                         mainActivity.openPage(category.getUrl());
                     }
-                    mainActivity.navigationDrawer.f(Gravity.START);
+                    mainActivity.navigationDrawer.closeDrawer(Gravity.START);
                     mainActivity.navigationDrawer.clearFocus();
                 }
             });
@@ -334,7 +334,7 @@ public class NavigationDrawerFragment extends Fragment {
                         @Override
                         public void onClick(View view) {
                             mainActivity.openPage("" + entry.getValue().toString());
-                            mainActivity.navigationDrawer.b();
+                            mainActivity.navigationDrawer.closeDrawers();
                         }
                     };
                 }
@@ -407,7 +407,7 @@ public class NavigationDrawerFragment extends Fragment {
                     //open Login /signup page
                     mainActivity.startLoginActivity();
                 }
-                mainActivity.navigationDrawer.b();
+                mainActivity.navigationDrawer.closeDrawers();
             }
         });
 
@@ -415,7 +415,7 @@ public class NavigationDrawerFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 mainActivity.openPage("my-products.json");
-                mainActivity.navigationDrawer.b();
+                mainActivity.navigationDrawer.closeDrawers();
             }
         });
 
@@ -423,7 +423,7 @@ public class NavigationDrawerFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 mainActivity.openPage("notifications.json");
-                mainActivity.navigationDrawer.b();
+                mainActivity.navigationDrawer.closeDrawers();
             }
         });
 
@@ -461,11 +461,11 @@ public class NavigationDrawerFragment extends Fragment {
                 String endPoint = endPointField.getText().toString();
                 // A blank field keeps the dialog open and only shows an alert.
                 if (endPoint.length() == 0) {
-                    e.a_2 builder = new e.a_2(mainActivity, R.style.Base_Theme_AppCompat_Light_Dialog_Alert);
-                    builder.a("Alert");
-                    builder.b("Field cannot be left Blank");
-                    builder.a("OK", null);
-                    builder.c();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity, R.style.Base_Theme_AppCompat_Light_Dialog_Alert);
+                    builder.setTitle("Alert");
+                    builder.setMessage("Field cannot be left Blank");
+                    builder.setPositiveButton("OK", null);
+                    builder.show();
                 } else if (URLUtil.isValidUrl(endPoint)) {
                     // If storing the endpoint throws, the dialog closes and the invalid-URL alert
                     // is shown instead of the restart notice.
@@ -477,10 +477,10 @@ public class NavigationDrawerFragment extends Fragment {
                         return;
                     }
                     dialog.dismiss();
-                    e.a_2 builder = new e.a_2(mainActivity, R.style.Base_Theme_AppCompat_Light_Dialog_Alert);
-                    builder.b("Please restart the app to reflect the change");
-                    builder.a("OK", null);
-                    builder.c();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity, R.style.Base_Theme_AppCompat_Light_Dialog_Alert);
+                    builder.setMessage("Please restart the app to reflect the change");
+                    builder.setPositiveButton("OK", null);
+                    builder.show();
                 } else {
                     // Text that fails URLUtil.isValidUrl closes the dialog with the same
                     // invalid-URL alert.
@@ -497,10 +497,10 @@ public class NavigationDrawerFragment extends Fragment {
                 // restart.
                 SharedPrefHelper.clearEndpointFromSharedPref(mainActivity);
                 dialog.dismiss();
-                e.a_2 builder = new e.a_2(mainActivity, R.style.Base_Theme_AppCompat_Light_Dialog_Alert);
-                builder.b("Please restart the app to reflect the change");
-                builder.a("OK", null);
-                builder.c();
+                AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity, R.style.Base_Theme_AppCompat_Light_Dialog_Alert);
+                builder.setMessage("Please restart the app to reflect the change");
+                builder.setPositiveButton("OK", null);
+                builder.show();
             }
         });
         Button cancelButton = (Button) dialog.findViewById(R.id.cancelButton);
@@ -538,7 +538,7 @@ public class NavigationDrawerFragment extends Fragment {
                         categoryId = categories.get(index).getId();
                         updateNavigationList(categories.get(index).getId());
                     } else {
-                        mainActivity.navigationDrawer.b();
+                        mainActivity.navigationDrawer.closeDrawers();
                         mainActivity.openPage(categories.get(index).getUrl());
                     }
                 }
@@ -554,7 +554,7 @@ public class NavigationDrawerFragment extends Fragment {
         try {
             // Top-level categories are those with ParentCategoryId -1; the result is filtered and
             // ordered on SequenceNumber.
-            List<Category> list = categoryDao.queryBuilder().a(CategoryDao.Properties.ParentCategoryId.a(Long.valueOf(-1)), CategoryDao.Properties.SequenceNumber.b(Long.valueOf(-1))).a(CategoryDao.Properties.SequenceNumber).c();
+            List<Category> list = categoryDao.queryBuilder().where(CategoryDao.Properties.ParentCategoryId.eq(Long.valueOf(-1)), CategoryDao.Properties.SequenceNumber.notEq(Long.valueOf(-1))).orderAsc(CategoryDao.Properties.SequenceNumber).list();
             // An empty query returns before the static entries are reloaded, and the progress bar
             // stays visible.
             if (list.size() <= 0) {

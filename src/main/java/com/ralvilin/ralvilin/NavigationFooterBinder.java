@@ -61,7 +61,7 @@ public class NavigationFooterBinder extends AbstractBinder<BinderWidgetTypes> {
                 // the path.
                 String url = RalviLinHttpClient.getBaseUrl() + "pages/terms-conditions";
                 parentActivity.openPage(url);
-                parentActivity.navigationDrawer.b();
+                parentActivity.navigationDrawer.closeDrawers();
             }
         });
 
@@ -70,7 +70,7 @@ public class NavigationFooterBinder extends AbstractBinder<BinderWidgetTypes> {
             public void onClick(View v) {
                 // Unlike the terms link, this passes a fixed relative name rather than a full URL.
                 parentActivity.openPage("about-us.json");
-                parentActivity.navigationDrawer.b();
+                parentActivity.navigationDrawer.closeDrawers();
             }
         });
 

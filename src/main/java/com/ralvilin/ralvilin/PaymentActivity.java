@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
-import android.support.v7.a.e;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -37,22 +37,22 @@ public class PaymentActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed(){
-        e.a_2 builder = new e.a_2(this, R.style.Base_Theme_AppCompat_Light_Dialog_Alert);
-        builder.a((CharSequence)null);
-        builder.b("Are you sure to exit ? Your transaction will be cancelled once you go back.");
-        builder.a("Ok", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Base_Theme_AppCompat_Light_Dialog_Alert);
+        builder.setTitle((CharSequence)null);
+        builder.setMessage("Are you sure to exit ? Your transaction will be cancelled once you go back.");
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 TrackApplication.getInstance().trackEvent("App", "Online Payment status: CANCELLED", "");
                 CrashlyticsUtils.trackPaymentEvent(getApplicationContext(), "CANCELLED",paymentType);
                 callOnBackPressed();
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -71,7 +71,7 @@ public class PaymentActivity extends AppCompatActivity {
 		// toolbar
 		toolbar = (Toolbar) findViewById(R.id.tool_bar);
 		setSupportActionBar(toolbar);
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         navigationBackButton = (ImageButton)toolbar.findViewById(R.id.ibtn_navigation_back);
         navigationBackButton.setOnClickListener(new View.OnClickListener() {
             @Override

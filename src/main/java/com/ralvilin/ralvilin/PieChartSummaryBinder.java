@@ -43,33 +43,33 @@ public class PieChartSummaryBinder extends AbstractBinder<BinderWidgetTypes> {
         }
         pieChartData = new PieChartData(values);
 
-        pieChartData.a(false);
-        pieChartData.b(false);
-        pieChartData.c(false);
-        pieChartData.d(true);
-        pieChartData.b(0.59f);
+        pieChartData.setHasLabels(false);
+        pieChartData.setHasLabelsOnlyForSelected(false);
+        pieChartData.setHasLabelsOutside(false);
+        pieChartData.setHasCenterCircle(true);
+        pieChartData.setCenterCircleScale(0.59f);
 
-        pieChartData.e(0);
+        pieChartData.setSlicesSpacing(0);
         // The string passed is the slice count, so five quantities give "5" and an empty list
         // gives "0".
-        pieChartData.a(""+values.size());
+        pieChartData.setCenterText1(""+values.size());
 
         Typeface tf = Typeface.create("san-serif", Typeface.BOLD);
-        pieChartData.a(tf);
-        pieChartData.b(lecho.lib.hellocharts.h.b_2.c(getActivity().getResources().getDisplayMetrics().scaledDensity, (int) getActivity().getResources().getDimension(R.dimen.pie_chart_center_primary_text_size)));
-        pieChartData.a(getActivity().getResources().getColor(R.color.ButtonTextNormal));
+        pieChartData.setCenterText1Typeface(tf);
+        pieChartData.setCenterText1FontSize(lecho.lib.hellocharts.util.ChartUtils.sp2px(getActivity().getResources().getDisplayMetrics().scaledDensity, (int) getActivity().getResources().getDimension(R.dimen.pie_chart_center_primary_text_size)));
+        pieChartData.setCenterText1Color(getActivity().getResources().getColor(R.color.ButtonTextNormal));
 
         // Matching ignores case. Any other type leaves this text unset.
         if(type.equalsIgnoreCase(PIE_CHART_TYPE_CATEGORY)) {
-            pieChartData.b(getActivity().getString(R.string.categories));
+            pieChartData.setCenterText2(getActivity().getString(R.string.categories));
         }
         else if(type.equalsIgnoreCase(PIE_CHART_TYPE_BRAND)) {
-            pieChartData.b(getActivity().getString(R.string.brands));
+            pieChartData.setCenterText2(getActivity().getString(R.string.brands));
         }
 
-        pieChartData.b(tf);
-        pieChartData.d(lecho.lib.hellocharts.h.b_2.c(getActivity().getResources().getDisplayMetrics().scaledDensity, (int) getActivity().getResources().getDimension(R.dimen.pie_chart_center_secondary_text_size)));
-        pieChartData.c(getActivity().getResources().getColor(R.color.properties_quantity_color));
+        pieChartData.setCenterText2Typeface(tf);
+        pieChartData.setCenterText2FontSize(lecho.lib.hellocharts.util.ChartUtils.sp2px(getActivity().getResources().getDisplayMetrics().scaledDensity, (int) getActivity().getResources().getDimension(R.dimen.pie_chart_center_secondary_text_size)));
+        pieChartData.setCenterText2Color(getActivity().getResources().getColor(R.color.properties_quantity_color));
     }
 
     @Override

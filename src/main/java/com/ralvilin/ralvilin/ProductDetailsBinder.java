@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.g;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.squareup.picasso.Picasso;
 import com.ralvilin.analytics.TrackApplication;
 import com.ralvilin.pojo.DaoSession;
@@ -61,8 +61,8 @@ public class ProductDetailsBinder extends AbstractBinder<BinderWidgetTypes> {
      * layout finds the description cut short, then it is reused on every later bind.
      */
     private String shortDescriptionText;
-    private g animationOpen;
-    private g animationClose;
+    private ObjectAnimator animationOpen;
+    private ObjectAnimator animationClose;
     /**
      * Set only once the description's last visible line shows an ellipsis. Until then, taps on the
      * description do nothing.
@@ -451,31 +451,31 @@ public class ProductDetailsBinder extends AbstractBinder<BinderWidgetTypes> {
                 // HTML description, and collapsing shows the cached short text plus "Read More".
                 // Each animator is created on first use and kept in a field, so later taps reuse
                 // it.
-                if ((animationOpen == null || (!animationOpen.g())) && (animationClose == null || (!animationClose.g()))) {
+                if ((animationOpen == null || (!animationOpen.isRunning())) && (animationClose == null || (!animationClose.isRunning()))) {
                     if (isReadMoreEnabled) {
                         if (!isDescriptionFull) {
                             isDescriptionFull = true;
                             if (animationOpen == null) {
-                                animationOpen = g.a(evh.productDescription, "maxLines", new int[]{100});
-                                animationOpen.a(new AccelerateDecelerateInterpolator());
-                                animationOpen.a(600L);
+                                animationOpen = ObjectAnimator.ofInt(evh.productDescription, "maxLines", new int[]{100});
+                                animationOpen.setInterpolator(new AccelerateDecelerateInterpolator());
+                                animationOpen.setDuration(600L);
                             }
                             evh.productDescription.setText(Html.fromHtml(product.getDescription()));
-                            animationOpen.a();
+                            animationOpen.start();
 
                         } else {
                             isDescriptionFull = false;
                             if (animationClose == null) {
-                                animationClose = g.a(evh.productDescription, "maxLines", new int[]{3});
-                                animationClose.a(new DecelerateInterpolator());
-                                animationClose.a(300L);
+                                animationClose = ObjectAnimator.ofInt(evh.productDescription, "maxLines", new int[]{3});
+                                animationClose.setInterpolator(new DecelerateInterpolator());
+                                animationClose.setDuration(300L);
                             }
                             SpannableStringBuilder descriptionSpan = new SpannableStringBuilder();
                             SpannableString spannableShortDescriptionText = new SpannableString(shortDescriptionText);
                             descriptionSpan.append(Html.fromHtml(spannableShortDescriptionText.toString()));
                             descriptionSpan.append(getReadMoreSpannableText());
                             evh.productDescription.setText(descriptionSpan, TextView.BufferType.SPANNABLE);
-                            animationClose.a();
+                            animationClose.start();
 
                         }
                     }
@@ -510,7 +510,7 @@ public class ProductDetailsBinder extends AbstractBinder<BinderWidgetTypes> {
                     productDetailVariantScrollerAdapter.changeSelectedVariant(position);
                     setVariantData(currentVariant, evh);
                     setAllData(evh);
-                    evh.rvVariantScroller.b(position);
+                    evh.rvVariantScroller.scrollToPosition(position);
                 }
             };
 
@@ -544,7 +544,7 @@ public class ProductDetailsBinder extends AbstractBinder<BinderWidgetTypes> {
                     productDetailVariantScrollerAdapter = new ProductDetailVariantScrollerAdapter(parentActivity.getApplicationContext(), variants, selectedPosition, productDetailsVariantItemClickListener, itemWidth);
                     evh.rvVariantScroller.setAdapter(productDetailVariantScrollerAdapter);
                     productDetailVariantScrollerAdapter.notifyDataSetChanged();
-                    evh.rvVariantScroller.b(selectedPosition);
+                    evh.rvVariantScroller.scrollToPosition(selectedPosition);
                 }
             }, 200L);
         } else {

@@ -26,7 +26,7 @@ public class ProductListViewItemDecorator extends RecyclerView.ItemDecoration {
 
     public boolean isDecorated(View child, RecyclerView parent) {
         // Only rows bound as ProductGridItemViewBinder.ViewHolder are decorated.
-        return parent.b(child) instanceof ProductGridItemViewBinder.ViewHolder;
+        return parent.getChildViewHolder(child) instanceof ProductGridItemViewBinder.ViewHolder;
     }
 
     @Override

@@ -155,7 +155,7 @@ public class ProductScrollerBinder extends AbstractBinder<BinderWidgetTypes>
                 }
             });
         }
-        viewHolder.recyclerView.a(new RecyclerView.OnScrollListener() {
+        viewHolder.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -248,7 +248,7 @@ public class ProductScrollerBinder extends AbstractBinder<BinderWidgetTypes>
             viewAllText = (TextView) itemView.findViewById(R.id.tv_view_all_my_products);
             // Adds the edge and gap spacing between carousel items.
             ProductScrollerItemDecoration productScrollerItemDecoration = new ProductScrollerItemDecoration(itemView.getContext());
-            recyclerView.a(productScrollerItemDecoration);
+            recyclerView.addItemDecoration(productScrollerItemDecoration);
         }
     }
 }

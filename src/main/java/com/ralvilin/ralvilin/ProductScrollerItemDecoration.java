@@ -43,10 +43,10 @@ public class ProductScrollerItemDecoration extends RecyclerView.ItemDecoration
         int betweenItemsGap = (int) context.getResources().getDimension(R.dimen.product_scroller_between_items_gap);
         // When f(view) is 0 the item takes the left edge. With a single item only this branch
         // runs, so its right side gets the gap, not the outer margin.
-        if (parent.f(view) == 0) {
+        if (parent.getChildAdapterPosition(view) == 0) {
             outRect.left = horizontalMargin;
              outRect.right = betweenItemsGap;
-        } else if(parent.f(view) == --numberOfItems) {
+        } else if(parent.getChildAdapterPosition(view) == --numberOfItems) {
             outRect.right = horizontalMargin;
             outRect.left = betweenItemsGap;
         } else {

@@ -35,7 +35,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
 
         // Nothing fires when the touch lands outside every child or no listener is set.
         if (childView != null && mListener != null && gestureDetector.onTouchEvent(e)) {
-            mListener.onItemClick(childView, view.f(childView));
+            mListener.onItemClick(childView, view.getChildAdapterPosition(childView));
         }
         // Always false, so the RecyclerView keeps handling scrolling and the children still
         // receive the touch.

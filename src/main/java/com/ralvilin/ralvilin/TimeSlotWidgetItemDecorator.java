@@ -18,9 +18,9 @@ public class TimeSlotWidgetItemDecorator extends RecyclerView.ItemDecoration {
         super.getItemOffsets(outRect, view, parent, state);
         // count starts at 0, so until setChildCount is called the last-item check compares against
         // -1. Offsets add to whatever super set.
-        if(parent.f(view)==0)
+        if(parent.getChildAdapterPosition(view)==0)
             outRect.left+=size;
-        if(parent.f(view)==count-1)
+        if(parent.getChildAdapterPosition(view)==count-1)
             outRect.right+=size;
 
     }

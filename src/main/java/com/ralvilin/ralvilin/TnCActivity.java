@@ -80,7 +80,7 @@ public class TnCActivity extends AppCompatActivity {
         webView = (WebView) findViewById(R.id.wb_tnc);
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setTitle("");
 
         navigationBackButton = (ImageButton) toolbar.findViewById(R.id.ibtn_navigation_back);

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ae;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.a.b_2;
+import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -179,7 +179,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
     protected FooterWidgetBinder footerWidgetBinder;
     private Button btThankYouPagePayOnline;
     private boolean isTablet;
-    private com.google.android.gms.common.api.c_2 googleApiClient;
+    private com.google.android.gms.common.api.GoogleApiClient googleApiClient;
     private RelativeLayout rlProductGridTitle;
 
     private int[] locationOfProductGridTitle = new int[2];
@@ -257,7 +257,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                 showProductGridTitle();
             }
         };
-        recyclerView.a(recyclerViewScrollListener);
+        recyclerView.addOnScrollListener(recyclerViewScrollListener);
 
         WeakReference appCompatActivity = new WeakReference<>(parentActivity);
         widgetAdapter = new WidgetAdapter(pageWithParams, pageNo, this, appCompatActivity, "get", "page load");
@@ -285,7 +285,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
             fetchPage();
         }
 
-        googleApiClient = new com.google.android.gms.common.api.c_2.a_2(getContext()).a(b_2.a).b();
+        googleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(getContext()).addApi(AppIndex.API).build();
 
         return containerView;
     }
@@ -308,7 +308,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
         updateHorizontalPositions();
         disconnectGoogleApiClientAndEndIndexing();
 
-        recyclerView.b(recyclerViewScrollListener);
+        recyclerView.removeOnScrollListener(recyclerViewScrollListener);
         super.onDestroyView();
 
         // Each binder's listeners are cleared so no callback fires into this fragment after its
@@ -433,7 +433,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
         try {
             SupportMapFragment mapFragment = (SupportMapFragment) parentActivity.getSupportFragmentManager().findFragmentById(R.id.map);
             if (mapFragment != null) {
-                parentActivity.getSupportFragmentManager().beginTransaction().a(mapFragment).b();
+                parentActivity.getSupportFragmentManager().beginTransaction().remove(mapFragment).commit();
             }
         } catch (Exception ignored) {
 
@@ -1433,12 +1433,12 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
         // product with a single variant shows no dialog at all.
         if (product.getVariants().size() > 1 && listHeight > height - x[1]) {
             // Show the variants dialog only once the list has scrolled enough to fit it
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        recyclerView.b(this);
+                        recyclerView.removeOnScrollListener(this);
                         parentActivity.showProductScrollerVariantsDialog(itemView, firstChildVariantList, changedChildVariantList, position, variant, listener, isGridItem, viewIfExpanded);
                     }
                 }
@@ -1448,7 +1448,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
             // item. Example: on a 1920 px screen with the item top at 1500 px and a 600 px list,
             // 420 px is free, so the list moves 180 px before the dialog opens.
             int scrollBy = listHeight - (height - x[1]);
-            recyclerView.a(0, scrollBy);
+            recyclerView.smoothScrollBy(0, scrollBy);
         } else if (product.getVariants().size() > 1) {
             parentActivity.showProductScrollerVariantsDialog(itemView, firstChildVariantList, changedChildVariantList, position, variant, listener, isGridItem, viewIfExpanded);
         }
@@ -1798,17 +1798,17 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
 
     private void connectGoogleApiClientAndStartIndexing(){
         if(googleApiClient!=null && pageTitle!=null && pageWithParams!=null) {
-            googleApiClient.c();
-            com.google.android.gms.a.a_2 viewAction = com.google.android.gms.a.a_2.a("http://schema.org/ViewAction", pageTitle, Uri.parse(getContext().getString(R.string.base_url) + pageWithParams));
-            b_2.c.a(googleApiClient, viewAction);
+            googleApiClient.connect();
+            com.google.android.gms.appindexing.Action viewAction = com.google.android.gms.appindexing.Action.newAction("http://schema.org/ViewAction", pageTitle, Uri.parse(getContext().getString(R.string.base_url) + pageWithParams));
+            AppIndex.AppIndexApi.start(googleApiClient, viewAction);
         }
     }
 
     private void disconnectGoogleApiClientAndEndIndexing(){
         if(googleApiClient!=null && pageTitle!=null && pageWithParams!=null) {
-            com.google.android.gms.a.a_2 viewAction = com.google.android.gms.a.a_2.a("http://schema.org/ViewAction", pageTitle, Uri.parse(getContext().getString(R.string.base_url) + pageWithParams));
-            b_2.c.b(googleApiClient, viewAction);
-            googleApiClient.d();
+            com.google.android.gms.appindexing.Action viewAction = com.google.android.gms.appindexing.Action.newAction("http://schema.org/ViewAction", pageTitle, Uri.parse(getContext().getString(R.string.base_url) + pageWithParams));
+            AppIndex.AppIndexApi.end(googleApiClient, viewAction);
+            googleApiClient.disconnect();
         }
     }
 
@@ -1823,7 +1823,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                 nestedScrollView.setVisibility(View.VISIBLE);
                 nestedScrollView.addView(recyclerView);
                 if (Build.VERSION.SDK_INT < 21) {
-                    ae.d(recyclerView, false);
+                    ViewCompat.setNestedScrollingEnabled(recyclerView, false);
                 } else {
                     // The list's own nested scrolling is turned off, so the NestedScrollView alone
                     // scrolls it.
@@ -3637,6 +3637,6 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
     }
 
     public void scrollToTop() {
-        recyclerView.b(0);
+        recyclerView.scrollToPosition(0);
     }
 }

@@ -3,17 +3,17 @@ package com.ralvilin.utils;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.b.a.a.ah;
-import com.b.a.a.ai;
-import com.b.a.a.b_2;
-import com.b.a.a.l;
-import com.b.a.a.m;
-import com.b.a.a.q;
-import com.b.a.a.s;
-import com.b.a.a.u;
-import com.b.a.a.y;
-import com.b.a.a_2;
-import com.facebook.a.f;
+import com.crashlytics.android.answers.SignUpEvent;
+import com.crashlytics.android.answers.StartCheckoutEvent;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
+import com.crashlytics.android.answers.CustomEvent;
+import com.crashlytics.android.answers.InviteEvent;
+import com.crashlytics.android.answers.LoginEvent;
+import com.crashlytics.android.answers.PurchaseEvent;
+import com.crashlytics.android.answers.SearchEvent;
+import com.crashlytics.android.Crashlytics;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.crash.FirebaseCrash;
 import com.ralvilin.R;
 import com.ralvilin.analytics.TrackApplication;
@@ -116,8 +116,8 @@ public class CrashlyticsUtils {
         // Produces tab-separated code, tag and MB, e.g. "3\tHome\t50".
         String logText = Integer.toString(code) + "\t" + tag + "\t" + Long.toString(usedMemInMB);
         // The same line is sent to both loggers so their entries can be matched.
-        a_2.a(logText);
-        FirebaseCrash.a(logText);
+        Crashlytics.log(logText);
+        FirebaseCrash.log(logText);
     }
 
     /**
@@ -127,7 +127,7 @@ public class CrashlyticsUtils {
     public static void setCustomKeyForMemoryHeap(){
         Runtime runtime = Runtime.getRuntime();
         long maximumHeapSize = runtime.maxMemory() / 1048576L;
-        a_2.a("maximum_heap_size", maximumHeapSize);
+        Crashlytics.setLong("maximum_heap_size", maximumHeapSize);
     }
 
 
@@ -145,7 +145,7 @@ public class CrashlyticsUtils {
 
         // Empty values are skipped, so a logged-out user leaves no blank identity set.
         if (!userId.isEmpty()) {
-            a_2.b(userId);
+            Crashlytics.setUserIdentifier(userId);
             // Firebase properties are set only when the flag is on. The crash-log identity is set
             // either way.
             if (TrackApplication.isFireBaseEnabled)
@@ -155,13 +155,13 @@ public class CrashlyticsUtils {
 
 
         if (!name.isEmpty()){
-            a_2.c(name);
+            Crashlytics.setUserName(name);
             if (TrackApplication.isFireBaseEnabled)
                 com.google.firebase.a.a_2.a(context).a("Name", name);
         }
 
         if (!email.isEmpty()) {
-            a_2.d(email);
+            Crashlytics.setUserEmail(email);
             if (TrackApplication.isFireBaseEnabled)
                 com.google.firebase.a.a_2.a(context).a("Email", email);
         }
@@ -172,14 +172,14 @@ public class CrashlyticsUtils {
      * skipped.
      */
     public static void trackForceLogOutEvent(Context context) {
-        b_2.c().a(new m("Force Log Out")
-                .a("USER_ID", SharedPrefHelper.getUserIdFromSharedPref(context)));
+        Answers.getInstance().logCustom(new CustomEvent("Force Log Out")
+                .putCustomAttribute("USER_ID", SharedPrefHelper.getUserIdFromSharedPref(context)));
 
         Bundle parameters = new Bundle();
         parameters.putString("user_id", SharedPrefHelper.getUserIdFromSharedPref(context));
         TrackApplication.getInstance().trackEventInFireBase("force_log_out", parameters);
         // The Firebase Bundle is passed again here, so both trackers get the same parameter keys.
-        f.a(context).a("Force Log Out", parameters);
+        AppEventsLogger.newLogger(context).logEvent("Force Log Out", parameters);
     }
 
 
@@ -191,15 +191,15 @@ public class CrashlyticsUtils {
      */
 
     public static void trackInvite(String method, Context context) {
-        b_2.c().a(new q()
-                .a(method));
+        Answers.getInstance().logInvite(new InviteEvent()
+                .putMethod(method));
 
         Bundle parameters = new Bundle();
         parameters.putString("item_id", method);
         TrackApplication.getInstance().trackEventInFireBase("share", parameters);
         // Takes no parameters. The method is part of the event name, so "SMS" gives "Invite SMS"
         // and each medium is a separate event.
-        f.a(context).a("Invite " + method);
+        AppEventsLogger.newLogger(context).logEvent("Invite " + method);
     }
 
     /**
@@ -211,7 +211,7 @@ public class CrashlyticsUtils {
      */
 
     public static void trackLoginEvent(String methodType, boolean loginValue, Context context) {
-        b_2.c().a(new s().a(methodType).a(loginValue));
+        Answers.getInstance().logLogin(new LoginEvent().putMethod(methodType).putSuccess(loginValue));
 
         Bundle parameters = new Bundle();
         parameters.putString("login_method", methodType);
@@ -223,7 +223,7 @@ public class CrashlyticsUtils {
         Bundle loginBundle = new Bundle();
         loginBundle.putString("login_method", methodType);
         loginBundle.putInt("login_success", (loginValue ? 1 : 0));
-        f.a(context).a("Login", loginBundle);
+        AppEventsLogger.newLogger(context).logEvent("Login", loginBundle);
 
     }
 
@@ -237,9 +237,9 @@ public class CrashlyticsUtils {
      */
 
     public static void trackSignUpEvent(String methodType, boolean signUpValue, Context context) {
-        b_2.c().a(new ah()
-                .a(methodType)
-                .a(signUpValue));
+        Answers.getInstance().logSignUp(new SignUpEvent()
+                .putMethod(methodType)
+                .putSuccess(signUpValue));
 
         Bundle parameters = new Bundle();
         parameters.putString("sign_up_method", methodType);
@@ -248,7 +248,7 @@ public class CrashlyticsUtils {
         // This Bundle uses its own key name, and this call does not pass the success flag.
         Bundle loginBundle = new Bundle();
         loginBundle.putString("fb_registration_method", methodType);
-        f.a(context).a("fb_mobile_complete_registration", loginBundle);
+        AppEventsLogger.newLogger(context).logEvent("fb_mobile_complete_registration", loginBundle);
 
     }
 
@@ -261,13 +261,13 @@ public class CrashlyticsUtils {
      */
 
     public static void trackSignOutEvent(Context context) {
-        b_2.c().a(new m("Sign Out")
-                .a("USER_ID", SharedPrefHelper.getUserIdFromSharedPref(context)));
+        Answers.getInstance().logCustom(new CustomEvent("Sign Out")
+                .putCustomAttribute("USER_ID", SharedPrefHelper.getUserIdFromSharedPref(context)));
 
         Bundle parameters = new Bundle();
         parameters.putString("user_id", SharedPrefHelper.getUserIdFromSharedPref(context));
         TrackApplication.getInstance().trackEventInFireBase("sign_out", parameters);
-        f.a(context).a("Sign Out", parameters);
+        AppEventsLogger.newLogger(context).logEvent("Sign Out", parameters);
     }
 
     /**
@@ -277,13 +277,13 @@ public class CrashlyticsUtils {
      */
 
     public static void trackOrderCancelEvent(Context context) {
-        b_2.c().a(new m("Order Cancelled")
-                .a("USER_ID", SharedPrefHelper.getUserIdFromSharedPref(context)));
+        Answers.getInstance().logCustom(new CustomEvent("Order Cancelled")
+                .putCustomAttribute("USER_ID", SharedPrefHelper.getUserIdFromSharedPref(context)));
 
         Bundle parameters = new Bundle();
         parameters.putString("user_id", SharedPrefHelper.getUserIdFromSharedPref(context));
         TrackApplication.getInstance().trackEventInFireBase("order_cancelled", parameters);
-        f.a(context).a("Order Cancelled", parameters);
+        AppEventsLogger.newLogger(context).logEvent("Order Cancelled", parameters);
     }
 
     /**
@@ -296,17 +296,17 @@ public class CrashlyticsUtils {
 
     public static void trackOrderRatingEvent(float rating, String orderID, Context context) {
         // The rating is sent as a float, e.g. 4.5f, in both trackers.
-        b_2.c().a(new m("Order Rated")
-                .a("USER_ID", SharedPrefHelper.getUserIdFromSharedPref(context))
-                .a("ORDER_ID", orderID)
-                .a("RATING", rating));
+        Answers.getInstance().logCustom(new CustomEvent("Order Rated")
+                .putCustomAttribute("USER_ID", SharedPrefHelper.getUserIdFromSharedPref(context))
+                .putCustomAttribute("ORDER_ID", orderID)
+                .putCustomAttribute("RATING", rating));
 
         Bundle parameters = new Bundle();
         parameters.putString("user_id", SharedPrefHelper.getUserIdFromSharedPref(context));
         parameters.putString("order_id", orderID);
         parameters.putFloat("rating", rating);
         TrackApplication.getInstance().trackEventInFireBase("order_rated", parameters);
-        f.a(context).a("Order Rated", parameters);
+        AppEventsLogger.newLogger(context).logEvent("Order Rated", parameters);
     }
 
 
@@ -319,11 +319,11 @@ public class CrashlyticsUtils {
     public static void trackUnexpectedResponseEvent(Context context, int statusCode, String url) {
         // Carries the same payload as trackServerErrorCodeEvent and differs only in the event
         // names.
-        b_2.c().a(new m("Unexpected Server Response")
-                .a("STATUS_CODE", statusCode)
-                .a("URL", url)
-                .a("PINCODE", SharedPrefHelper.getPincodeFromSharedPref(context))
-                .a("USER_ID", SharedPrefHelper.getUserIdFromSharedPref(context)));
+        Answers.getInstance().logCustom(new CustomEvent("Unexpected Server Response")
+                .putCustomAttribute("STATUS_CODE", statusCode)
+                .putCustomAttribute("URL", url)
+                .putCustomAttribute("PINCODE", SharedPrefHelper.getPincodeFromSharedPref(context))
+                .putCustomAttribute("USER_ID", SharedPrefHelper.getUserIdFromSharedPref(context)));
 
         Bundle parameters = new Bundle();
         parameters.putInt("status_code", statusCode);
@@ -332,7 +332,7 @@ public class CrashlyticsUtils {
         parameters.putString("user_id", SharedPrefHelper.getUserIdFromSharedPref(context));
 
         TrackApplication.getInstance().trackEventInFireBase("unexpected_server_response", parameters);
-        f.a(context).a("Unexpected Server Response", parameters);
+        AppEventsLogger.newLogger(context).logEvent("Unexpected Server Response", parameters);
     }
 
     /**
@@ -340,25 +340,25 @@ public class CrashlyticsUtils {
      * argument order.
      */
     public static void trackPaymentEvent(Context context,String value,String eventType) {
-        b_2.c().a(new m("Payment")
-                .a("TYPE", value)
-                .a("PAYMENT_TYPE", eventType)
-                .a("USER_ID", SharedPrefHelper.getUserIdFromSharedPref(context)));
+        Answers.getInstance().logCustom(new CustomEvent("Payment")
+                .putCustomAttribute("TYPE", value)
+                .putCustomAttribute("PAYMENT_TYPE", eventType)
+                .putCustomAttribute("USER_ID", SharedPrefHelper.getUserIdFromSharedPref(context)));
 
         Bundle parameters = new Bundle();
         parameters.putString("type", value);
         parameters.putString("payment_type", eventType);
         parameters.putString("user_id", SharedPrefHelper.getUserIdFromSharedPref(context));
         TrackApplication.getInstance().trackEventInFireBase("payment", parameters);
-        f.a(context).a("Payment", parameters);
+        AppEventsLogger.newLogger(context).logEvent("Payment", parameters);
     }
 
     public static void trackServerErrorCodeEvent(Context context, int statusCode, String url) {
-        b_2.c().a(new m("Server Error Response Code")
-                .a("STATUS_CODE", statusCode)
-                .a("URL", url)
-                .a("PINCODE", SharedPrefHelper.getPincodeFromSharedPref(context))
-                .a("USER_ID", SharedPrefHelper.getUserIdFromSharedPref(context)));
+        Answers.getInstance().logCustom(new CustomEvent("Server Error Response Code")
+                .putCustomAttribute("STATUS_CODE", statusCode)
+                .putCustomAttribute("URL", url)
+                .putCustomAttribute("PINCODE", SharedPrefHelper.getPincodeFromSharedPref(context))
+                .putCustomAttribute("USER_ID", SharedPrefHelper.getUserIdFromSharedPref(context)));
 
         Bundle parameters = new Bundle();
         parameters.putInt("status_code", statusCode);
@@ -366,31 +366,31 @@ public class CrashlyticsUtils {
         parameters.putString("pincode", SharedPrefHelper.getPincodeFromSharedPref(context));
         parameters.putString("user_id", SharedPrefHelper.getUserIdFromSharedPref(context));
         TrackApplication.getInstance().trackEventInFireBase("server_error_response_code", parameters);
-        f.a(context).a("Server Error Response Code", parameters);
+        AppEventsLogger.newLogger(context).logEvent("Server Error Response Code", parameters);
     }
 
 
     public static void trackReturnItemInitiatedEvent(String value, Context context) {
-        b_2.c().a(new m("Return Initiated")
-        .a("TYPE", value));
+        Answers.getInstance().logCustom(new CustomEvent("Return Initiated")
+        .putCustomAttribute("TYPE", value));
         Bundle parameters = new Bundle();
         parameters.putString("type", value);
         TrackApplication.getInstance().trackEventInFireBase("return_initiated", parameters);
-        f.a(context).a("Return Initiated", parameters);
+        AppEventsLogger.newLogger(context).logEvent("Return Initiated", parameters);
     }
 
     public static void trackEmptyWidgetEvent(Context context, String url) {
-        b_2.c().a(new m("Empty Widget Response")
-                .a("URL", url)
-                .a("PINCODE", SharedPrefHelper.getPincodeFromSharedPref(context))
-                .a("USER_ID", SharedPrefHelper.getUserIdFromSharedPref(context)));
+        Answers.getInstance().logCustom(new CustomEvent("Empty Widget Response")
+                .putCustomAttribute("URL", url)
+                .putCustomAttribute("PINCODE", SharedPrefHelper.getPincodeFromSharedPref(context))
+                .putCustomAttribute("USER_ID", SharedPrefHelper.getUserIdFromSharedPref(context)));
 
         Bundle parameters = new Bundle();
         parameters.putString("url", url);
         parameters.putString("pincode", SharedPrefHelper.getPincodeFromSharedPref(context));
         parameters.putString("user_id", SharedPrefHelper.getUserIdFromSharedPref(context));
         TrackApplication.getInstance().trackEventInFireBase("empty_widget_response", parameters);
-        f.a(context).a("Empty Widget Response", parameters);
+        AppEventsLogger.newLogger(context).logEvent("Empty Widget Response", parameters);
     }
 
 
@@ -401,13 +401,13 @@ public class CrashlyticsUtils {
      */
     public static void trackOrderCompleteEvent(Order order, Context context) {
         // Tax is the literal 0 here and in addTransaction below.
-        b_2.c().a(new m("Order Complete")
-                .a(REVENUE, order.getInvoiceAmount())
-                .a(TAX, 0)
-                .a(SHIPPING, order.getShipping())
-                .a(CURRENCY_CODE, context.getResources().getString(R.string.currency_code))
-                .a(VARIANT_COUNT, order.getVariants().size())
-                .a("Type", order.getType()));
+        Answers.getInstance().logCustom(new CustomEvent("Order Complete")
+                .putCustomAttribute(REVENUE, order.getInvoiceAmount())
+                .putCustomAttribute(TAX, 0)
+                .putCustomAttribute(SHIPPING, order.getShipping())
+                .putCustomAttribute(CURRENCY_CODE, context.getResources().getString(R.string.currency_code))
+                .putCustomAttribute(VARIANT_COUNT, order.getVariants().size())
+                .putCustomAttribute("Type", order.getType()));
         final ArrayList<Variant> variants = order.getVariants();
 
         // The transaction is added before its items. Every item uses the same reference number to
@@ -431,7 +431,7 @@ public class CrashlyticsUtils {
         params.putString("fb_content_id", order.getReferenceNumber());
         // BigDecimal.valueOf uses Double.toString, so 199.9 becomes exactly 199.9 and not its
         // binary expansion.
-        f.a(context).a(BigDecimal.valueOf(order.getInvoiceAmount()), Currency.getInstance("INR"), params);
+        AppEventsLogger.newLogger(context).logPurchase(BigDecimal.valueOf(order.getInvoiceAmount()), Currency.getInstance("INR"), params);
     }
 
 
@@ -443,11 +443,11 @@ public class CrashlyticsUtils {
 
     public static void trackOrderRescheduleEvent(String fromTime, String toTime, Context context) {
         // The times are joined as given, e.g. "10:00" and "12:00" give "10:00 to 12:00".
-        b_2.c().a(new m("Order Rescheduled")
-                .a("USER_ID", SharedPrefHelper.getUserIdFromSharedPref(context))
-                .a(ORDER_ORIGINAL_TIME, fromTime)
-                .a(ORDER_NEW_TIME, toTime)
-                .a(COMBINED_TIME, fromTime + " to " + toTime));
+        Answers.getInstance().logCustom(new CustomEvent("Order Rescheduled")
+                .putCustomAttribute("USER_ID", SharedPrefHelper.getUserIdFromSharedPref(context))
+                .putCustomAttribute(ORDER_ORIGINAL_TIME, fromTime)
+                .putCustomAttribute(ORDER_NEW_TIME, toTime)
+                .putCustomAttribute(COMBINED_TIME, fromTime + " to " + toTime));
 
         Bundle parameters = new Bundle();
         parameters.putString("user_id", SharedPrefHelper.getUserIdFromSharedPref(context));
@@ -457,7 +457,7 @@ public class CrashlyticsUtils {
 
         TrackApplication.getInstance().trackEventInFireBase("order_rescheduled", parameters);
 
-        f.a(context).a("Order Rescheduled", parameters);
+        AppEventsLogger.newLogger(context).logEvent("Order Rescheduled", parameters);
     }
 
 
@@ -468,13 +468,13 @@ public class CrashlyticsUtils {
      */
 
     public static void trackOpenAddressChangeDialog(String clickType, Context context) {
-        b_2.c().a(new m("Address Dialog Opened")
-                .a("Clicked", clickType));
+        Answers.getInstance().logCustom(new CustomEvent("Address Dialog Opened")
+                .putCustomAttribute("Clicked", clickType));
 
         Bundle parameters = new Bundle();
         parameters.putString("clicked_through", clickType);
         TrackApplication.getInstance().trackEventInFireBase("address_dialog_opened", parameters);
-        f.a(context).a("Address Dialog Opened", parameters);
+        AppEventsLogger.newLogger(context).logEvent("Address Dialog Opened", parameters);
     }
 
     /**
@@ -487,10 +487,10 @@ public class CrashlyticsUtils {
 
         // currency must be an ISO 4217 code. Otherwise Currency.getInstance throws
         // IllegalArgumentException and none of the three trackers is called.
-        b_2.c().a(new ai()
-                .a(BigDecimal.valueOf(valueToSum))
-                .a(Currency.getInstance(currency))
-                .a(numItems));
+        Answers.getInstance().logStartCheckout(new StartCheckoutEvent()
+                .putTotalPrice(BigDecimal.valueOf(valueToSum))
+                .putCurrency(Currency.getInstance(currency))
+                .putItemCount(numItems));
 
         // The Firebase Bundle carries no item count; only the first and last trackers get
         // numItems.
@@ -503,7 +503,7 @@ public class CrashlyticsUtils {
         parameters1.putInt("fb_num_items", numItems);
         // The fixed "INR" here may differ from the currency argument.
         parameters1.putString("fb_currency", "INR");
-        f.a(context).a("fb_mobile_initiated_checkout", valueToSum, parameters1);
+        AppEventsLogger.newLogger(context).logEvent("fb_mobile_initiated_checkout", valueToSum, parameters1);
 
     }
 
@@ -515,13 +515,13 @@ public class CrashlyticsUtils {
      */
     public static void trackSeeOtherVariantsEvent(Context context) {
 
-        b_2.c().a(new m("See Other Variants Clicked")
-                .a("USER_ID", SharedPrefHelper.getUserIdFromSharedPref(context)));
+        Answers.getInstance().logCustom(new CustomEvent("See Other Variants Clicked")
+                .putCustomAttribute("USER_ID", SharedPrefHelper.getUserIdFromSharedPref(context)));
 
         Bundle parameters = new Bundle();
         parameters.putString("user_id", SharedPrefHelper.getUserIdFromSharedPref(context));
         TrackApplication.getInstance().trackEventInFireBase("see_other_variants_clicked", parameters);
-        f.a(context).a("See Other Variants Clicked", parameters);
+        AppEventsLogger.newLogger(context).logEvent("See Other Variants Clicked", parameters);
     }
 
 
@@ -534,30 +534,30 @@ public class CrashlyticsUtils {
     public static void trackVariantItemPurchaseEvent(Variant variant, Context context) {
         // trackOrderCompleteEvent calls this once per variant. R.string.currency_code must be a
         // valid ISO 4217 code, or Currency.getInstance throws.
-        b_2.c().a(new u()
-                .a(BigDecimal.valueOf(variant.getActualPrice()))
-                .a(Currency.getInstance(context.getResources().getString(R.string.currency_code)))
-                .b(variant.getFullName())
-                .a(String.valueOf(variant.getId()))
-                .a(true));
+        Answers.getInstance().logPurchase(new PurchaseEvent()
+                .putItemPrice(BigDecimal.valueOf(variant.getActualPrice()))
+                .putCurrency(Currency.getInstance(context.getResources().getString(R.string.currency_code)))
+                .putItemName(variant.getFullName())
+                .putItemId(String.valueOf(variant.getId()))
+                .putSuccess(true));
     }
 
 
 
     public static void trackAddToCart(Variant variant, Context context) {
         // Fully qualified because its simple name a_2 clashes with the imported com.b.a.a_2.
-        b_2.c().a(new com.b.a.a.a_2()
-                .a(BigDecimal.valueOf(variant.getActualPrice()))
-                .a(Currency.getInstance(context.getResources().getString(R.string.currency_code)))
-                .b(variant.getFullName())
-                .a(String.valueOf(variant.getId())));
+        Answers.getInstance().logAddToCart(new com.crashlytics.android.answers.AddToCartEvent()
+                .putItemPrice(BigDecimal.valueOf(variant.getActualPrice()))
+                .putCurrency(Currency.getInstance(context.getResources().getString(R.string.currency_code)))
+                .putItemName(variant.getFullName())
+                .putItemId(String.valueOf(variant.getId())));
 
         TrackApplication.getInstance().logAddToCart(variant);
 
         Bundle parameters = new Bundle();
         parameters.putString("fb_content_id", String.valueOf(variant.getId()));
         parameters.putString("fb_currency", "INR");
-        f.a(context).a("fb_mobile_add_to_cart", variant.getActualPrice(), parameters);
+        AppEventsLogger.newLogger(context).logEvent("fb_mobile_add_to_cart", variant.getActualPrice(), parameters);
     }
 
     public static void logRemoveFromCart(Variant variant, Context context) {
@@ -567,17 +567,17 @@ public class CrashlyticsUtils {
         parameters.putString("fb_currency", "INR");
         // A removal reuses the add-to-cart event name with the price negated, so 120.0 is sent as
         // -120.0.
-        f.a(context).a("fb_mobile_add_to_cart", -1 * variant.getActualPrice(), parameters);
+        AppEventsLogger.newLogger(context).logEvent("fb_mobile_add_to_cart", -1 * variant.getActualPrice(), parameters);
 
     }
 
 
     public static void trackContentViewEvent(String value, String type, Context context){
         // value is passed twice, into two different setters.
-        b_2.c().a(new l()
-                .b(value)
-                .c(type)
-                .a(value));
+        Answers.getInstance().logContentView(new ContentViewEvent()
+                .putContentName(value)
+                .putContentType(type)
+                .putContentId(value));
 
         Bundle parameters = new Bundle();
         // item_category is always "screen", whatever type is passed.
@@ -588,12 +588,12 @@ public class CrashlyticsUtils {
         Bundle parameters1 = new Bundle();
         parameters1.putString("fb_content_id", value);
         parameters1.putString("fb_content_type", type);
-        f.a(context).a("fb_mobile_content_view", parameters1);
+        AppEventsLogger.newLogger(context).logEvent("fb_mobile_content_view", parameters1);
     }
 
     public static void trackSearchEvent(String value, Context context){
-        b_2.c().a(new y()
-                        .a(value));
+        Answers.getInstance().logSearch(new SearchEvent()
+                        .putQuery(value));
 
         Bundle parameters = new Bundle();
         parameters.putString("search_term", value);
@@ -601,18 +601,18 @@ public class CrashlyticsUtils {
 
         Bundle parameters1 = new Bundle();
         parameters1.putString("fb_search_string", value);
-        f.a(context).a("fb_mobile_search", parameters1);
+        AppEventsLogger.newLogger(context).logEvent("fb_mobile_search", parameters1);
     }
 
     public static void trackCheckoutPageScrollerEvents(String itemType, Context context){
-        b_2.c().a(new m(CHECKOUT_PAGE_PRODUCT_SCROLLER)
-        .a("TYPE", itemType));
+        Answers.getInstance().logCustom(new CustomEvent(CHECKOUT_PAGE_PRODUCT_SCROLLER)
+        .putCustomAttribute("TYPE", itemType));
         Bundle parameters = new Bundle();
         parameters.putString("type", itemType);
         TrackApplication.getInstance().trackEventInFireBase("checkout_product_scroller", parameters);
 
         // The constant is reused as the event name, so any change to it shows up in both trackers.
-        f.a(context).a(CHECKOUT_PAGE_PRODUCT_SCROLLER, parameters);
+        AppEventsLogger.newLogger(context).logEvent(CHECKOUT_PAGE_PRODUCT_SCROLLER, parameters);
     }
 
 }

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.view.animation.Interpolator;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.c_2;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Steps a marker along the path about every 16 ms over a fixed 3000 ms window. All fields must be
@@ -17,7 +17,7 @@ float fraction;
 float interpolatedFraction;
 long startTime;
 Interpolator interpolator;
-c_2 marker;
+Marker marker;
 LatLngInterpolator latLngInterpolator;
 LatLng startLatLng;
 LatLng endLatLng;
@@ -32,7 +32,7 @@ elapsedTime = SystemClock.uptimeMillis() - startTime;
 fraction = elapsedTime / 3000.0f;
 interpolatedFraction = interpolator.getInterpolation(fraction);
 
-marker.a(latLngInterpolator.interpolate(interpolatedFraction, startLatLng, endLatLng));
+marker.setPosition(latLngInterpolator.interpolate(interpolatedFraction, startLatLng, endLatLng));
 
 // Repeat till progress is complete.
 if (fraction < 1) {

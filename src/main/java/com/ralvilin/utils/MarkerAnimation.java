@@ -8,7 +8,7 @@ import android.os.Build;
 import android.util.Property;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.c_2;
+import com.google.android.gms.maps.model.Marker;
 
 public class MarkerAnimation {
 
@@ -18,14 +18,14 @@ public class MarkerAnimation {
      * through the getter because only the end value is given.
      */
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-    public static void animateMarkerToICS(final c_2 marker, final LatLng finalPosition, final LatLngInterpolator latLngInterpolator, Animator.AnimatorListener listener) {
+    public static void animateMarkerToICS(final Marker marker, final LatLng finalPosition, final LatLngInterpolator latLngInterpolator, Animator.AnimatorListener listener) {
         TypeEvaluator<LatLng> typeEvaluator = new TypeEvaluator<LatLng>() {
             @Override
             public LatLng evaluate(float fraction, LatLng startValue, LatLng endValue) {
                 return latLngInterpolator.interpolate(fraction, startValue, endValue);
             }
         };
-        Property<c_2, LatLng> property = Property.of(c_2.class, LatLng.class, "position");
+        Property<Marker, LatLng> property = Property.of(Marker.class, LatLng.class, "position");
         ObjectAnimator animator = ObjectAnimator.ofObject(marker, property, typeEvaluator, finalPosition);
         animator.addListener(listener);
         animator.setDuration(3000);

@@ -2,7 +2,7 @@ package com.ralvilin.views;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.o;
+import android.support.v4.app.DialogFragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * radio button. Items and the selection are read only in onCreateView, so set them before the view
  * is created.
  */
-public class SortByDailogFragment extends o {
+public class SortByDailogFragment extends DialogFragment {
     public   static final String DIALOG_TAG = "SORT_DIALOG";
 
     private ArrayList<SortItem> sortItems;

@@ -9,13 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.maps.f;
+import com.google.android.gms.maps.SupportMapFragment;
 
 /**
  * Map fragment that reports touches through OnTouchListener by laying a transparent overlay over
  * the map view.
  */
-public class  TouchHandleSupportMapFragment extends f{
+public class  TouchHandleSupportMapFragment extends SupportMapFragment{
     private Activity activity;
     private OnTouchListener mListener;
 
