@@ -256,8 +256,24 @@ final class Call {
                 "orderType", hub() != null ? "PICKUP" : "DELIVERY", "loyalty_slabs", data.optJSONArray("loyaltySlabs"),
                 "referral", o("promotion", "Refer a friend and earn " + data.optLong("referralBonus") + " zoppies"));
         if (u != null)
-            put(h, "user", shop.user(u), "pickupHubs", arr(stores), "selectedHub", hub());
+            // The app keeps defaultAddress as the address it delivers to: the one its addressId cookie chose, if any.
+            put(h, "user", put(shop.user(u), "defaultAddress", shop.address(u, digits(ck.get("addressId")))), "pickupHubs", arr(stores),
+                    "selectedHub", hub());
+        JSONObject app = data.optJSONObject("app");
+        if (p.containsKey("appVersionName") && older(p.get("appVersionName"), app.optString("version")))
+            put(h, "appUpdateMessage", o("message", app.opt("updateMessage"), "forceUpdate", older(p.get("appVersionName"), app.optString("oldestSupported"))));
         return w("Header", h);
+    }
+
+    /** Whether dotted version a (e.g. "1.2") comes before b. */
+    private static boolean older(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long d = digits(i < x.length ? x[i] : "0") - digits(i < y.length ? y[i] : "0");
+            if (d != 0)
+                return d < 0;
+        }
+        return false;
     }
 
     private List<JSONObject> filter(java.util.function.Predicate<JSONObject> test) {
@@ -343,10 +359,11 @@ final class Call {
             props.add(o("title", v.opt("title"), "description", v.opt("description"), "image", img(v.optString("image"))));
         for (JSONObject c : list(data.optJSONArray("carousel")))
             slides.add(o("url", c.opt("link"), "image", img(c.optString("image")), "description", c.opt("description")));
+        // the app shows each offer of the OfferList as an image
         for (JSONObject f : list(data.optJSONArray("offers")))
-            offers.add(f.opt("short_description"));
+            offers.add(img("offer" + f.opt("id")));
         for (JSONObject c : list(data.optJSONArray("coupons")))
-            offers.add(c.optString("code") + ": " + c.optString("text"));
+            offers.add(img("coupon-" + c.optString("code")));
         JSONArray r = page("Home", null, w("Cart", shop.cart(s, u)),
                 w("Footer", o("valueProps", arr(props), "footerData", data.optJSONObject("footer"))),
                 w("OfferList", o("offers", arr(offers))), w("Carousel", o("carouselDetails", arr(slides))));
@@ -364,7 +381,15 @@ final class Call {
                 "products", arr(shop.products(bestSellers().subList(0, Math.min(6, shop.products.size())))))));
         r.put(w("ProductScroller", o("title", "Offers for you", "viewAllURL", "offers.json", "products", arr(shop.products(withOffers())))));
         r.put(w("FeaturedTextWithImage", o("items", arr(brands))));
-        return r;
+        List<JSONObject> banners = new ArrayList<>();
+        for (JSONObject f : list(data.optJSONArray("offers")))
+            banners.add(o("url", shop.variant(f.optLong("variant")).opt("url"), "image", img("offer" + f.opt("id")), "description", f.opt("short_description")));
+        r.put(w("BannerCombo", o("carouselDetails", arr(banners))));
+        for (JSONObject pr : filter(x -> x.optBoolean("new")))
+            r.put(w("LargeImageWithDescription", o("name", "New: " + pr.optString("name"), "image", img("p" + id(pr)), "description", pr.opt("description"),
+                    "url", shop.variant(id(pr.optJSONArray("variants").optJSONObject(0))).opt("url"))));
+        r.put(w("ImageWithDescription", o("groups", arr(props))));
+        return r.put(msg("SUCCESS", "Free delivery on orders above \u20b9" + data.optJSONObject("shipping").optLong("freeAbove")));
     }
 
     private JSONArray category(JSONObject c) {
@@ -584,6 +609,8 @@ final class Call {
     private Object snapshot() {
         JSONArray r = new JSONArray();
         String code = p.get("coupon");
+        if (code == null && s.coupon != null && ck.get("coupon") == null)
+            code = ""; // the app removes a coupon by deleting the coupon cookie and sending no code
         if (code != null && code.isBlank()) {
             if (s.coupon != null)
                 r.put(msg("SUCCESS", "Coupon " + s.coupon + " removed."));
@@ -730,19 +757,22 @@ final class Call {
         return arr(msg("SUCCESS", "Order " + o.ref + " will now be delivered on " + date + ", " + time + "."));
     }
 
-    /** The delivery's position, moving from the store to the address between the order's placing and its slot's end. */
+    /**
+     * The delivery's position, moving from the store to the address between its dispatch (an hour before the slot) and
+     * the slot's end, with the time of this fix.
+     */
     private JSONArray tracker() {
         Order o = order(p.get("order"));
         if (o == null || o.type.equals("PICKUP") || o.cancelled || status(o).equals("COMPLETED"))
             return arr(msg("ERROR", "Tracking is not available for this order."));
         JSONObject from = list(data.optJSONArray("stores")).get(0);
-        long end = window(o.date, o.time)[1];
-        double f = Math.max(0, Math.min(1, (now - o.placed) / (double) (end - o.placed))), lat1 = from.optDouble("latitude"),
+        long start = window(o.date, o.time)[0] - HOUR, end = window(o.date, o.time)[1];
+        double f = Math.max(0, Math.min(1, (now - start) / (double) (end - start))), lat1 = from.optDouble("latitude"),
                 lng1 = from.optDouble("longitude"), lat2 = o.address.optDouble("latitude"), lng2 = o.address.optDouble("longitude");
         double leg = Math.abs(lat2 - lat1) / (Math.abs(lat2 - lat1) + Math.abs(lng2 - lng1) + 1e-9);
         double lat = f < leg ? lat1 + (lat2 - lat1) * f / leg : lat2, lng = f < leg ? lng1 : lng1 + (lng2 - lng1) * (f - leg) / (1 - leg);
         return arr(w("Message", o("type", "SUCCESS", "text", o("lat", String.valueOf(r6(lat)), "lng", String.valueOf(r6(lng)),
-                "time", DateTimeFormatter.ofPattern("h:mm a", java.util.Locale.ENGLISH).format(java.time.Instant.ofEpochMilli(end)
+                "time", DateTimeFormatter.ofPattern("h:mm a", java.util.Locale.ENGLISH).format(java.time.Instant.ofEpochMilli(now)
                         .atZone(java.time.ZoneId.systemDefault()))))));
     }
 
@@ -758,13 +788,16 @@ final class Call {
         Order o = order(p.get("reference_number"));
         if (o == null || payable(o) <= 0)
             return arr(msg("ERROR", o == null ? "No such order." : "Nothing is left to pay on order " + o.ref + "."));
-        long need = (long) Math.ceil(payable(o) * 10);
-        if (shop.balance(u) < need)
-            return arr(msg("ERROR", "You need " + need + " zoppies to pay for order " + o.ref + " and have " + shop.balance(u) + "."));
-        shop.txn(u, 0, need, "Order: " + o.ref, now);
-        o.payments.add(o("timestamp", stamp(now), "amount", payable(o), "mode", "ZOPPIE", "details", o("Zoppies Used", String.valueOf(need))));
-        o.paid += payable(o);
-        return arr(msg("SUCCESS", "Order " + o.ref + " is paid with " + need + " zoppies."));
+        // As the app's dialog says: zoppies short of the amount pay what they are worth, and the rest stays to pay.
+        long need = (long) Math.ceil(payable(o) * 10), use = Math.min(need, shop.balance(u));
+        if (use <= 0)
+            return arr(msg("ERROR", "You have no zoppies to pay for order " + o.ref + " with."));
+        double amount = use == need ? payable(o) : use / 10.0;
+        shop.txn(u, 0, use, "Order: " + o.ref, now);
+        o.payments.add(o("timestamp", stamp(now), "amount", amount, "mode", "ZOPPIE", "details", o("Zoppies Used", String.valueOf(use))));
+        o.paid += amount;
+        return arr(msg("SUCCESS", money(amount) + " of order " + o.ref + " is paid with " + use + " zoppies."
+                + (payable(o) > 0 ? " " + money(payable(o)) + " is left to pay." : "")));
     }
 
     /** Returns of a delivered order: returns[i][id|reason|action|quantity] and a pickup slot; refunds go to zoppies. */

@@ -219,7 +219,10 @@ final class Shop {
                 "properties", o("Quantity", q), "currency", "INR", "is_sold_by_weight", false, "offer_details", offers);
     }
 
-    /** A product with all its variants; selected (a variant id or null) marks the variant to show. */
+    /**
+     * A product with all its variants; selected (a variant id or null) marks the variant to show. The default and
+     * selected variants are whole, as in the list: the app stores them again and would reset what they leave out.
+     */
     JSONObject product(long pid, Long selected) {
         JSONObject p = products.get(pid), b = brands.get(p.optLong("brand"));
         JSONArray vs = new JSONArray();
@@ -233,8 +236,8 @@ final class Shop {
                 "images", arr(img("p" + pid)), "description", p.opt("description"), "is_new", p.optBoolean("new"),
                 "replacementCount", similar(pid).size(), "brand", o("id", id(b), "name", b.opt("name")),
                 "category", o("id", p.opt("category")), "availableFromTime", p.optString("availableFrom", "null"),
-                "defaultVariant", o("id", def == 0 ? id(list(p.optJSONArray("variants")).get(0)) : def),
-                "selectedVariant", selected == null ? null : o("id", selected), "variants", vs);
+                "defaultVariant", variant(def == 0 ? id(list(p.optJSONArray("variants")).get(0)) : def),
+                "selectedVariant", selected == null ? null : variant(selected), "variants", vs);
     }
 
     List<JSONObject> products(Collection<JSONObject> raw) {
@@ -331,7 +334,7 @@ final class Shop {
                         "applied_count", q, "on_pack", false));
             else if (stock.get(vid) > 0)
                 potential.put(o("id", f.opt("id"), "description", f.opt("description"), "variants", arr(v),
-                        "avail", o("variants", arr(v)), "applied_count", 0, "on_pack", false));
+                        "avail", o("variants", arr(put(variant(vid), "quantity", 1))), "applied_count", 0, "on_pack", false));
         }
         double pay = value(s.cart, false);
         return o("cart", cart, "changes", changes, "offers", offers, "potential_offers", potential, "youPay", pay,
@@ -661,7 +664,8 @@ final class Shop {
         return o("reference_number", String.valueOf(o.ref), "amount", amount(o, false), "items_count", o.items.size(),
                 "coupon_discount", o.couponDiscount, "sku_discount", amount(o, true), "applied_coupon", o.coupon,
                 "invoice_amount", invoice(o), "payable_amount", payable(o), "max_food_coupons_allowed", 0,
-                "paid_via_wallet", money(o.zoppiesUsed / 10.0), "payment_option", o.payment, "preferred_date", o.date,
+                "paid_via_wallet", money(o.zoppiesUsed / 10.0), "payment_option", o.payment, "is_cancellable", status.equals("PENDING"),
+                "is_slot_editable", status.equals("PENDING"), "preferred_date", o.date,
                 "preferred_time", o.time, "expected_delivery_time", o.time, "rating", o.rating, "shipping", o.shipping,
                 "packing_charges", o.packing, "shipping_discount", 0, "zoppies_earned", o.zoppiesEarned,
                 "total_savings", r2(savings), "zoppie_discount", o.zoppiesUsed / 10.0, "status", status,

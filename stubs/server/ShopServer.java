@@ -15,6 +15,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
@@ -44,6 +45,14 @@ public final class ShopServer {
                     new Call(shop, exchange).run();
                 }
             });
+            // Each connection is read on a thread of its own: the app asks for images over https (it upgrades every
+            // image url), and a TLS hello, which this plain http server waits on for a request line, would otherwise
+            // hold up every other request until the client gives up.
+            s.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "shop-call");
+                t.setDaemon(true);
+                return t;
+            }));
             // The dispatcher thread inherits this thread's daemon flag, so the server never keeps the JVM alive.
             Thread starter = new Thread(s::start, "shop-server");
             starter.setDaemon(true);

@@ -474,12 +474,16 @@ public class BaseFragment extends Fragment implements AdapterView.OnItemSelected
         View transactionSnapshotView = inflater.inflate(R.layout.transaction_snapshot_widget, null);
         tvZoppiesInAccount = (TextView) transactionSnapshotView.findViewById(R.id.tv_zoppies_in_account);
         rlZoppiesInAccount = (RelativeLayout) transactionSnapshotView.findViewById(R.id.rl_zoppies_in_account);
+        ivQuestionMark = (ImageView) transactionSnapshotView.findViewById(R.id.iv_question_mark);
 
         rlLastTranscationOn = (RelativeLayout) transactionSnapshotView.findViewById(R.id.rl_last_transaction_on);
+        tvLastTranscationOn = (TextView) transactionSnapshotView.findViewById(R.id.tv_last_transaction_on);
 
         rlMyProducts = (RelativeLayout) transactionSnapshotView.findViewById(R.id.rl_my_products);
+        tvMyProductsCount = (TextView) transactionSnapshotView.findViewById(R.id.tv_my_products_count);
 
         rlManageAddresses = (RelativeLayout) transactionSnapshotView.findViewById(R.id.rl_manage_addresses);
+        tvManageAddress = (TextView) transactionSnapshotView.findViewById(R.id.tv_manage_address);
         rlChangePassword = (RelativeLayout) transactionSnapshotView.findViewById(R.id.rl_change_password);
         rlMonthlySummaries = (RelativeLayout) transactionSnapshotView.findViewById(R.id.rl_monthly_summaries);
 

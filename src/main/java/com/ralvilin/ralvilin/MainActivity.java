@@ -283,7 +283,12 @@ public class MainActivity extends BaseActivity {
      */
 
 
-    SearchDataRecyclerViewAdapter searchDataAdapter = new SearchDataRecyclerViewAdapter(new ArrayList<>(), this);
+    /**
+     * The variants that the search view suggests, kept by the adapter by reference: those of the
+     * first page of the latest search's results (showSearchSuggestions).
+     */
+    ArrayList<Variant> searchSuggestions = new ArrayList<>();
+    SearchDataRecyclerViewAdapter searchDataAdapter = new SearchDataRecyclerViewAdapter(searchSuggestions, this);
 
     /**
      * URL returned by the brand picker. In onResume it replaces the current page and takes
@@ -1980,6 +1985,19 @@ public class MainActivity extends BaseActivity {
         } catch (Exception e) {
         }
         return url;
+    }
+
+    /**
+     * Shows the variants of a search's first result page (the ids its grid lists) as the search
+     * view's suggestions.
+     */
+    public void showSearchSuggestions(JSONArray variantIds) {
+        VariantDao variantDao = ((TrackApplication) getApplicationContext()).getDaoSession().getVariantDao();
+        searchSuggestions.clear();
+        for (int i = 0; i < variantIds.length(); i++) {
+            searchSuggestions.add(variantDao.load(variantIds.optLong(i)));
+        }
+        searchDataAdapter.notifyDataSetChanged();
     }
 
     public void openMyZoppiesFragment() {
@@ -3776,7 +3794,7 @@ public class MainActivity extends BaseActivity {
                     RequestParams queryParams = new RequestParams();
                     String updatedReplacementProductIds = "";
                     queryParams.put("id", itemToBeReplaced.getProduct().getId());
-                    for (int i = 0; i < ProductReplacementScrollerRecyclerViewAdapter.productsSelected.size() - 1; i++) {
+                    for (int i = 0; i < ProductReplacementScrollerRecyclerViewAdapter.productsSelected.size(); i++) {
                         if (ProductReplacementScrollerRecyclerViewAdapter.productsSelected.get(i)) {
                             countNumberOfReplacements += 1;
                             String productIdForReplacement = replacementAdapter.getSubstituteProductId(i);

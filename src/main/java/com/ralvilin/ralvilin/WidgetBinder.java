@@ -1040,6 +1040,10 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
         int checkoutPersonalizationLevel = 0;
         try {
             try {
+                // A search's first page also gives the search view its suggestions.
+                if (pageNo == 1 && pageWithParams.contains("-s.json")) {
+                    parentActivity.showSearchSuggestions(productGridJSONObject.getJSONArray("variants"));
+                }
                 // A page with no variants only refreshes the brand data: the selected brands, and
                 // either the brand filter list or, when the response has none, the list the
                 // activity kept from the last page. Nothing is drawn and the product count is not

@@ -4,19 +4,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ralvilin.http.RalviLinHttpClient;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Does what the app's host does under Robolectric: starts the backend replacement, creates the activities that
@@ -113,6 +128,68 @@ public final class Host {
         return activity;
     }
 
+    /**
+     * Returns from the current activity, which has finished, to the one below that started it for a result: hands
+     * that one the result and resumes it (onActivityResult, then onRestart, onStart, onResume and onPostResume).
+     */
+    public static <T extends Activity> T back(T below) {
+        Activity top = current.get();
+        shadowOf(below).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+        current.pause().stop().destroy();
+        ActivityController<T> controller = ReflectionHelpers.getField(shadowOf(below), "controller");
+        current = controller.restart().resume();
+        return below;
+    }
+
+    /**
+     * Hands an intent to a running activity, as Android does for a singleTask activity: the current one, if another,
+     * closes, and the activity gets onNewIntent and resumes.
+     */
+    public static <T extends Activity> T deliver(T to, Intent intent) {
+        ActivityController<T> controller = ReflectionHelpers.getField(shadowOf(to), "controller");
+        if (current != controller) {
+            current.pause().stop().destroy();
+            controller.restart();
+        } else {
+            controller.pause();
+        }
+        current = controller.newIntent(intent).resume();
+        return to;
+    }
+
+    /**
+     * Sends a request to the backend replacement as another client would: a GET, or a POST of the url-encoded form
+     * when there is one, with the app's Authorization header when a guid is given. Returns the reply's body.
+     */
+    public static String request(String path, String form, String guid) throws IOException {
+        HttpURLConnection http = (HttpURLConnection) new URL(RalviLinHttpClient.getBaseUrl() + path).openConnection();
+        if (guid != null) {
+            http.setRequestProperty("Authorization", "RalviLin " + guid);
+        }
+        if (form != null) {
+            http.setDoOutput(true);
+            http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Launches MainActivity, logs in as the seeded user through the drawer's login screen, and waits for the home page. */
+    public static MainActivity login() {
+        MainActivity main = main();
+        main.findViewById(R.id.rl_myaccount).performClick();
+        Activity login = start(nextStarted());
+        ((EditText) login.findViewById(R.id.et_login_email_or_phone)).setText("asha@example.com");
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("asha1234");
+        login.findViewById(R.id.bt_login).performClick();
+        idleUntil(login::isFinishing);
+        RecyclerView before = list(main);
+        back(main);
+        idleUntil(() -> list(main) != before && rows(main) > 0);
+        return main;
+    }
+
     /** The rows of the page shown in the main activity's page container. */
     public static int rows(MainActivity activity) {
         RecyclerView list = list(activity);
@@ -139,6 +216,46 @@ public final class Host {
             }
         }
         return null;
+    }
+
+    /** The texts of the latest dialog while it shows, else "" (also while a progress dialog shows). */
+    public static String dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() || dialog instanceof ProgressDialog ? "" : text(dialog.getWindow().getDecorView());
+    }
+
+    /** Taps the toolbar's menu button and draws the screen until the drawer has slid open; false if it doesn't. */
+    public static boolean openDrawer(MainActivity main) {
+        ((View) ReflectionHelpers.getField(main.findViewById(R.id.tool_bar), "mNavButtonView")).performClick();
+        View decor = main.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        return idleUntil(() -> {
+            decor.draw(canvas);
+            return main.navigationDrawer.isDrawerOpen(Gravity.START);
+        });
+    }
+
+    /** Taps the first view around a shown TextView with exactly this text that has a click listener; false if none. */
+    public static boolean tap(View view, String label) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(label)) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) {
+                    return v.performClick();
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (tap(group.getChildAt(i), label)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The texts of the shown TextViews in a view tree, one line each, in drawing order. */

@@ -1,0 +1,113 @@
+package com.ralvilin.ralvilin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v4.app.DialogFragment;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ralvilin.http.RalviLinHttpClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 17-19: the delivery location in the header bar under the toolbar. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationTest {
+
+    private static String header(MainActivity main) {
+        return ((TextView) main.findViewById(R.id.tv_default_pincode)).getText().toString();
+    }
+
+    /** Job 17: fewer than six digits is refused on the spot; a served pincode sets the cookie and the header. */
+    @Test
+    public void servedPincodeIsSetAndShown() {
+        MainActivity main = Host.main();
+        assertTrue(header(main), header(main).contains("Select an area"));
+        main.findViewById(R.id.rl_default_pincode_box).performClick();
+        EditText pincode = main.findViewById(R.id.et_default_pincode_not_logged_in);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rl_default_pincode_not_logged_in).getVisibility());
+
+        pincode.setText("56003");
+        main.findViewById(R.id.ll_bt_go).performClick();
+        assertEquals("Please submit a valid pincode", String.valueOf(pincode.getError()));
+
+        pincode.setText("560034");
+        main.findViewById(R.id.ll_bt_go).performClick();
+        assertTrue(Host.idleUntil(() -> header(main).contains("560034")));
+        assertEquals("Delivering near - 560034", header(main).trim());
+        assertEquals("560034", RalviLinHttpClient.getCookie("pincode").getValue());
+        assertEquals(View.GONE, main.findViewById(R.id.rl_default_pincode_not_logged_in).getVisibility());
+    }
+
+    /** Jobs 17 and 18: an unserved pincode opens keep-me-informed, whose email and phone are checked before it is sent. */
+    @Test
+    public void unservedPincodeKeepsMeInformed() {
+        MainActivity main = Host.main();
+        main.findViewById(R.id.rl_default_pincode_box).performClick();
+        ((EditText) main.findViewById(R.id.et_default_pincode_not_logged_in)).setText("110001");
+        main.findViewById(R.id.ll_bt_go).performClick();
+        View form = main.findViewById(R.id.rl_keep_me_informed);
+        assertTrue(Host.idleUntil(() -> form.getVisibility() == View.VISIBLE));
+        assertEquals("Oops! Looks like we are not there in your area 110001 as yet.",
+                ((TextView) main.findViewById(R.id.tv_string_not_there_in_your_area)).getText().toString());
+
+        EditText email = main.findViewById(R.id.pincode_not_found_email);
+        EditText phone = main.findViewById(R.id.pincode_not_found_phone_number);
+        email.setText("asha@example");
+        phone.setText("5876543210");
+        main.findViewById(R.id.bt_keep_me_informed).performClick();
+        assertEquals("Enter a valid Email id", String.valueOf(email.getError()));
+        assertEquals("Enter a valid Phone Number", String.valueOf(phone.getError()));
+        Host.idle(300);
+        assertEquals(View.VISIBLE, form.getVisibility());
+
+        email.setText("asha@example.com");
+        phone.setText("9876543210");
+        main.findViewById(R.id.bt_keep_me_informed).performClick();
+        assertTrue(Host.idleUntil(() -> Host.dialog().contains("Thank you for your interest")));
+        assertTrue(Host.dialog(), Host.dialog().contains("online in 110001."));
+        assertEquals(View.GONE, form.getVisibility());
+    }
+
+    /** Picks row i of the address change dialog's list and confirms the change. */
+    private static void pick(MainActivity main, DialogFragment change, int i) {
+        ListView list = change.getView().findViewById(R.id.address_list);
+        ListAdapter rows = list.getAdapter();
+        rows.getView(i, null, list).performClick();
+        assertTrue(Host.idleUntil(() -> Host.dialog().contains("Are you sure you want to change the address?")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive_button).performClick();
+    }
+
+    /** Job 19: the logged-in header opens the address change dialog; its Pick Up and Home Delivery tabs change where the order goes. */
+    @Test
+    public void addressChangeDialogSwitchesBetweenStoreAndAddress() {
+        MainActivity main = Host.login();
+        assertTrue(Host.idleUntil(() -> header(main).equals("Delivering near Near the metro station - 560038")));
+
+        main.findViewById(R.id.rl_default_pincode_box).performClick();
+        Host.idle(100);
+        DialogFragment change = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("AddressChange");
+        assertEquals("Select an address to deliver", ((TextView) change.getView().findViewById(R.id.tv_address_selection_heading)).getText().toString());
+        change.getView().findViewById(R.id.ll_pick_up).performClick();
+        assertEquals("Select a store to Pick up", ((TextView) change.getView().findViewById(R.id.tv_address_selection_heading)).getText().toString());
+        pick(main, change, 0);
+        assertTrue(Host.idleUntil(() -> header(main).equals("Pickup from Koramangala Store - 560034")));
+        assertEquals("PICKUP", RalviLinHttpClient.getCookie("orderType").getValue());
+
+        main.findViewById(R.id.rl_default_pincode_box).performClick();
+        Host.idle(100);
+        DialogFragment again = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("AddressChange");
+        again.getView().findViewById(R.id.ll_home_delivery).performClick();
+        pick(main, again, 0);
+        assertTrue(Host.idleUntil(() -> header(main).equals("Delivering near Near the metro station - 560038")));
+        assertEquals("DELIVERY", RalviLinHttpClient.getCookie("orderType").getValue());
+    }
+}
