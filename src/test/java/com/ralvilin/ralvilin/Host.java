@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
@@ -17,7 +18,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ralvilin.cache.CacheJSON;
 import com.ralvilin.http.RalviLinHttpClient;
+import com.ralvilin.utils.CartUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -104,6 +107,12 @@ public final class Host {
                 // the advertising-id connection's callback
             }
         }
+        // A device has an id of its own, and a new process has none of the pages or the cart sync state that an
+        // earlier test kept in memory.
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
+        CacheJSON.cachePageModelHashMap.clear();
+        CartUtils.isSyncInProgress = false;
+        CartUtils.isSyncRequired = false;
         current = null;
     }
 
@@ -188,6 +197,16 @@ public final class Host {
         back(main);
         idleUntil(() -> list(main) != before && rows(main) > 0);
         return main;
+    }
+
+    /** The texts of the page shown in the main activity's page container. */
+    public static String page(Activity activity) {
+        return text(activity.findViewById(R.id.sub_page_container));
+    }
+
+    /** The page on top of the main activity's page stack, or "" when it has none. */
+    public static String top(MainActivity main) {
+        return main.pageStack.isEmpty() ? "" : main.pageStack.get(main.pageStack.size() - 1).getPage();
     }
 
     /** The rows of the page shown in the main activity's page container. */

@@ -3,15 +3,15 @@ package com.ralvilin.ralvilin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.support.v4.app.DialogFragment;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvilin.http.RalviLinHttpClient;
+import com.ralvilin.pojo.Address;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +47,7 @@ public class LocationTest {
         assertEquals(View.GONE, main.findViewById(R.id.rl_default_pincode_not_logged_in).getVisibility());
     }
 
-    /** Jobs 17 and 18: an unserved pincode opens keep-me-informed, whose email and phone are checked before it is sent. */
+    /** Jobs 17 and 18: an unserved pincode opens keep-me-informed; its email and phone are checked, then sent. */
     @Test
     public void unservedPincodeKeepsMeInformed() {
         MainActivity main = Host.main();
@@ -77,36 +77,50 @@ public class LocationTest {
         assertEquals(View.GONE, form.getVisibility());
     }
 
-    /** Picks row i of the address change dialog's list and confirms the change. */
-    private static void pick(MainActivity main, DialogFragment change, int i) {
+    /** Picks the row of the address change dialog whose address starts with the text, and confirms the change. */
+    private static void pick(DialogFragment change, String address) {
         ListView list = change.getView().findViewById(R.id.address_list);
         ListAdapter rows = list.getAdapter();
+        int i = 0;
+        while (!((Address) rows.getItem(i)).getAddress().startsWith(address)) {
+            i++;
+        }
         rows.getView(i, null, list).performClick();
         assertTrue(Host.idleUntil(() -> Host.dialog().contains("Are you sure you want to change the address?")));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive_button).performClick();
     }
 
-    /** Job 19: the logged-in header opens the address change dialog; its Pick Up and Home Delivery tabs change where the order goes. */
+    /** Taps the logged-in header's address bar and waits for the address change dialog. */
+    private static DialogFragment openAddressChange(MainActivity main) {
+        main.findViewById(R.id.rl_default_pincode_box).performClick();
+        assertTrue(Host.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("AddressChange") != null));
+        return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("AddressChange");
+    }
+
+    private static String heading(DialogFragment change) {
+        return ((TextView) change.getView().findViewById(R.id.tv_address_selection_heading)).getText().toString();
+    }
+
+    /**
+     * Job 19: the logged-in header opens the address change dialog, whose Pick Up and Home Delivery tabs change where
+     * the order goes.
+     */
     @Test
     public void addressChangeDialogSwitchesBetweenStoreAndAddress() {
         MainActivity main = Host.login();
         assertTrue(Host.idleUntil(() -> header(main).equals("Delivering near Near the metro station - 560038")));
 
-        main.findViewById(R.id.rl_default_pincode_box).performClick();
-        Host.idle(100);
-        DialogFragment change = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("AddressChange");
-        assertEquals("Select an address to deliver", ((TextView) change.getView().findViewById(R.id.tv_address_selection_heading)).getText().toString());
+        DialogFragment change = openAddressChange(main);
+        assertEquals("Select an address to deliver", heading(change));
         change.getView().findViewById(R.id.ll_pick_up).performClick();
-        assertEquals("Select a store to Pick up", ((TextView) change.getView().findViewById(R.id.tv_address_selection_heading)).getText().toString());
-        pick(main, change, 0);
+        assertEquals("Select a store to Pick up", heading(change));
+        pick(change, "80 Feet Road");
         assertTrue(Host.idleUntil(() -> header(main).equals("Pickup from Koramangala Store - 560034")));
         assertEquals("PICKUP", RalviLinHttpClient.getCookie("orderType").getValue());
 
-        main.findViewById(R.id.rl_default_pincode_box).performClick();
-        Host.idle(100);
-        DialogFragment again = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("AddressChange");
+        DialogFragment again = openAddressChange(main);
         again.getView().findViewById(R.id.ll_home_delivery).performClick();
-        pick(main, again, 0);
+        pick(again, "12, 3rd Cross");
         assertTrue(Host.idleUntil(() -> header(main).equals("Delivering near Near the metro station - 560038")));
         assertEquals("DELIVERY", RalviLinHttpClient.getCookie("orderType").getValue());
     }

@@ -11,14 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ralvilin.cache.CacheJSON;
 import com.ralvilin.db.SharedPrefHelper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,20 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class NotificationsTest {
-
-    /** Each test is a new run of the app: the page cache's models in memory go with the old process. */
-    @Before
-    public void newProcess() {
-        CacheJSON.cachePageModelHashMap.clear();
-    }
-
-    private static String page(MainActivity main) {
-        return Host.text(main.findViewById(R.id.sub_page_container));
-    }
-
-    private static String top(MainActivity main) {
-        return main.pageStack.isEmpty() ? "" : main.pageStack.get(main.pageStack.size() - 1).getPage();
-    }
 
     /** Whether the row of the notification with this text shows the unread marker. */
     private static boolean unread(RecyclerView list, String text) {
@@ -59,16 +42,16 @@ public class NotificationsTest {
     @Test
     public void theListShowsUnreadNotificationsTheirCountAndOpensOne() {
         MainActivity main = Host.main();
-        main.navigationDrawer.openDrawer(Gravity.START, false);
+        assertTrue(Host.openDrawer(main));
         TextView badge = main.findViewById(R.id.tv_unread);
         assertTrue(Host.idleUntil(() -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("2")));
         main.findViewById(R.id.ll_my_notifications).performClick();
-        assertTrue(Host.idleUntil(() -> page(main).contains("Use WELCOME50")));
+        assertTrue(Host.idleUntil(() -> Host.page(main).contains("Use WELCOME50")));
         RecyclerView list = Host.list(main);
         assertTrue(unread(list, "Use WELCOME50") && unread(list, "Alphonso mangoes"));
 
         list.getChildAt(0).performClick();
-        assertTrue(Host.idleUntil(() -> top(main).equals("fresh-fruits.json") && page(main).contains("Banana")));
+        assertTrue(Host.idleUntil(() -> Host.top(main).equals("fresh-fruits.json") && Host.page(main).contains("Banana")));
         assertEquals(1, SharedPrefHelper.getNumberOfUnreadNotifications(main));
     }
 
@@ -103,10 +86,10 @@ public class NotificationsTest {
                 .putExtra("NotificationMessage", "Use WELCOME50 today"));
         assertTrue(Host.idleUntil(() -> Host.dialog().contains("Use WELCOME50 today")));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive_button).performClick();
-        assertTrue(Host.idleUntil(() -> top(main).equals("offers.json") && Host.rows(main) > 0));
+        assertTrue(Host.idleUntil(() -> Host.top(main).equals("offers.json") && Host.rows(main) > 0));
 
         main.openPage("notifications.json");
-        assertTrue(Host.idleUntil(() -> page(main).contains("Use WELCOME50 for 50 off")));
+        assertTrue(Host.idleUntil(() -> Host.page(main).contains("Use WELCOME50 for 50 off")));
         RecyclerView list = Host.list(main);
         assertTrue(!unread(list, "Use WELCOME50 for 50 off") && unread(list, "Alphonso mangoes"));
         assertEquals(1, SharedPrefHelper.getNumberOfUnreadNotifications(main));
@@ -116,9 +99,9 @@ public class NotificationsTest {
     public void aDeepLinkOpensItsPage() {
         MainActivity main = Host.main();
         Host.deliver(main, new Intent(Intent.ACTION_VIEW, Uri.parse("ralvilin://page/best-sellers.json")));
-        assertTrue(Host.idleUntil(() -> top(main).equals("best-sellers.json") && page(main).contains("Best sellers")));
+        assertTrue(Host.idleUntil(() -> Host.top(main).equals("best-sellers.json") && Host.page(main).contains("Best sellers")));
         Host.deliver(main, new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost/fresh-fruits.json")));
-        assertTrue(Host.idleUntil(() -> top(main).equals("fresh-fruits.json") && page(main).contains("Banana")));
+        assertTrue(Host.idleUntil(() -> Host.top(main).equals("fresh-fruits.json") && Host.page(main).contains("Banana")));
     }
 
     @Test

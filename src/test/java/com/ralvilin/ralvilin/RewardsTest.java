@@ -10,8 +10,6 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.ralvilin.cache.CacheJSON;
-
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -20,7 +18,6 @@ import java.util.Iterator;
 import java.util.Random;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,16 +27,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class RewardsTest {
-
-    /** Each test is a new run of the app: the page cache's models in memory go with the old process. */
-    @Before
-    public void newProcess() {
-        CacheJSON.cachePageModelHashMap.clear();
-    }
-
-    private static String page(MainActivity main) {
-        return Host.text(main.findViewById(R.id.sub_page_container));
-    }
 
     private static String cell(TableRow row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
@@ -67,7 +54,7 @@ public class RewardsTest {
                 order = order == null && cell(row, R.id.tv_cell_reason).equals("Order") ? row : order;
             }
         }
-        String shown = page(main);
+        String shown = Host.page(main);
         assertTrue(shown, shown.contains("Balance\n" + (credit - debit) + "\n"));
         assertTrue(shown, shown.contains("Total zoppies earned\n" + credit + "\n"));
         assertTrue(shown, shown.contains("Total zoppies used\n" + debit + "\n"));
@@ -75,7 +62,7 @@ public class RewardsTest {
         String ref = cell(order, R.id.tv_cell_serial_number);
         order.performClick();
         assertTrue(Host.idleUntil(() -> main.pageStack.get(main.pageStack.size() - 1).getPage().equals("my-orders.json?order=" + ref)
-                && page(main).contains(ref)));
+                && Host.page(main).contains(ref)));
     }
 
     @Test
@@ -123,7 +110,7 @@ public class RewardsTest {
         main.openPage("my-account.json");
         Host.idleUntil(() -> main.findViewById(R.id.rl_refer_a_friend) != null);
         main.findViewById(R.id.rl_refer_a_friend).performClick();
-        assertTrue(Host.idleUntil(() -> page(main).contains("Meera Iyer")));
+        assertTrue(Host.idleUntil(() -> Host.page(main).contains("Meera Iyer")));
 
         main.findViewById(R.id.ib_whatsapp_icon).performClick();
         Intent share = Host.nextStarted();

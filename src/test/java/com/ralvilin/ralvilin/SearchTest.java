@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
+import com.ralvilin.cache.CacheJSON;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +19,13 @@ import ru.shmakinv.android.widget.material.searchview.SearchView;
 /** Job 6: the toolbar's search, its result pages and its suggestions. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
+
+    /** Each test is a new run of the app: the page cache's models in memory go with the old process. */
+    @Before
+    @After
+    public void newProcess() {
+        CacheJSON.cachePageModelHashMap.clear();
+    }
 
     /** Taps the toolbar's search icon and returns the query field of the search view it opens. */
     private static EditText openSearch(MainActivity main) {
@@ -27,14 +38,6 @@ public class SearchTest {
         return (SearchView) main.getSupportFragmentManager().findFragmentByTag("SearchView");
     }
 
-    private static String top(MainActivity main) {
-        return main.pageStack.get(main.pageStack.size() - 1).getPage();
-    }
-
-    private static String screen(MainActivity main) {
-        return Host.text(main.findViewById(R.id.sub_page_container));
-    }
-
     @Test
     public void threeLettersOpenTheResultPageAndLaterQueriesReplaceIt() {
         MainActivity main = Host.main();
@@ -45,22 +48,22 @@ public class SearchTest {
         assertEquals(1, main.pageStack.size());
 
         query.setText("apple");
-        assertTrue(Host.idleUntil(() -> screen(main).contains("Shimla Apple")));
-        assertEquals("apple-s.json", top(main));
-        assertTrue(screen(main).startsWith("Search: apple\n"));
+        assertTrue(Host.idleUntil(() -> Host.page(main).contains("Shimla Apple")));
+        assertEquals("apple-s.json", Host.top(main));
+        assertTrue(Host.page(main).startsWith("Search: apple\n"));
 
         query.setText("basmati rice");
-        assertTrue(Host.idleUntil(() -> screen(main).contains("Basmati Rice")));
-        assertEquals("basmati+rice-s.json", top(main));
+        assertTrue(Host.idleUntil(() -> Host.page(main).contains("Basmati Rice")));
+        assertEquals("basmati+rice-s.json", Host.top(main));
         assertEquals(2, main.pageStack.size());
-        assertTrue(!screen(main).contains("Shimla Apple"));
+        assertTrue(!Host.page(main).contains("Shimla Apple"));
     }
 
     @Test
     public void aQueryWithNoMatchSaysSo() {
         MainActivity main = Host.main();
         openSearch(main).setText("pineapple");
-        assertTrue(Host.idleUntil(() -> screen(main).contains("Sorry, we couldn't find any products for pineapple")));
+        assertTrue(Host.idleUntil(() -> Host.page(main).contains("Sorry, we couldn't find any products for pineapple")));
     }
 
     @Test
@@ -72,7 +75,7 @@ public class SearchTest {
         assertTrue(Host.idleUntil(() -> Host.text(suggestions).equals("Suggestions\nWhole Wheat Bread 400 g\nMultigrain Bread 400 g\nFarm Eggs 6 pcs\n")));
 
         suggestions.getChildAt(2).findViewById(R.id.ll_image_and_name).performClick();
-        assertTrue(Host.idleUntil(() -> top(main).equals("p/1091-multigrain-bread-400-g.json") && screen(main).contains("Seven grain loaf.")));
+        assertTrue(Host.idleUntil(() -> Host.top(main).equals("p/1091-multigrain-bread-400-g.json") && Host.page(main).contains("Seven grain loaf.")));
         assertTrue(search(main) == null);
     }
 }

@@ -25,8 +25,6 @@ import com.viewpagerindicator.CirclePageIndicator;
 import java.util.EnumSet;
 import java.util.Set;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,25 +55,11 @@ public class StartAndHomeTest {
         return out.toString();
     }
 
-    static String top(MainActivity main) {
-        return main.pageStack.get(main.pageStack.size() - 1).getPage();
-    }
-
     /** Opens a page as the app's links do and waits until its rows are shown. */
     static void open(MainActivity main, String url, String page) {
         RecyclerView before = Host.list(main);
         main.openPage(url);
-        assertTrue(Host.idleUntil(() -> top(main).equals(page) && Host.list(main) != before && Host.rows(main) > 0));
-    }
-
-    /**
-     * Each test is a new run of the app: the page cache's models in memory go with the old process (else a page
-     * cached by another test would be read from this test's empty cache).
-     */
-    @Before
-    @After
-    public void newProcess() {
-        CacheJSON.cachePageModelHashMap.clear();
+        assertTrue(Host.idleUntil(() -> Host.top(main).equals(page) && Host.list(main) != before && Host.rows(main) > 0));
     }
 
     @Test
@@ -163,14 +147,14 @@ public class StartAndHomeTest {
         RecyclerView home = Host.list(main);
         // the second tile of the category list's first row
         row(home, 2).findViewById(R.id.iv_category_image_2).performClick();
-        assertTrue(Host.idleUntil(() -> top(main).equals("dairy-bakery.json") && Host.list(main) != home && Host.rows(main) > 0));
+        assertTrue(Host.idleUntil(() -> Host.top(main).equals("dairy-bakery.json") && Host.list(main) != home && Host.rows(main) > 0));
         assertTrue(rows(Host.list(main), EnumSet.noneOf(BinderWidgetTypes.class)).contains("Toned Milk"));
 
         main.openPage("https://example.com/recipes");
         Intent browser = Host.nextStarted();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://example.com/recipes", browser.getDataString());
-        assertEquals("dairy-bakery.json", top(main));
+        assertEquals("dairy-bakery.json", Host.top(main));
     }
 
     @Test
@@ -208,12 +192,12 @@ public class StartAndHomeTest {
         ActivityController<MainActivity> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
         MainActivity again = controller.recreate().get();
         assertEquals(3, again.pageStack.size());
-        assertEquals("tea-coffee.json", top(again));
+        assertEquals("tea-coffee.json", Host.top(again));
 
         RecyclerView before = Host.list(again);
         again.onBackPressed();
         assertTrue(Host.idleUntil(() -> Host.list(again) != before && Host.rows(again) > 0));
-        assertEquals("beverages.json", top(again));
+        assertEquals("beverages.json", Host.top(again));
         assertTrue(rows(Host.list(again), EnumSet.noneOf(BinderWidgetTypes.class)).contains("Juices"));
     }
 }
