@@ -249,15 +249,17 @@ final class Call {
         for (JSONObject c : shop.cats.values())
             if (!c.has("parent"))
                 tree.add(shop.category(c, true));
+        // a user is offered the pick-up stores in the cities of the user's addresses: none without an address
         for (JSONObject st : list(data.optJSONArray("stores")))
-            stores.add(shop.store(id(st)));
+            if (u != null && u.addresses.stream().anyMatch(a -> a.optString("city").equals(st.optString("city"))))
+                stores.add(shop.store(id(st)));
         JSONObject h = o("meta", o("title", title), "currentCat", cat == null ? null : o("id", String.valueOf(cat)),
                 "catData", arr(tree), "notifications", data.optJSONArray("links"), "pincode", pincode(),
                 "orderType", hub() != null ? "PICKUP" : "DELIVERY", "loyalty_slabs", data.optJSONArray("loyaltySlabs"),
                 "referral", o("promotion", "Refer a friend and earn " + data.optLong("referralBonus") + " zoppies"));
         if (u != null)
             // The app keeps defaultAddress as the address it delivers to: the one its addressId cookie chose, if any.
-            put(h, "user", put(shop.user(u), "defaultAddress", shop.address(u, digits(ck.get("addressId")))), "pickupHubs", arr(stores),
+            put(h, "user", put(shop.user(u), "defaultAddress", shop.address(u, digits(ck.get("addressId")))), "pickupHubs", stores.isEmpty() ? null : arr(stores),
                     "selectedHub", hub());
         JSONObject app = data.optJSONObject("app");
         if (p.containsKey("appVersionName") && older(p.get("appVersionName"), app.optString("version")))

@@ -26,6 +26,8 @@ import org.json.JSONObject;
 public final class ShopServer {
     static final int PORT = 8765;
     private static HttpServer server;
+    /** The catalogue and state of the server that this class started, or null: the tests read what it recorded. */
+    static Shop state;
 
     private ShopServer() {
     }
@@ -59,6 +61,7 @@ public final class ShopServer {
             starter.start();
             starter.join();
             server = s;
+            state = shop;
         } catch (BindException e) {
             // Another instance answers on the port.
         } catch (Exception e) {

@@ -12,12 +12,18 @@ import com.ralvilin.analytics.TrackApplication;
 import com.ralvilin.http.RalviLinHttpClient;
 import com.ralvilin.pojo.Variant;
 import com.ralvilin.utils.CartUtils;
+import com.ralvilin.utils.JSONUtils;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -101,6 +107,23 @@ public class CartTest {
     }
 
     /**
+     * Another customer orders the whole stock of a variant through the server, cash in the first open slot; returns that
+     * customer's guid and the order's reference.
+     */
+    static String[] buyOut(long variant, int stock) throws Exception {
+        String guid = Host.customer()[2];
+        Host.request("cart.json", "clientCart=" + URLEncoder.encode("[{\"q\":" + stock + ",\"id\":" + variant + "}]",
+                StandardCharsets.UTF_8), guid);
+        JSONObject slot = JSONUtils.getJsonObject("CheckoutLoggedin", new JSONArray(Host.request("checkout.json", null, guid)))
+                .getJSONObject("slotData").getJSONObject("selectedSlot");
+        String placed = Host.request("thankyou.json", "paymentMethod=cash&preferredDate=" + slot.getString("date")
+                + "&preferredTime=" + URLEncoder.encode(slot.getString("slot"), StandardCharsets.UTF_8), guid);
+        Matcher order = Pattern.compile("Your order (\\d+) is placed").matcher(placed);
+        assertTrue(placed, order.find());
+        return new String[]{guid, order.group(1)};
+    }
+
+    /**
      * Job 20: with no pincode + opens the pincode panel; then + and - in the home scroller, the category grid and the
      * product page change one cart, shown by the badge and synced to the server.
      */
@@ -155,10 +178,11 @@ public class CartTest {
 
     /**
      * Job 22: an empty cart only says so; else the cart view's tabs list the items, where a remove is confirmed first,
-     * and the offers, where one is availed, with the zoppie offer, and its footer the totals.
+     * and the offers, where one is availed, with the zoppie offer, and its footer the totals; an item that ran out
+     * meanwhile offers notify me.
      */
     @Test
-    public void cartViewShowsItemsOffersAndTotals() {
+    public void cartViewShowsItemsOffersAndTotals() throws Exception {
         MainActivity main = Host.main();
         shadowOf(main).clickMenuItem(R.id.cart_icon);
         assertTrue(Host.idleUntil(() -> Host.dialog().contains("You have not Shopped yet..")));
@@ -187,5 +211,22 @@ public class CartTest {
                 && Host.page(main).contains("Availed")));
         assertTrue(Host.page(main).endsWith("You pay\n₹ 770.00\nSave\n₹ 90.00\nCheckout\n"));
         assertEquals("[{\"q\":1,\"id\":1112},{\"q\":1,\"id\":1131}]", clientCart());
+
+        // another customer buys all the onions; the product page brings the news, and the cart offers notify me
+        open(main, "fresh-vegetables.json", "Onion").findViewById(R.id.ib_add).performClick();
+        synced();
+        String[] order = buyOut(1051L, 80);
+        try {
+            open(main, "/p/1051-onion-1-kg", "Onion");
+            shadowOf(main).clickMenuItem(R.id.cart_icon);
+            assertTrue(Host.idleUntil(() -> Host.page(main).startsWith("Items in Order (3)\n")));
+            View onion = row(main.findViewById(R.id.sub_page_container), R.id.tv_product_name, "Onion", R.id.tv_notify_me);
+            assertEquals(View.GONE, onion.findViewById(R.id.ib_add).getVisibility());
+            assertEquals(View.VISIBLE, onion.findViewById(R.id.tv_notify_me).getVisibility());
+            onion.findViewById(R.id.tv_notify_me).performClick();
+            assertTrue(Host.idleUntil(() -> Host.dialog().contains("We will let you know when Onion 1 kg is back in stock.")));
+        } finally {
+            Host.request("cancelorder.json", "order=" + order[1], order[0]);
+        }
     }
 }

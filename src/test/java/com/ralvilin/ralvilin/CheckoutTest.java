@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ralvilin.analytics.TrackApplication;
 import com.ralvilin.http.RalviLinHttpClient;
+import com.ralvilin.utils.JSONUtils;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -21,6 +22,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +100,33 @@ public class CheckoutTest {
         assertTrue(shown, shown.contains("\n7 AM - 9 AM\n9 AM - 11 AM\n11 AM - 1 PM\n5 PM - 7 PM\n7 PM - 9 PM\n"));
         assertTrue(shown, shown.matches("(?s).*\n" + TOTALS + "APPLY\nYou have \\d+ Zoppies in account.\n0\n"
                 + "Payment option\nPay online\nCash on Delivery\nPlace order\n"));
+    }
+
+    /** Job 23: a logged-in user with no address is sent from checkout to add one. */
+    @Test
+    public void checkoutSendsAUserWithNoAddressToAddOne() throws Exception {
+        MainActivity main = Host.main();
+        // a new customer deletes, on another phone, the address given at sign-up
+        String[] customer = Host.customer();
+        JSONObject header = JSONUtils.getJsonObject("Header", new JSONArray(Host.request("index.json", null, customer[2])));
+        long address = header.getJSONObject("user").getJSONArray("addresses").getJSONObject(0).getLong("id");
+        Host.request("deleteAddress.json", "address_id=" + address, customer[2]);
+
+        main.findViewById(R.id.rl_myaccount).performClick();
+        LoginActivity login = Host.start(Host.nextStarted());
+        ((EditText) login.findViewById(R.id.et_login_email_or_phone)).setText(customer[0]);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(customer[1]);
+        login.findViewById(R.id.bt_login).performClick();
+        assertTrue(Host.idleUntil(login::isFinishing));
+        View before = Host.list(main);
+        Host.back(main);
+        TextView bar = main.findViewById(R.id.tv_default_pincode);
+        assertTrue(Host.idleUntil(() -> Host.list(main) != before && Host.rows(main) > 0 && bar.getText().toString().equals("Add Address")));
+
+        fillCartAndCheckout(main);
+        assertTrue(Host.idleUntil(() -> Host.dialog().contains("Please add address before Checkout")));
+        tapDialogButton();
+        assertEquals(ManageAddressesActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
     }
 
     /** Job 24: an unknown coupon shows the server's error; a valid one is applied to the totals; remove undoes it. */

@@ -28,7 +28,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -96,7 +99,7 @@ public final class Host {
      * service: a bind that the Facebook SDK made while the application was created gets no binder, which that
      * SDK's connection can't take, so its callback is dropped.
      */
-    private static void boot() {
+    public static void boot() {
         server.ShopServer.start();
         shadowOf(app()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         for (int i = 0; i < 5; i++) {
@@ -182,6 +185,26 @@ public final class Host {
         try (InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /**
+     * Signs a new customer up and logs it in through the server, as that customer's other phone does; returns its phone,
+     * its password and that phone's guid.
+     */
+    public static String[] customer() throws IOException {
+        String phone = "9" + (100000000 + new Random().nextInt(900000000));
+        String welcome = request("signup.json", "name=Ravi+Kumar&phone=" + phone
+                + "&address=4%2C+1st+Main%2C+Koramangala&landmark=Near+the+park&pincode=560034&agreeTerms=on", null);
+        Matcher password = Pattern.compile("Your password is (\\d+)").matcher(welcome);
+        if (!password.find()) {
+            throw new IllegalStateException(welcome);
+        }
+        String login = request("login.json", "username=" + phone + "&password=" + password.group(1), null);
+        Matcher guid = Pattern.compile("\"guid\":\"([^\"]+)\"").matcher(login);
+        if (!guid.find()) {
+            throw new IllegalStateException(login);
+        }
+        return new String[]{phone, password.group(1), guid.group(1)};
     }
 
     /** Launches MainActivity, logs in as the seeded user through the drawer's login screen, and waits for the home page. */

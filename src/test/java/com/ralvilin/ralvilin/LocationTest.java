@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralvilin.db.SharedPrefHelper;
 import com.ralvilin.http.RalviLinHttpClient;
 import com.ralvilin.pojo.Address;
+import com.ralvilin.utils.JSONUtils;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -103,10 +107,10 @@ public class LocationTest {
 
     /**
      * Job 19: the logged-in header opens the address change dialog, whose Pick Up and Home Delivery tabs change where
-     * the order goes.
+     * the order goes; an address added from it is offered with the first.
      */
     @Test
-    public void addressChangeDialogSwitchesBetweenStoreAndAddress() {
+    public void addressChangeDialogSwitchesBetweenStoreAndAddress() throws Exception {
         MainActivity main = Host.login();
         assertTrue(Host.idleUntil(() -> header(main).equals("Delivering near Near the metro station - 560038")));
 
@@ -123,5 +127,36 @@ public class LocationTest {
         pick(again, "12, 3rd Cross");
         assertTrue(Host.idleUntil(() -> header(main).equals("Delivering near Near the metro station - 560038")));
         assertEquals("DELIVERY", RalviLinHttpClient.getCookie("orderType").getValue());
+
+        // a second address, added from the dialog, is offered with the first, and each can be chosen
+        openAddressChange(main).getView().findViewById(R.id.rl_add_new_address_view).performClick();
+        ManageAddressesActivity addresses = Host.start(Host.nextStarted());
+        RecyclerView list = addresses.findViewById(R.id.parent_recycler_view);
+        View form = StartAndHomeTest.row(list, list.getAdapter().getItemCount() - 1);
+        ((EditText) form.findViewById(R.id.et_address_line_1)).setText("7, 2nd Cross");
+        ((EditText) form.findViewById(R.id.et_area)).setText("Whitefield");
+        ((EditText) form.findViewById(R.id.et_landmark)).setText("Near the lake");
+        ((EditText) form.findViewById(R.id.et_pincode)).setText("560034");
+        form.findViewById(R.id.bt_add).performClick();
+        try {
+            assertTrue(Host.idleUntil(() -> Host.dialog().contains("Address added.")));
+            ShadowDialog.getLatestDialog().dismiss();
+            addresses.findViewById(R.id.ibtn_navigation_back).performClick();
+            Host.back(main);
+            pick(openAddressChange(main), "7, 2nd Cross, Whitefield");
+            assertTrue(Host.idleUntil(() -> header(main).equals("Delivering near Near the lake - 560034")));
+            pick(openAddressChange(main), "12, 3rd Cross");
+            assertTrue(Host.idleUntil(() -> header(main).equals("Delivering near Near the metro station - 560038")));
+        } finally {
+            // the seeded user keeps the one address that the other tests expect
+            String guid = SharedPrefHelper.getGUIDFromSharedPref(main);
+            JSONArray own = JSONUtils.getJsonObject("Header", new JSONArray(Host.request("index.json", null, guid)))
+                    .getJSONObject("user").getJSONArray("addresses");
+            for (int i = 0; i < own.length(); i++) {
+                if (own.getJSONObject(i).getString("address").startsWith("7, 2nd Cross")) {
+                    Host.request("deleteAddress.json", "address_id=" + own.getJSONObject(i).getLong("id"), guid);
+                }
+            }
+        }
     }
 }

@@ -23,8 +23,10 @@ import com.ralvilin.http.RalviLinHttpClient;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.EnumSet;
+import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -100,6 +102,22 @@ public class StartAndHomeTest {
         assertTrue(Host.idleUntil(() -> main.getSharedPreferences("MainActivity", 0).contains("registration_id")));
         String token = app.getSharedPreferences("MainActivity", 0).getString("registration_id", null);
         assertEquals(GoogleCloudMessaging.getInstance(app).register(app.getString(R.string.sender_id_gcm)), token);
+        // and registerDevice.json gave the server the device's id, the token and the metadata, with the manifest's
+        // versionName; the server's record is read as nothing the app shows depends on it
+        Object shop = ReflectionHelpers.getStaticField(server.ShopServer.class, "state");
+        Map<String, JSONObject> devices = ReflectionHelpers.getField(shop, "devices");
+        JSONObject[] device = new JSONObject[1];
+        assertTrue(Host.idleUntil(() -> {
+            synchronized (shop) {
+                device[0] = devices.get("robolectric-device");
+            }
+            return device[0] != null && token.equals(device[0].optString("token"));
+        }));
+        assertFalse(device[0].has("user"));
+        JSONObject metadata = new JSONObject(device[0].getString("metadata"));
+        assertEquals("robolectric-device", metadata.getString("uuid"));
+        assertEquals("Android", metadata.getString("platform"));
+        assertEquals("1.0", metadata.getString("nativeAndroid"));
     }
 
     @Test
