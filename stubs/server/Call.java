@@ -286,13 +286,6 @@ final class Call {
         return l;
     }
 
-    private double lowest(JSONObject pr) {
-        double min = Double.MAX_VALUE;
-        for (JSONObject v : list(pr.optJSONArray("variants")))
-            min = Math.min(min, shop.price(id(v)));
-        return min;
-    }
-
     private double off(JSONObject pr) {
         double max = 0;
         for (JSONObject v : list(pr.optJSONArray("variants")))
@@ -333,8 +326,8 @@ final class Call {
                 l.add(pr);
         }
         Comparator<JSONObject> by = switch (sort) {
-            case "price-low" -> Comparator.comparingDouble(this::lowest);
-            case "price-high" -> Comparator.comparingDouble(x -> -lowest(x));
+            case "price-low" -> Comparator.comparingDouble(x -> shop.price(shop.shown(x)));
+            case "price-high" -> Comparator.comparingDouble(x -> -shop.price(shop.shown(x)));
             case "discount" -> Comparator.comparingDouble(x -> -off(x));
             default -> Comparator.comparingInt(x -> -sold(x));
         };
@@ -623,9 +616,11 @@ final class Call {
                 r.put(msg("ERROR", why[0]));
                 s.coupon = null;
             } else {
+                String applied = s.coupon;
                 s.coupon = shop.coupon(code).optString("code");
                 cookie("coupon", s.coupon);
-                r.put(msg("SUCCESS", "Coupon " + s.coupon + " applied: " + shop.coupon(code).optString("text") + "."));
+                if (!s.coupon.equals(applied))
+                    r.put(msg("SUCCESS", "Coupon " + s.coupon + " applied: " + shop.coupon(code).optString("text") + "."));
             }
         }
         return r.put(w("TransactionDetails", o("slotData", shop.slots(p.get("preferred_date"), p.get("preferred_time")).opt("slotData"),
@@ -797,7 +792,7 @@ final class Call {
         double amount = use == need ? payable(o) : use / 10.0;
         shop.txn(u, 0, use, "Order: " + o.ref, now);
         o.payments.add(o("timestamp", stamp(now), "amount", amount, "mode", "ZOPPIE", "details", o("Zoppies Used", String.valueOf(use))));
-        o.paid += amount;
+        o.zoppiesUsed += use;
         return arr(msg("SUCCESS", money(amount) + " of order " + o.ref + " is paid with " + use + " zoppies."
                 + (payable(o) > 0 ? " " + money(payable(o)) + " is left to pay." : "")));
     }
@@ -853,7 +848,7 @@ final class Call {
             groups.optJSONArray(c.optString("name")).put(o("full_name", v.opt("full_name"), "properties", v.opt("properties"), "mrp", it.opt("mrp"),
                     "current_quantity_in_order", it.optInt("q"), "discount", it.opt("discount"), "offer", arr(offers)));
             String rate = String.valueOf(c.optInt("tax"));
-            double net = Shop.itemValue(it, false) / (1 + c.optInt("tax") / 100.0) + (taxes.has(rate) ? taxes.optJSONObject(rate).optDouble("net_amt") : 0);
+            double net = Shop.itemValue(it, false) + (taxes.has(rate) ? taxes.optJSONObject(rate).optDouble("net_amt") : 0);
             put(taxes, rate, o("net_amt", money(net)));
         }
         long balance = shop.balance(u);

@@ -75,7 +75,7 @@ final class Shop {
         String date, time, payment, type, coupon;
         boolean substitutes, cancelled;
         JSONObject address;
-        double couponDiscount, cashback, shipping, packing, rating, paid;
+        double couponDiscount, cashback, shipping, packing, rating;
         final List<JSONObject> items = new ArrayList<>(), payments = new ArrayList<>(), refunds = new ArrayList<>(),
                 attempts = new ArrayList<>();
     }
@@ -183,7 +183,7 @@ final class Shop {
     }
 
     static String img(String name) {
-        return BASE + "img/" + name + ".png";
+        return "https://localhost:" + ShopServer.IMAGE_PORT + "/img/" + name + ".png";
     }
 
     static String slug(String s) {
@@ -226,18 +226,22 @@ final class Shop {
     JSONObject product(long pid, Long selected) {
         JSONObject p = products.get(pid), b = brands.get(p.optLong("brand"));
         JSONArray vs = new JSONArray();
-        long def = 0;
-        for (JSONObject v : list(p.optJSONArray("variants"))) {
+        for (JSONObject v : list(p.optJSONArray("variants")))
             vs.put(variant(id(v)));
-            if (def == 0 && stock.get(id(v)) > 0)
-                def = id(v);
-        }
         return o("id", pid, "name", p.opt("name"), "full_name", b.optString("name") + " " + p.optString("name"),
                 "images", arr(img("p" + pid)), "description", p.opt("description"), "is_new", p.optBoolean("new"),
                 "replacementCount", similar(pid).size(), "brand", o("id", id(b), "name", b.opt("name")),
                 "category", o("id", p.opt("category")), "availableFromTime", p.optString("availableFrom", "null"),
-                "defaultVariant", variant(def == 0 ? id(list(p.optJSONArray("variants")).get(0)) : def),
+                "defaultVariant", variant(shown(p)),
                 "selectedVariant", selected == null ? null : variant(selected), "variants", vs);
+    }
+
+    /** The variant that a product's lists show: its first in stock, else its first. */
+    long shown(JSONObject p) {
+        for (JSONObject v : list(p.optJSONArray("variants")))
+            if (stock.get(id(v)) > 0)
+                return id(v);
+        return id(list(p.optJSONArray("variants")).get(0));
     }
 
     List<JSONObject> products(Collection<JSONObject> raw) {
@@ -613,7 +617,7 @@ final class Shop {
     }
 
     static double due(Order o) {
-        return Math.max(0, r2(invoice(o) - o.zoppiesUsed / 10.0 - o.paid));
+        return Math.max(0, r2(invoice(o) - o.zoppiesUsed / 10.0));
     }
 
     /** PENDING until an hour before its slot, DISPATCHED until the slot ends, then COMPLETED (unless CANCELLED). */

@@ -1,12 +1,16 @@
 /*
  * The shop server's stand-in (backend replacement): the small working replacement of the shop's server that the
- * app talks to, on http://localhost:8765/ (res/values base_url). JDK HttpServer and org.json only.
+ * app talks to, on http://localhost:8765/ (res/values base_url), with its images also on https://localhost:8766/.
+ * JDK HttpServer and org.json only.
  */
 package server;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,7 +19,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONObject;
 
@@ -25,6 +34,10 @@ import org.json.JSONObject;
  */
 public final class ShopServer {
     static final int PORT = 8765;
+    /** The port of the images over https: the app upgrades every image url to https. */
+    static final int IMAGE_PORT = 8766;
+    /** The self-signed certificate for localhost that the images are served with; the test JVM trusts it. */
+    static final String KEYSTORE = "stubs/server/localhost.p12", KEYSTORE_PASSWORD = "localhost";
     private static HttpServer server;
     /** The catalogue and state of the server that this class started, or null: the tests read what it recorded. */
     static Shop state;
@@ -42,21 +55,28 @@ public final class ShopServer {
         try {
             Shop shop = new Shop(catalogue());
             HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
-            s.createContext("/", exchange -> {
+            HttpsServer images = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), IMAGE_PORT), 0);
+            images.setHttpsConfigurator(new HttpsConfigurator(tls()));
+            HttpHandler handler = exchange -> {
                 synchronized (shop) {
                     new Call(shop, exchange).run();
                 }
-            });
-            // Each connection is read on a thread of its own: the app asks for images over https (it upgrades every
-            // image url), and a TLS hello, which this plain http server waits on for a request line, would otherwise
-            // hold up every other request until the client gives up.
-            s.setExecutor(Executors.newCachedThreadPool(r -> {
+            };
+            s.createContext("/", handler);
+            images.createContext("/img/", handler);
+            // Each connection is read on a thread of its own, so that a slow client holds up no other request.
+            Executor calls = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "shop-call");
                 t.setDaemon(true);
                 return t;
-            }));
-            // The dispatcher thread inherits this thread's daemon flag, so the server never keeps the JVM alive.
-            Thread starter = new Thread(s::start, "shop-server");
+            });
+            s.setExecutor(calls);
+            images.setExecutor(calls);
+            // The dispatcher threads inherit this thread's daemon flag, so the server never keeps the JVM alive.
+            Thread starter = new Thread(() -> {
+                s.start();
+                images.start();
+            }, "shop-server");
             starter.setDaemon(true);
             starter.start();
             starter.join();
@@ -76,8 +96,21 @@ public final class ShopServer {
             System.err.println("Port " + PORT + " is in use.");
             System.exit(1);
         }
-        System.out.println("Shop server on http://localhost:" + PORT + "/ (Ctrl-C stops it)");
+        System.out.println("Shop server on http://localhost:" + PORT + "/, images on https://localhost:" + IMAGE_PORT + "/ (Ctrl-C stops it)");
         Thread.currentThread().join();
+    }
+
+    /** TLS with the certificate of the keystore file. */
+    private static SSLContext tls() throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get(KEYSTORE))) {
+            keys.load(in, KEYSTORE_PASSWORD.toCharArray());
+        }
+        KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        managers.init(keys, KEYSTORE_PASSWORD.toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(managers.getKeyManagers(), null, null);
+        return tls;
     }
 
     private static JSONObject catalogue() throws Exception {

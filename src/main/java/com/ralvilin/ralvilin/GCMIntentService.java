@@ -120,7 +120,7 @@ public class GCMIntentService extends GcmListenerService {
 		// An empty or malformed image_url throws MalformedURLException, which is an IOException
 		// and is caught here.
 		try {
-			imageBitmap = BitmapFactory.decodeStream((InputStream) new URL(imageUrl).getContent());
+			imageBitmap = BitmapFactory.decodeStream(new URL(imageUrl).openStream());
 		} catch (IOException e) {
 			
 		}

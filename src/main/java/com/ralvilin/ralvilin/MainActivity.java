@@ -981,6 +981,7 @@ public class MainActivity extends BaseActivity {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     String pincode = etNotLoggedInPincode.getText().toString();
                     if (pincode.length() >= 0) {
+                        pincodeEntered = pincode;
                         checkPincode(pincode);
                         return true;
                     }
@@ -3737,7 +3738,7 @@ public class MainActivity extends BaseActivity {
                             if (productReplacementScrollerRecyclerView.getChildAt(0).findViewById(R.id.ib_check_replacement) != null) {
                                 replacementAdapter.setSelectedReplacementProduct(0);
                                 for (int i = 0; i < productReplacementScrollerRecyclerView.getChildCount(); i++) {
-                                    CheckBox replacement = ((CheckBox) productReplacementScrollerRecyclerView.getChildAt(0).findViewById(R.id.ib_check_replacement));
+                                    CheckBox replacement = ((CheckBox) productReplacementScrollerRecyclerView.getChildAt(i).findViewById(R.id.ib_check_replacement));
                                     if (ProductReplacementScrollerRecyclerViewAdapter.productsSelected.get(i)) {
                                         replacement.setChecked(true);
                                     } else {

@@ -147,6 +147,12 @@ public class CheckoutTest {
         assertTrue(Host.dialog().contains("Coupon WELCOME50 applied"));
         tapDialogButton();
         assertTrue(Host.page(main), Host.page(main).contains("Amount payable\n₹ 290.00\n"));
+        // another slot refreshes the totals with the applied coupon, and says nothing of it again
+        assertTrue(Host.tap(Host.list(main), "9 AM - 11 AM"));
+        assertTrue(Host.idleUntil(() -> Host.page(main).contains("9 AM - 11 AM for delivery")));
+        Host.idle(1000);
+        assertEquals("", Host.dialog());
+        assertTrue(Host.page(main), Host.page(main).contains("Amount payable\n₹ 290.00\n"));
         assertEquals("REMOVE", apply.getText().toString());
         assertFalse(coupon.isEnabled());
 

@@ -57,7 +57,7 @@ public class NotificationsTest {
 
     @Test
     public void aPushMessageBecomesANotificationThatOpensTheApp() {
-        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(Host.app().getPackageName())
                 .putExtra("from", "1234").putExtra("title", "Mango season").putExtra("subtitle", "Alphonso mangoes are in")
                 .putExtra("message", "Order mangoes today").putExtra("notification_id", "1").putExtra("page", "fresh-fruits.json");
         Host.app().sendBroadcast(push);

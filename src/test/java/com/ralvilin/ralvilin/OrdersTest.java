@@ -326,6 +326,7 @@ public class OrdersTest {
             assertTrue(Host.idleUntil(() -> Host.page(main).contains("Amount Paid\n₹ 190.00")));
             assertTrue(Host.page(main), !Host.page(main).contains("is pending."));
         }
+        assertTrue(Host.page(main), Host.page(main).contains("Paid by zoppies\n₹ " + ask.group(1) + "\n"));
     }
 
     /** Job 32: another slot is chosen and confirmed; the server's message follows, and the order shows the new slot. */
@@ -384,7 +385,7 @@ public class OrdersTest {
         assertTrue(invoice, invoice.contains("Payment Method: cash"));
         assertTrue(invoice, invoice.contains("₹ 180.00\n2\n₹ 320.00\n"));
         assertTrue(invoice, invoice.contains("Product Discount\n- ₹ 57.00\n"));
-        assertTrue(invoice, invoice.contains("5.00%\n₹ 165.98\n₹ 8.30\n₹ 174.28\nVat Total\n₹ 8.30"));
+        assertTrue(invoice, invoice.contains("0.00%\n₹ 320.00\n₹ 0.00\n₹ 320.00\n5.00%\n₹ 174.29\n₹ 8.71\n₹ 183.00\nVat Total\n₹ 8.71"));
     }
 
     /** Job 35: a delivered order's payment history shows its cash payment. */

@@ -12,6 +12,8 @@ import android.webkit.WebView;
 
 import com.ralvilin.cache.CacheJSON;
 
+import java.util.EnumSet;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +66,11 @@ public class ProductListTest {
         assertTrue(Host.idleUntil(() -> Host.top(main).equals("fresh-fruits.json?sort=price-low") && Host.rows(main) > 1));
         String shown = Host.page(main);
         assertTrue(shown, shown.indexOf("Banana") >= 0 && shown.indexOf("Banana") < shown.indexOf("Shimla Apple"));
+
+        // by the price that the list shows: Shimla Apple 1 kg at 160 after Orange Juice at 110, though its 500 g costs 90
+        open(main, "offers.json?sort=price-low", "Offers");
+        String offers = StartAndHomeTest.rows(Host.list(main), EnumSet.noneOf(BinderWidgetTypes.class));
+        assertTrue(offers, offers.indexOf("Orange Juice") >= 0 && offers.indexOf("Orange Juice") < offers.indexOf("Shimla Apple 1"));
     }
 
     @Test

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
@@ -15,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.ralvilin.analytics.TrackApplication;
@@ -22,6 +26,7 @@ import com.ralvilin.cache.CacheJSON;
 import com.ralvilin.http.RalviLinHttpClient;
 import com.viewpagerindicator.CirclePageIndicator;
 
+import java.net.URL;
 import java.util.EnumSet;
 import java.util.Map;
 import java.util.Set;
@@ -31,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 1-5 and 55-57: the start, the home page and its widgets, opening pages, the update prompt, refresh, back and restore. */
@@ -55,6 +61,11 @@ public class StartAndHomeTest {
             out.append(Host.text(row(list, i)));
         }
         return out.toString();
+    }
+
+    /** The colour in the middle of the bitmap. */
+    static int middle(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     /** Opens a page as the app's links do and waits until its rows are shown. */
@@ -160,11 +171,17 @@ public class StartAndHomeTest {
     }
 
     @Test
-    public void widgetLinkOpensItsPageAndAnotherHostOpensTheBrowser() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void widgetLinkOpensItsPageAndAnotherHostOpensTheBrowser() throws Exception {
         MainActivity main = Host.main();
         RecyclerView home = Host.list(main);
-        // the second tile of the category list's first row
-        row(home, 2).findViewById(R.id.iv_category_image_2).performClick();
+        // the second tile of the category list's first row shows the image that the server serves over https
+        ImageView tile = row(home, 2).findViewById(R.id.iv_category_image_2);
+        Bitmap served = BitmapFactory.decodeStream(new URL(RalviLinHttpClient.getBaseUrl() + "img/c2.png").openStream());
+        assertTrue(Host.idleUntil(() -> tile.getDrawable() instanceof BitmapDrawable && middle(((BitmapDrawable) tile.getDrawable()).getBitmap())
+                == served.getPixel(0, 0)));
+        // and opens its page when touched through the window
+        Host.touch(tile);
         assertTrue(Host.idleUntil(() -> Host.top(main).equals("dairy-bakery.json") && Host.list(main) != home && Host.rows(main) > 0));
         assertTrue(rows(Host.list(main), EnumSet.noneOf(BinderWidgetTypes.class)).contains("Toned Milk"));
 
