@@ -32,19 +32,22 @@ public class AppStart {
         while (!(screen instanceof MainActivity)) {
             if (screen instanceof OnboardingScrollerActivity) {
                 System.out.println("tapping Shop now");
-                screen.findViewById(R.id.bt_shopnow).performClick();
+                Host.touch(screen.findViewById(R.id.bt_shopnow));
             }
             screen = Host.start(Host.nextStarted());
             System.out.println("started " + screen.getClass().getSimpleName());
         }
         MainActivity main = (MainActivity) screen;
         Host.idleUntil(() -> Host.rows(main) > 0);
-        Host.idle(1000);
+        Host.idle(3000);
         System.out.println("---- the screen ----");
         System.out.print(Host.text(main.getWindow().getDecorView()));
         System.out.println("--------------------");
         View decor = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        // The first frame starts the images' cross-fades from their placeholders; the one drawn later shows them.
+        decor.draw(new Canvas(bitmap));
+        Host.idle(500);
         decor.draw(new Canvas(bitmap));
         File png = new File("target/screen.png").getAbsoluteFile();
         try (FileOutputStream out = new FileOutputStream(png)) {

@@ -7,7 +7,7 @@ import android.content.Context;
 import java.util.Collection;
 
 /**
- * Describes an exception for an exception hit: its class, where it was thrown and the thread.
+ * Describes an exception for an exception hit.
  */
 public class StandardExceptionParser {
 
@@ -18,19 +18,9 @@ public class StandardExceptionParser {
     }
 
     /**
-     * Gives "ExceptionClass (@Class:method:line) {threadName}".
+     * Gives the throwable's own description.
      */
     public String getDescription(String threadName, Throwable t) {
-        StringBuilder description = new StringBuilder(t.getClass().getSimpleName());
-        StackTraceElement[] trace = t.getStackTrace();
-        if (trace != null && trace.length > 0) {
-            StackTraceElement top = trace[0];
-            description.append(" (@").append(top.getClassName()).append(':')
-                    .append(top.getMethodName()).append(':').append(top.getLineNumber()).append(')');
-        }
-        if (threadName != null) {
-            description.append(" {").append(threadName).append('}');
-        }
-        return description.toString();
+        return t.toString();
     }
 }

@@ -10,12 +10,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The map that SupportMapFragment hands the app. It keeps the markers added to it and the last
- * camera move, and counts as loaded from the start.
+ * The map that SupportMapFragment hands the app. It keeps the markers added to it, and counts as
+ * loaded from the start.
  */
 public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
-    private CameraUpdate camera;
 
     GoogleMap() {
     }
@@ -27,10 +26,9 @@ public final class GoogleMap {
     }
 
     /**
-     * Moves the camera at once; there is no animation to run.
+     * There is no camera to move.
      */
     public void animateCamera(CameraUpdate update) {
-        this.camera = update;
     }
 
     /**

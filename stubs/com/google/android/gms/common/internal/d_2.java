@@ -16,7 +16,7 @@ public final class d_2 {
      */
     public static <T> T a(T reference) {
         if (reference == null) {
-            throw new NullPointerException("null reference");
+            throw new NullPointerException();
         }
         return reference;
     }

@@ -3,19 +3,14 @@
 package com.google.android.gms.maps.model;
 
 /**
- * A point on the earth in degrees: latitude clamped to [-90, 90], longitude wrapped to
- * [-180, 180).
+ * A point on the earth in degrees, as given.
  */
 public final class LatLng {
     public final double latitude;
     public final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
-        if (-180.0 <= longitude && longitude < 180.0) {
-            this.longitude = longitude;
-        } else {
-            this.longitude = ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
-        }
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 }

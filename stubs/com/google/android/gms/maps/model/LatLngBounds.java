@@ -15,8 +15,7 @@ public final class LatLngBounds {
     }
 
     /**
-     * Grows the smallest rectangle that holds every included point (longitudes are not wrapped
-     * across the antimeridian).
+     * Grows the smallest rectangle that holds every included point.
      */
     public static final class Builder {
         private double south = Double.POSITIVE_INFINITY;
@@ -32,13 +31,7 @@ public final class LatLngBounds {
             return this;
         }
 
-        /**
-         * Throws IllegalStateException when no point was included.
-         */
         public LatLngBounds build() {
-            if (south > north) {
-                throw new IllegalStateException("no included points");
-            }
             return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
         }
     }

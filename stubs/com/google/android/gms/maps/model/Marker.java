@@ -3,15 +3,12 @@
 package com.google.android.gms.maps.model;
 
 /**
- * A marker on a GoogleMap; it keeps what the app sets on it. getPosition/setPosition also serve
+ * A marker on a GoogleMap; it keeps its position and title. getPosition/setPosition also serve
  * android.util.Property.of(Marker.class, LatLng.class, "position").
  */
 public final class Marker {
     private LatLng position;
     private String title;
-    private BitmapDescriptor icon;
-    private boolean flat;
-    private float rotation;
 
     public Marker(MarkerOptions options) {
         this.position = options.position;
@@ -31,14 +28,11 @@ public final class Marker {
     }
 
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 
     public void setFlat(boolean flat) {
-        this.flat = flat;
     }
 
     public void setRotation(float rotation) {
-        this.rotation = rotation;
     }
 }
