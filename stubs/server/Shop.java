@@ -37,7 +37,7 @@ final class Shop {
 
     final JSONObject data;
     final Map<Long, JSONObject> products = new LinkedHashMap<>(), variants = new LinkedHashMap<>(),
-            cats = new LinkedHashMap<>(), brands = new LinkedHashMap<>();
+            categories = new LinkedHashMap<>(), brands = new LinkedHashMap<>();
     final Map<Long, Integer> stock = new HashMap<>(), sold = new HashMap<>();
     final Map<Long, User> users = new LinkedHashMap<>();
     final Map<String, Session> sessions = new HashMap<>();
@@ -63,7 +63,7 @@ final class Shop {
         String name, email, phone, password, code;
         User referrer;
         boolean shopped;
-        final List<JSONObject> addresses = new ArrayList<>(), txns = new ArrayList<>(), notes = new ArrayList<>(),
+        final List<JSONObject> addresses = new ArrayList<>(), transactions = new ArrayList<>(), notes = new ArrayList<>(),
                 referrals = new ArrayList<>();
         final Set<Long> read = new HashSet<>(), notify = new HashSet<>();
         final Map<Long, JSONArray> prefs = new HashMap<>();
@@ -71,7 +71,7 @@ final class Shop {
 
     /** A placed order: its items (priced when placed) and what happened to it; totals and status are computed. */
     static final class Order {
-        long ref, user, placed, zoppiesUsed, zoppiesEarned;
+        long reference, user, placed, zoppiesUsed, zoppiesEarned;
         String date, time, payment, type, coupon;
         boolean substitutes, cancelled;
         JSONObject address;
@@ -83,22 +83,22 @@ final class Shop {
     Shop(JSONObject data) {
         this.data = data;
         for (JSONObject c : list(data.optJSONArray("categories"))) {
-            cats.put(id(c), c);
+            categories.put(idOf(c), c);
             for (JSONObject sub : list(c.optJSONArray("sub")))
-                cats.put(id(put(sub, "parent", id(c), "tax", c.optInt("tax"))), sub);
+                categories.put(idOf(put(sub, "parent", idOf(c), "tax", c.optInt("tax"))), sub);
         }
         for (JSONObject b : list(data.optJSONArray("brands")))
-            brands.put(id(b), b);
+            brands.put(idOf(b), b);
         for (JSONObject p : list(data.optJSONArray("products"))) {
-            products.put(id(p), p);
+            products.put(idOf(p), p);
             for (JSONObject v : list(p.optJSONArray("variants"))) {
-                variants.put(id(put(v, "pid", id(p))), v);
-                stock.put(id(v), v.optInt("stock"));
+                variants.put(idOf(put(v, "pid", idOf(p))), v);
+                stock.put(idOf(v), v.optInt("stock"));
             }
         }
         for (JSONObject seed : list(data.optJSONArray("users"))) {
             User u = new User();
-            u.id = id(seed);
+            u.id = idOf(seed);
             u.name = seed.optString("name");
             u.email = seed.optString("email");
             u.phone = seed.optString("phone");
@@ -108,7 +108,7 @@ final class Shop {
             for (JSONObject a : list(seed.optJSONArray("addresses")))
                 addAddress(u, a.optLong("id"), a.optString("address"), a.optString("landmark"), a.optString("pincode"));
             for (JSONObject t : list(seed.optJSONArray("zoppies")))
-                txn(u, t.optLong("credit"), 0, t.optString("reason"), System.currentTimeMillis() - t.optLong("days") * DAY);
+                addTransaction(u, t.optLong("credit"), 0, t.optString("reason"), System.currentTimeMillis() - t.optLong("days") * DAY);
             for (JSONObject s : list(seed.optJSONArray("orders"))) {
                 Map<Long, Integer> cart = new LinkedHashMap<>();
                 JSONArray items = s.optJSONArray("items");
@@ -116,9 +116,9 @@ final class Shop {
                     cart.put(items.optJSONArray(i).optLong(0), items.optJSONArray(i).optInt(1));
                 String date = LocalDate.now().minusDays(s.optLong("days")).toString();
                 nextRef = s.optLong("ref") - 1;
-                Order o = place(u, cart, date, s.optString("slot"), s.optString("payment"), true,
+                Order order = place(u, cart, date, s.optString("slot"), s.optString("payment"), true,
                         address(u, u.defaultAddress), null, 0, window(date, s.optString("slot"))[0] - 12 * HOUR);
-                o.rating = s.optDouble("rating", 0);
+                order.rating = s.optDouble("rating", 0);
             }
         }
         nextRef = Math.max(nextRef, 100100);
@@ -138,21 +138,21 @@ final class Shop {
         }
     }
 
-    static JSONObject o(Object... kv) {
+    static JSONObject jsonObject(Object... kv) {
         return put(new JSONObject(), kv);
     }
 
-    static JSONArray arr(Collection<?> c) {
+    static JSONArray jsonArray(Collection<?> c) {
         return new JSONArray(c);
     }
 
-    static JSONArray arr(Object... items) {
+    static JSONArray jsonArray(Object... items) {
         return new JSONArray(java.util.Arrays.asList(items));
     }
 
     /** A widget of a page: {"name":..., "data":...}. */
-    static JSONObject w(String name, Object data) {
-        return o("name", name, "data", data);
+    static JSONObject widget(String name, Object data) {
+        return jsonObject("name", name, "data", data);
     }
 
     static List<JSONObject> list(JSONArray a) {
@@ -170,11 +170,11 @@ final class Shop {
         }
     }
 
-    static long id(JSONObject j) {
+    static long idOf(JSONObject j) {
         return j.optLong("id");
     }
 
-    static double r2(double d) {
+    static double roundMoney(double d) {
         return Math.round(d * 100) / 100.0;
     }
 
@@ -182,7 +182,7 @@ final class Shop {
         return String.format(Locale.ROOT, "%.2f", d);
     }
 
-    static String img(String name) {
+    static String imageUrl(String name) {
         return "https://localhost:" + ShopServer.IMAGE_PORT + "/img/" + name + ".png";
     }
 
@@ -208,15 +208,15 @@ final class Shop {
         Object special = null;
         for (JSONObject f : list(data.optJSONArray("offers")))
             if (f.optLong("variant") == vid) {
-                offers.put(o("id", f.opt("id"), "short_description", f.opt("short_description"), "description", f.opt("description"),
-                        "image_url", img("offer" + f.opt("id")), "alert_message", f.opt("alert_message"), "price", f.opt("price")));
+                offers.put(jsonObject("id", f.opt("id"), "short_description", f.opt("short_description"), "description", f.opt("description"),
+                        "image_url", imageUrl("offer" + f.opt("id")), "alert_message", f.opt("alert_message"), "price", f.opt("price")));
                 special = f.opt("price");
             }
-        return o("id", vid, "url", "/p/" + vid + "-" + slug(full), "product", o("id", id(p)), "name", q, "full_name", full,
-                "images", arr(img("v" + vid)), "large_images", arr(img("v" + vid), img("p" + id(p))), "mrp", v.opt("mrp"),
+        return jsonObject("id", vid, "url", "/p/" + vid + "-" + slug(full), "product", jsonObject("id", idOf(p)), "name", q, "full_name", full,
+                "images", jsonArray(imageUrl("v" + vid)), "large_images", jsonArray(imageUrl("v" + vid), imageUrl("p" + idOf(p))), "mrp", v.opt("mrp"),
                 "discount", v.opt("discount"), "special_offer_price", special, "stock", stock.get(vid), "status", "ACTIVE",
                 "offer", String.valueOf(offers.length() > 0), "is_problematic", String.valueOf(v.optBoolean("problematic")),
-                "properties", o("Quantity", q), "currency", "INR", "is_sold_by_weight", false, "offer_details", offers);
+                "properties", jsonObject("Quantity", q), "currency", "INR", "is_sold_by_weight", false, "offer_details", offers);
     }
 
     /**
@@ -227,11 +227,11 @@ final class Shop {
         JSONObject p = products.get(pid), b = brands.get(p.optLong("brand"));
         JSONArray vs = new JSONArray();
         for (JSONObject v : list(p.optJSONArray("variants")))
-            vs.put(variant(id(v)));
-        return o("id", pid, "name", p.opt("name"), "full_name", b.optString("name") + " " + p.optString("name"),
-                "images", arr(img("p" + pid)), "description", p.opt("description"), "is_new", p.optBoolean("new"),
-                "replacementCount", similar(pid).size(), "brand", o("id", id(b), "name", b.opt("name")),
-                "category", o("id", p.opt("category")), "availableFromTime", p.optString("availableFrom", "null"),
+            vs.put(variant(idOf(v)));
+        return jsonObject("id", pid, "name", p.opt("name"), "full_name", b.optString("name") + " " + p.optString("name"),
+                "images", jsonArray(imageUrl("p" + pid)), "description", p.opt("description"), "is_new", p.optBoolean("new"),
+                "replacementCount", similar(pid).size(), "brand", jsonObject("id", idOf(b), "name", b.opt("name")),
+                "category", jsonObject("id", p.opt("category")), "availableFromTime", p.optString("availableFrom", "null"),
                 "defaultVariant", variant(shown(p)),
                 "selectedVariant", selected == null ? null : variant(selected), "variants", vs);
     }
@@ -239,21 +239,21 @@ final class Shop {
     /** The variant that a product's lists show: its first in stock, else its first. */
     long shown(JSONObject p) {
         for (JSONObject v : list(p.optJSONArray("variants")))
-            if (stock.get(id(v)) > 0)
-                return id(v);
-        return id(list(p.optJSONArray("variants")).get(0));
+            if (stock.get(idOf(v)) > 0)
+                return idOf(v);
+        return idOf(list(p.optJSONArray("variants")).get(0));
     }
 
     List<JSONObject> products(Collection<JSONObject> raw) {
         List<JSONObject> l = new ArrayList<>();
         for (JSONObject p : raw)
-            l.add(product(id(p), null));
+            l.add(product(idOf(p), null));
         return l;
     }
 
     boolean inStock(JSONObject p) {
         for (JSONObject v : list(p.optJSONArray("variants")))
-            if (stock.get(id(v)) > 0)
+            if (stock.get(idOf(v)) > 0)
                 return true;
         return false;
     }
@@ -262,7 +262,7 @@ final class Shop {
     List<JSONObject> similar(long pid) {
         List<JSONObject> l = new ArrayList<>();
         for (JSONObject p : products.values())
-            if (id(p) != pid && p.optLong("category") == products.get(pid).optLong("category") && inStock(p))
+            if (idOf(p) != pid && p.optLong("category") == products.get(pid).optLong("category") && inStock(p))
                 l.add(p);
         return l;
     }
@@ -271,31 +271,31 @@ final class Shop {
     List<JSONObject> productsIn(long cid) {
         List<JSONObject> l = new ArrayList<>();
         for (JSONObject p : products.values())
-            if (p.optLong("category") == cid || cats.get(p.optLong("category")).optLong("parent") == cid)
+            if (p.optLong("category") == cid || categories.get(p.optLong("category")).optLong("parent") == cid)
                 l.add(p);
         return l;
     }
 
     /** The top-level category of a category. */
     JSONObject top(JSONObject c) {
-        return c.has("parent") ? cats.get(c.optLong("parent")) : c;
+        return c.has("parent") ? categories.get(c.optLong("parent")) : c;
     }
 
     JSONObject category(JSONObject c, boolean tree) {
-        JSONObject j = o("id", id(c), "name", c.opt("name"), "url", c.optString("slug") + ".json", "image_url", img("c" + id(c)),
-                "products_count", productsIn(id(c)).size(), "food_coupons_allowed", false,
-                "parent_category", c.has("parent") ? o("id", c.optLong("parent")) : null);
+        JSONObject j = jsonObject("id", idOf(c), "name", c.opt("name"), "url", c.optString("slug") + ".json", "image_url", imageUrl("c" + idOf(c)),
+                "products_count", productsIn(idOf(c)).size(), "food_coupons_allowed", false,
+                "parent_category", c.has("parent") ? jsonObject("id", c.optLong("parent")) : null);
         if (tree) {
             List<JSONObject> subs = new ArrayList<>();
             for (JSONObject s : list(c.optJSONArray("sub")))
                 subs.add(category(s, false));
-            put(j, "sub_categories", arr(subs));
+            put(j, "sub_categories", jsonArray(subs));
         }
         return j;
     }
 
     JSONObject brand(JSONObject b) {
-        return o("id", id(b), "name", b.opt("name"), "url", "brand/" + b.optString("slug") + ".json", "slug", b.opt("slug"));
+        return jsonObject("id", idOf(b), "name", b.opt("name"), "url", "brand/" + b.optString("slug") + ".json", "slug", b.opt("slug"));
     }
 
     // ---- carts, coupons and totals
@@ -304,7 +304,7 @@ final class Shop {
         double sum = 0;
         for (Map.Entry<Long, Integer> e : cart.entrySet())
             sum += e.getValue() * (savings ? variants.get(e.getKey()).optDouble("discount") : price(e.getKey()));
-        return r2(sum);
+        return roundMoney(sum);
     }
 
     /** Cuts the cart down to the stock left; returns the changes as the Cart widget's "changes" list. */
@@ -334,14 +334,14 @@ final class Shop {
             Integer q = s.cart.get(vid);
             JSONObject v = variant(vid);
             if (q != null)
-                offers.put(o("id", f.opt("id"), "description", f.opt("description"), "variants", arr(put(v, "quantity", q)),
+                offers.put(jsonObject("id", f.opt("id"), "description", f.opt("description"), "variants", jsonArray(put(v, "quantity", q)),
                         "applied_count", q, "on_pack", false));
             else if (stock.get(vid) > 0)
-                potential.put(o("id", f.opt("id"), "description", f.opt("description"), "variants", arr(v),
-                        "avail", o("variants", arr(put(variant(vid), "quantity", 1))), "applied_count", 0, "on_pack", false));
+                potential.put(jsonObject("id", f.opt("id"), "description", f.opt("description"), "variants", jsonArray(v),
+                        "avail", jsonObject("variants", jsonArray(put(variant(vid), "quantity", 1))), "applied_count", 0, "on_pack", false));
         }
         double pay = value(s.cart, false);
-        return o("cart", cart, "changes", changes, "offers", offers, "potential_offers", potential, "youPay", pay,
+        return jsonObject("cart", cart, "changes", changes, "offers", offers, "potential_offers", potential, "youPay", pay,
                 "savings", value(s.cart, true), "user_zoppies", u == null ? 0 : balance(u), "zoppie_offer", zoppieOffer(pay),
                 "hash", Integer.toHexString(s.cart.toString().hashCode()));
     }
@@ -389,15 +389,15 @@ final class Shop {
             why[0] = "Add items worth " + money(c.optDouble("min") - amount) + " more to use " + c.optString("code") + ".";
             return null;
         }
-        double v = r2(c.has("flat") ? c.optDouble("flat") : Math.min(amount * c.optDouble("percent") / 100, c.optDouble("max")));
+        double v = roundMoney(c.has("flat") ? c.optDouble("flat") : Math.min(amount * c.optDouble("percent") / 100, c.optDouble("max")));
         return c.optBoolean("cashback") ? new double[]{0, v} : new double[]{v, 0};
     }
 
     /** The checkout totals (TransactionDetails) of the cart with a coupon validation object. */
     JSONObject snapshot(Map<Long, Integer> cart, JSONObject validation) {
         double actual = value(cart, false), discount = validation.optDouble("couponDiscount"),
-                ship = shipping(actual), pack = packing(actual), amount = r2(actual - discount + ship + pack);
-        return o("useZoppies", 0, "couponDiscount", discount,
+                ship = shipping(actual), pack = packing(actual), amount = roundMoney(actual - discount + ship + pack);
+        return jsonObject("useZoppies", 0, "couponDiscount", discount,
                 "zoppiesEarned", earn(amount) + (long) (validation.optDouble("couponDiscountCashback") * 10), "actual_amount", actual,
                 "amount", amount, "amountPaidByZoppies", 0, "payableAmount", amount, "shipping", ship, "packing_charges", pack,
                 "couponValidation", validation);
@@ -443,69 +443,69 @@ final class Shop {
             List<String> open = slotsOn(d.toString());
             if (open.isEmpty())
                 continue;
-            put(days, d.toString(), o("displayDate", d.format(DateTimeFormatter.ofPattern("EEE d", Locale.ENGLISH)),
-                    "availableSlots", arr(open), "defaultSlot", open.get(0), "defaultSlotData", "", "extraZoppiesData", ""));
+            put(days, d.toString(), jsonObject("displayDate", d.format(DateTimeFormatter.ofPattern("EEE d", Locale.ENGLISH)),
+                    "availableSlots", jsonArray(open), "defaultSlot", open.get(0), "defaultSlotData", "", "extraZoppiesData", ""));
             if (selected == null)
-                selected = o("date", d.toString(), "slot", open.get(0), "extraZoppies", "0");
+                selected = jsonObject("date", d.toString(), "slot", open.get(0), "extraZoppies", "0");
         }
         if (validSlot(date, time))
-            selected = o("date", date, "slot", time, "extraZoppies", "0");
-        return o("slotData", o("slots", days, "selectedSlot", selected), "allSlots", data.optJSONArray("slots"));
+            selected = jsonObject("date", date, "slot", time, "extraZoppies", "0");
+        return jsonObject("slotData", jsonObject("slots", days, "selectedSlot", selected), "allSlots", data.optJSONArray("slots"));
     }
 
     // ---- users, addresses, zoppies, notifications
 
     JSONObject addAddress(User u, long id, String address, String landmark, String pincode) {
         JSONObject pin = data.optJSONObject("pincodes").optJSONObject(pincode);
-        JSONObject a = o("id", id, "address", address, "landmark", landmark, "pincode", pincode, "city", pin.optString("city"),
-                "is_pick_up", false, "latitude", r6(pin.optDouble("lat") + (id % 7) * 0.002), "longitude", r6(pin.optDouble("lng") - (id % 5) * 0.002));
+        JSONObject a = jsonObject("id", id, "address", address, "landmark", landmark, "pincode", pincode, "city", pin.optString("city"),
+                "is_pick_up", false, "latitude", roundCoordinate(pin.optDouble("lat") + (id % 7) * 0.002), "longitude", roundCoordinate(pin.optDouble("lng") - (id % 5) * 0.002));
         u.addresses.add(a);
         u.defaultAddress = id;
         return a;
     }
 
-    static double r6(double d) {
+    static double roundCoordinate(double d) {
         return Math.round(d * 1e6) / 1e6;
     }
 
     JSONObject address(User u, long id) {
         for (JSONObject a : u.addresses)
-            if (id(a) == id)
+            if (idOf(a) == id)
                 return a;
         return null;
     }
 
     JSONObject store(long id) {
         for (JSONObject s : list(data.optJSONArray("stores")))
-            if (id(s) == id)
+            if (idOf(s) == id)
                 return put(copy(s), "is_pick_up", true);
         return null;
     }
 
-    void txn(User u, long credit, long debit, String reason, long at) {
-        u.txns.add(0, o("date", LocalDate.ofInstant(Instant.ofEpochMilli(at), ZoneId.systemDefault()).toString(),
+    void addTransaction(User u, long credit, long debit, String reason, long at) {
+        u.transactions.add(0, jsonObject("date", LocalDate.ofInstant(Instant.ofEpochMilli(at), ZoneId.systemDefault()).toString(),
                 "credit", credit > 0 ? String.valueOf(credit) : JSONObject.NULL, "debit", debit > 0 ? String.valueOf(debit) : JSONObject.NULL,
                 "reason", reason, "at", at));
-        u.txns.sort((a, b) -> Long.compare(b.optLong("at"), a.optLong("at")));
+        u.transactions.sort((a, b) -> Long.compare(b.optLong("at"), a.optLong("at")));
     }
 
     long balance(User u) {
         long b = 0;
-        for (JSONObject t : u.txns)
+        for (JSONObject t : u.transactions)
             b += t.optLong("credit") - t.optLong("debit");
         return b;
     }
 
     void note(User u, String message, String action, long at) {
-        u.notes.add(o("id", ++nextId, "message", message, "image_url", img("note"), "action", action, "sent_at", stamp(at), "at", at));
+        u.notes.add(jsonObject("id", ++nextId, "message", message, "image_url", imageUrl("note"), "action", action, "sent_at", stamp(at), "at", at));
     }
 
     /** The user's orders, the last placed first. */
     List<Order> ordersOf(User u) {
         List<Order> l = new ArrayList<>();
-        for (Order o : orders.values())
-            if (o.user == u.id)
-                l.add(o);
+        for (Order order : orders.values())
+            if (order.user == u.id)
+                l.add(order);
         l.sort((a, b) -> Long.compare(b.placed, a.placed));
         return l;
     }
@@ -513,19 +513,19 @@ final class Shop {
     /** The header's user: contact, loyalty slab from the amount shopped, and delivery addresses. */
     JSONObject user(User u) {
         double total = 0, done = 0;
-        for (Order o : ordersOf(u))
-            if (!o.cancelled) {
-                total += invoice(o);
-                done += status(o).equals("COMPLETED") ? invoice(o) : 0;
+        for (Order order : ordersOf(u))
+            if (!order.cancelled) {
+                total += invoice(order);
+                done += status(order).equals("COMPLETED") ? invoice(order) : 0;
             }
         String slab = "";
         for (JSONObject s : list(data.optJSONArray("loyaltySlabs")))
             if (total >= s.optDouble("min_amount"))
                 slab = s.optString("name");
-        return o("id", String.valueOf(u.id), "name", u.name, "default_email", u.email, "default_phone", u.phone,
-                "profile_image", img("u" + u.id), "loyalty_slab", slab, "loyalty_slab_link", "pages/loyalty-program-slabs.json",
-                "loyalty_slab_achievement", o("total", r2(total), "completed", r2(done)),
-                "defaultAddress", address(u, u.defaultAddress), "addresses", arr(u.addresses));
+        return jsonObject("id", String.valueOf(u.id), "name", u.name, "default_email", u.email, "default_phone", u.phone,
+                "profile_image", imageUrl("u" + u.id), "loyalty_slab", slab, "loyalty_slab_link", "pages/loyalty-program-slabs.json",
+                "loyalty_slab_achievement", jsonObject("total", roundMoney(total), "completed", roundMoney(done)),
+                "defaultAddress", address(u, u.defaultAddress), "addresses", jsonArray(u.addresses));
     }
 
     // ---- orders
@@ -533,170 +533,170 @@ final class Shop {
     /** Places an order of the cart: takes the stock, redeems and earns zoppies, rewards the referrer of a first order. */
     Order place(User u, Map<Long, Integer> cart, String date, String time, String payment, boolean substitutes,
                 JSONObject address, String coupon, long zoppies, long at) {
-        Order o = new Order();
-        o.ref = ++nextRef;
-        o.user = u.id;
-        o.placed = at;
-        o.date = date;
-        o.time = time;
-        o.payment = payment;
-        o.substitutes = substitutes;
-        o.address = address;
-        o.type = address.optBoolean("is_pick_up") ? "PICKUP" : "DELIVERY";
+        Order order = new Order();
+        order.reference = ++nextRef;
+        order.user = u.id;
+        order.placed = at;
+        order.date = date;
+        order.time = time;
+        order.payment = payment;
+        order.substitutes = substitutes;
+        order.address = address;
+        order.type = address.optBoolean("is_pick_up") ? "PICKUP" : "DELIVERY";
         for (Map.Entry<Long, Integer> e : cart.entrySet()) {
             JSONObject v = variants.get(e.getKey());
-            o.items.add(o("vid", e.getKey(), "q", e.getValue(), "mrp", v.opt("mrp"), "discount", v.opt("discount"),
-                    "id", o.ref * 100 + o.items.size(), "returned", 0));
+            order.items.add(jsonObject("vid", e.getKey(), "q", e.getValue(), "mrp", v.opt("mrp"), "discount", v.opt("discount"),
+                    "id", order.reference * 100 + order.items.size(), "returned", 0));
             stock.merge(e.getKey(), -e.getValue(), Integer::sum);
             sold.merge(e.getKey(), e.getValue(), Integer::sum);
         }
         double amount = value(cart, false);
         double[] c = coupon == null ? null : couponValue(coupon, amount, new String[1]);
         if (c != null) {
-            o.coupon = coupon(coupon).optString("code");
-            o.couponDiscount = c[0];
-            o.cashback = c[1];
+            order.coupon = coupon(coupon).optString("code");
+            order.couponDiscount = c[0];
+            order.cashback = c[1];
         }
-        o.shipping = shipping(amount);
-        o.packing = packing(amount);
-        o.zoppiesUsed = Math.max(0, Math.min(zoppies, Math.min(balance(u), (long) Math.floor(invoice(o) * 10))));
-        o.zoppiesEarned = earn(invoice(o)) + (long) (o.cashback * 10);
-        orders.put(o.ref, o);
-        if (o.zoppiesUsed > 0)
-            txn(u, 0, o.zoppiesUsed, "Order: " + o.ref, at);
-        txn(u, o.zoppiesEarned, 0, "Order: " + o.ref, at);
+        order.shipping = shipping(amount);
+        order.packing = packing(amount);
+        order.zoppiesUsed = Math.max(0, Math.min(zoppies, Math.min(balance(u), (long) Math.floor(invoice(order) * 10))));
+        order.zoppiesEarned = earn(invoice(order)) + (long) (order.cashback * 10);
+        orders.put(order.reference, order);
+        if (order.zoppiesUsed > 0)
+            addTransaction(u, 0, order.zoppiesUsed, "Order: " + order.reference, at);
+        addTransaction(u, order.zoppiesEarned, 0, "Order: " + order.reference, at);
         if (!u.shopped && u.referrer != null) {
             long bonus = data.optLong("referralBonus");
-            txn(u.referrer, bonus, 0, "Referral: " + u.name, at);
+            addTransaction(u.referrer, bonus, 0, "Referral: " + u.name, at);
             for (JSONObject r : u.referrer.referrals)
                 if (r.optLong("user") == u.id)
                     put(r, "shopped", true, "zoppies_earned", bonus);
         }
         u.shopped = true;
-        note(u, "Your order " + o.ref + " is placed for " + date + ", " + time + ".", "my-orders.json?order=" + o.ref, at);
-        return o;
+        note(u, "Your order " + order.reference + " is placed for " + date + ", " + time + ".", "my-orders.json?order=" + order.reference, at);
+        return order;
     }
 
     /** Cancels an order: the stock comes back, redeemed zoppies are refunded and earned ones taken back. */
-    void cancel(Order o) {
-        User u = users.get(o.user);
-        o.cancelled = true;
+    void cancel(Order order) {
+        User u = users.get(order.user);
+        order.cancelled = true;
         long now = System.currentTimeMillis();
-        for (JSONObject it : o.items) {
+        for (JSONObject it : order.items) {
             long vid = it.optLong("vid");
             if (stock.merge(vid, it.optInt("q"), Integer::sum) == it.optInt("q"))
                 for (User w : users.values())
                     if (w.notify.remove(vid))
                         note(w, variant(vid).optString("full_name") + " is back in stock.", variant(vid).optString("url"), now);
         }
-        if (o.zoppiesUsed > 0)
-            txn(u, o.zoppiesUsed, 0, "Order: " + o.ref, now);
-        if (o.zoppiesEarned > 0)
-            txn(u, 0, o.zoppiesEarned, "Order: " + o.ref, now);
-        note(u, "Your order " + o.ref + " is cancelled.", "my-orders.json?order=" + o.ref, now);
+        if (order.zoppiesUsed > 0)
+            addTransaction(u, order.zoppiesUsed, 0, "Order: " + order.reference, now);
+        if (order.zoppiesEarned > 0)
+            addTransaction(u, 0, order.zoppiesEarned, "Order: " + order.reference, now);
+        note(u, "Your order " + order.reference + " is cancelled.", "my-orders.json?order=" + order.reference, now);
     }
 
     static double itemValue(JSONObject it, boolean savings) {
         return it.optInt("q") * (savings ? it.optDouble("discount") : it.optDouble("mrp") - it.optDouble("discount"));
     }
 
-    static double amount(Order o, boolean savings) {
+    static double amount(Order order, boolean savings) {
         double sum = 0;
-        for (JSONObject it : o.items)
+        for (JSONObject it : order.items)
             sum += itemValue(it, savings);
-        return r2(sum);
+        return roundMoney(sum);
     }
 
-    static double invoice(Order o) {
-        return r2(amount(o, false) - o.couponDiscount + o.shipping + o.packing);
+    static double invoice(Order order) {
+        return roundMoney(amount(order, false) - order.couponDiscount + order.shipping + order.packing);
     }
 
     /** What is left to pay; a delivered order's rest was paid in cash on delivery. */
-    static double payable(Order o) {
-        return o.cancelled || status(o).equals("COMPLETED") ? 0 : due(o);
+    static double payable(Order order) {
+        return order.cancelled || status(order).equals("COMPLETED") ? 0 : due(order);
     }
 
-    static double due(Order o) {
-        return Math.max(0, r2(invoice(o) - o.zoppiesUsed / 10.0));
+    static double due(Order order) {
+        return Math.max(0, roundMoney(invoice(order) - order.zoppiesUsed / 10.0));
     }
 
     /** PENDING until an hour before its slot, DISPATCHED until the slot ends, then COMPLETED (unless CANCELLED). */
-    static String status(Order o) {
-        long[] w = window(o.date, o.time);
+    static String status(Order order) {
+        long[] w = window(order.date, order.time);
         long now = System.currentTimeMillis();
-        return o.cancelled ? "CANCELLED" : now >= w[1] ? "COMPLETED" : now >= w[0] - HOUR ? "DISPATCHED" : "PENDING";
+        return order.cancelled ? "CANCELLED" : now >= w[1] ? "COMPLETED" : now >= w[0] - HOUR ? "DISPATCHED" : "PENDING";
     }
 
-    static String track(Order o) {
-        String s = status(o);
+    static String track(Order order) {
+        String s = status(order);
         return s.equals("COMPLETED") ? TRACK[2] : s.equals("DISPATCHED") ? TRACK[1] : TRACK[0];
     }
 
-    boolean returnable(Order o) {
-        return status(o).equals("COMPLETED")
-                && System.currentTimeMillis() < window(o.date, o.time)[1] + data.optLong("returnDays") * DAY;
+    boolean returnable(Order order) {
+        return status(order).equals("COMPLETED")
+                && System.currentTimeMillis() < window(order.date, order.time)[1] + data.optLong("returnDays") * DAY;
     }
 
     /** The payment gateway's form for an amount still to pay (type ORDER or ZOPPIES). */
     static JSONObject pay(String type, String ref, double amount) {
-        return o("gatewayUrl", BASE + "pay/gateway", "form_data", o("type", type, "reference", ref, "amount", money(amount)));
+        return jsonObject("gatewayUrl", BASE + "pay/gateway", "form_data", jsonObject("type", type, "reference", ref, "amount", money(amount)));
     }
 
-    JSONObject deliveryBoy(Order o) {
+    JSONObject deliveryBoy(Order order) {
         JSONArray boys = data.optJSONArray("deliveryBoys");
-        return status(o).equals("DISPATCHED") ? o("name", boys.optString((int) (o.ref % boys.length())), "image", img("boy")) : null;
+        return status(order).equals("DISPATCHED") ? jsonObject("name", boys.optString((int) (order.reference % boys.length())), "image", imageUrl("boy")) : null;
     }
 
     /** An order as the Order pojo reads it, its items as variants with their order_item_id and return state. */
-    JSONObject order(Order o) {
-        String status = status(o), ret = "NOT_RETURNABLE";
-        User u = users.get(o.user);
+    JSONObject order(Order order) {
+        String status = status(order), ret = "NOT_RETURNABLE";
+        User u = users.get(order.user);
         JSONArray vs = new JSONArray();
-        for (JSONObject it : o.items) {
+        for (JSONObject it : order.items) {
             int left = it.optInt("q") - it.optInt("returned");
-            String s = returnable(o) && left > 0 ? "RETURNABLE" : it.optInt("returned") > 0 ? "PLACED_FOR_RETURN" : "NOT_RETURNABLE";
+            String s = returnable(order) && left > 0 ? "RETURNABLE" : it.optInt("returned") > 0 ? "PLACED_FOR_RETURN" : "NOT_RETURNABLE";
             ret = s.equals("RETURNABLE") || ret.equals("RETURNABLE") ? "RETURNABLE" : s.equals("PLACED_FOR_RETURN") ? s : ret;
             vs.put(put(variant(it.optLong("vid")), "mrp", it.opt("mrp"), "discount", it.opt("discount"), "quantity", left,
-                    "current_quantity_in_order", it.optInt("q"), "order_item_id", it.optLong("id"), "return_status", o("status", s),
+                    "current_quantity_in_order", it.optInt("q"), "order_item_id", it.optLong("id"), "return_status", jsonObject("status", s),
                     "return_reasons", data.optJSONArray("returnReasons")));
         }
-        double savings = amount(o, true) + o.couponDiscount;
-        List<JSONObject> paid = new ArrayList<>(o.payments);
-        if (status.equals("COMPLETED") && due(o) > 0)
-            paid.add(o("timestamp", stamp(window(o.date, o.time)[1]), "amount", due(o), "mode", "Cash",
-                    "details", o("Transaction number", "COD-" + o.ref)));
-        return o("reference_number", String.valueOf(o.ref), "amount", amount(o, false), "items_count", o.items.size(),
-                "coupon_discount", o.couponDiscount, "sku_discount", amount(o, true), "applied_coupon", o.coupon,
-                "invoice_amount", invoice(o), "payable_amount", payable(o), "max_food_coupons_allowed", 0,
-                "paid_via_wallet", money(o.zoppiesUsed / 10.0), "payment_option", o.payment, "is_cancellable", status.equals("PENDING"),
-                "is_slot_editable", status.equals("PENDING"), "preferred_date", o.date,
-                "preferred_time", o.time, "expected_delivery_time", o.time, "rating", o.rating, "shipping", o.shipping,
-                "packing_charges", o.packing, "shipping_discount", 0, "zoppies_earned", o.zoppiesEarned,
-                "total_savings", r2(savings), "zoppie_discount", o.zoppiesUsed / 10.0, "status", status,
-                "zoppies_used", String.valueOf(o.zoppiesUsed), "variants", vs, "currency", "INR",
-                "coupon_discount_as_cashback", o.cashback, "click_and_collect", o.type.equals("PICKUP"), "type", o.type,
-                o.type.equals("PICKUP") ? "pickup_address" : "address", o.address, "return_status", o("status", ret),
-                "payment_history", arr(paid), "refund_history", arr(o.refunds),
-                "order_tracker", o("all_statuses", arr((Object[]) TRACK), "status", track(o)),
-                "delivery_boy_details", deliveryBoy(o), "placed_at", stamp(o.placed),
-                "user", o("name", u.name, "default_phone", u.phone));
+        double savings = amount(order, true) + order.couponDiscount;
+        List<JSONObject> paid = new ArrayList<>(order.payments);
+        if (status.equals("COMPLETED") && due(order) > 0)
+            paid.add(jsonObject("timestamp", stamp(window(order.date, order.time)[1]), "amount", due(order), "mode", "Cash",
+                    "details", jsonObject("Transaction number", "COD-" + order.reference)));
+        return jsonObject("reference_number", String.valueOf(order.reference), "amount", amount(order, false), "items_count", order.items.size(),
+                "coupon_discount", order.couponDiscount, "sku_discount", amount(order, true), "applied_coupon", order.coupon,
+                "invoice_amount", invoice(order), "payable_amount", payable(order), "max_food_coupons_allowed", 0,
+                "paid_via_wallet", money(order.zoppiesUsed / 10.0), "payment_option", order.payment, "is_cancellable", status.equals("PENDING"),
+                "is_slot_editable", status.equals("PENDING"), "preferred_date", order.date,
+                "preferred_time", order.time, "expected_delivery_time", order.time, "rating", order.rating, "shipping", order.shipping,
+                "packing_charges", order.packing, "shipping_discount", 0, "zoppies_earned", order.zoppiesEarned,
+                "total_savings", roundMoney(savings), "zoppie_discount", order.zoppiesUsed / 10.0, "status", status,
+                "zoppies_used", String.valueOf(order.zoppiesUsed), "variants", vs, "currency", "INR",
+                "coupon_discount_as_cashback", order.cashback, "click_and_collect", order.type.equals("PICKUP"), "type", order.type,
+                order.type.equals("PICKUP") ? "pickup_address" : "address", order.address, "return_status", jsonObject("status", ret),
+                "payment_history", jsonArray(paid), "refund_history", jsonArray(order.refunds),
+                "order_tracker", jsonObject("all_statuses", jsonArray((Object[]) TRACK), "status", track(order)),
+                "delivery_boy_details", deliveryBoy(order), "placed_at", stamp(order.placed),
+                "user", jsonObject("name", u.name, "default_phone", u.phone));
     }
 
     /** An order in the list of orders (OrderListItem). */
-    static JSONObject entry(Order o) {
-        return o("reference_number", String.valueOf(o.ref), "preferred_date", o.date, "preferred_time", o.time,
-                "amount", invoice(o), "status", status(o), "zoppie", String.valueOf(o.zoppiesEarned));
+    static JSONObject entry(Order order) {
+        return jsonObject("reference_number", String.valueOf(order.reference), "preferred_date", order.date, "preferred_time", order.time,
+                "amount", invoice(order), "status", status(order), "zoppie", String.valueOf(order.zoppiesEarned));
     }
 
     /** The home page's card of an order (orderTracker widget). */
-    JSONObject tracker(Order o) {
-        String status = status(o);
-        return o("reference_number", String.valueOf(o.ref), "preferred_time", o.time, "expected_delivery_time", o.time,
-                "preferred_date", o.date, "count_items", o.items.size(), "invoice_amount", invoice(o), "payable_amount", payable(o),
-                "payment_option", o.payment, "is_cancellable", status.equals("PENDING"), "is_slot_editable", status.equals("PENDING"),
-                "zoppies", balance(users.get(o.user)), "payment_mode", o.payment.equals("cash") ? "Cash on delivery" : "Online",
-                "pay", payable(o) > 0 ? pay("ORDER", String.valueOf(o.ref), payable(o)) : o(), "currency", "INR",
-                "is_rated", o.rating > 0, "delivery_boy_details", deliveryBoy(o), "all_status", arr((Object[]) TRACK),
-                "status", track(o));
+    JSONObject tracker(Order order) {
+        String status = status(order);
+        return jsonObject("reference_number", String.valueOf(order.reference), "preferred_time", order.time, "expected_delivery_time", order.time,
+                "preferred_date", order.date, "count_items", order.items.size(), "invoice_amount", invoice(order), "payable_amount", payable(order),
+                "payment_option", order.payment, "is_cancellable", status.equals("PENDING"), "is_slot_editable", status.equals("PENDING"),
+                "zoppies", balance(users.get(order.user)), "payment_mode", order.payment.equals("cash") ? "Cash on delivery" : "Online",
+                "pay", payable(order) > 0 ? pay("ORDER", String.valueOf(order.reference), payable(order)) : jsonObject(), "currency", "INR",
+                "is_rated", order.rating > 0, "delivery_boy_details", deliveryBoy(order), "all_status", jsonArray((Object[]) TRACK),
+                "status", track(order));
     }
 }
