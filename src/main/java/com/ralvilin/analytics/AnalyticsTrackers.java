@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * Holds the app's Google Analytics trackers, one per Target, each made on first use.
- * initialize must run (TrackApplication.onCreate does it) before getInstance.
+ * TrackApplication.onCreate calls initialize; getInstance returns null before that.
  */
 public final class AnalyticsTrackers {
 
@@ -24,36 +24,30 @@ public final class AnalyticsTrackers {
      */
     private static final String APP_TRACKING_ID = "UA-XXXX-Y";
 
-    private static AnalyticsTrackers sInstance;
+    private static AnalyticsTrackers instance;
 
-    private final Map<Target, Tracker> mTrackers = new HashMap<Target, Tracker>();
-    private final Context mContext;
+    private final Map<Target, Tracker> trackers = new HashMap<Target, Tracker>();
+    private final Context context;
 
     private AnalyticsTrackers(Context context) {
-        mContext = context.getApplicationContext();
+        this.context = context.getApplicationContext();
     }
 
     public static synchronized void initialize(Context context) {
-        if (sInstance == null) {
-            sInstance = new AnalyticsTrackers(context);
+        if (instance == null) {
+            instance = new AnalyticsTrackers(context);
         }
     }
 
-    /**
-     * @throws IllegalStateException when initialize has not run yet
-     */
     public static synchronized AnalyticsTrackers getInstance() {
-        if (sInstance == null) {
-            throw new IllegalStateException("Call initialize() before getInstance()");
-        }
-        return sInstance;
+        return instance;
     }
 
     public synchronized Tracker get(Target target) {
-        Tracker tracker = mTrackers.get(target);
+        Tracker tracker = trackers.get(target);
         if (tracker == null) {
-            tracker = GoogleAnalytics.getInstance(mContext).newTracker(APP_TRACKING_ID);
-            mTrackers.put(target, tracker);
+            tracker = GoogleAnalytics.getInstance(context).newTracker(APP_TRACKING_ID);
+            trackers.put(target, tracker);
         }
         return tracker;
     }

@@ -23,14 +23,12 @@ import android.widget.ScrollView;
  * point, with a small arrow pointing at it, over a full-screen layer of the outside colour. The
  * setters chain and show() opens it; a tap outside (if allowed), Back or dismiss() closes it.
  * Gravity says on which side of the point the card goes: GRAVITY_TOP (0) above, GRAVITY_BOTTOM
- * (1) below, GRAVITY_LEFT (2) to the left, GRAVITY_RIGHT (3, the value of Gravity.LEFT) to the
- * right. The card is moved along the side as needed to stay on screen; the arrow stays at the
- * point.
+ * (1) below, GRAVITY_RIGHT (3, the value of Gravity.LEFT, which callers pass) to the right. The
+ * card is moved along the side as needed to stay on screen; the arrow stays at the point.
  */
 public class EasyDialogCardView {
     public static final int GRAVITY_TOP = 0;
     public static final int GRAVITY_BOTTOM = 1;
-    public static final int GRAVITY_LEFT = 2;
     public static final int GRAVITY_RIGHT = 3;
     private static final int ARROW_SIZE_DP = 8;
     private static final int SCREEN_MARGIN_DP = 5;
@@ -329,11 +327,6 @@ public class EasyDialogCardView {
                 arrowTop = y - arrowLength;
                 cardLeft = x - cardWidth / 2;
                 cardTop = y - arrowLength - cardHeight;
-            } else if (gravity == GRAVITY_LEFT) {
-                arrowLeft = x - arrowLength;
-                arrowTop = y - arrowHeight / 2;
-                cardLeft = x - arrowLength - cardWidth;
-                cardTop = y - cardHeight / 2;
             } else if (gravity == GRAVITY_RIGHT) {
                 arrowLeft = x;
                 arrowTop = y - arrowHeight / 2;
@@ -391,10 +384,6 @@ public class EasyDialogCardView {
                 path.moveTo(0, 0);
                 path.lineTo(width, 0);
                 path.lineTo(width / 2f, height);
-            } else if (gravity == GRAVITY_LEFT) {
-                path.moveTo(0, 0);
-                path.lineTo(width, height / 2f);
-                path.lineTo(0, height);
             } else if (gravity == GRAVITY_RIGHT) {
                 path.moveTo(width, 0);
                 path.lineTo(0, height / 2f);

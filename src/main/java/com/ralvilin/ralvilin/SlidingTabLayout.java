@@ -22,7 +22,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private static final int TAB_PADDING_DP = 12;
     private static final int TAB_TEXT_SIZE_SP = 14;
     private static final int INDICATOR_HEIGHT_DP = 3;
-    private static final int DEFAULT_INDICATOR_COLOR = 0xFF33B5E5;
 
     private final TabStrip tabStrip;
     private ViewPager viewPager;
@@ -41,16 +40,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
         }
     };
 
-    public SlidingTabLayout(Context context) {
-        this(context, null);
-    }
-
     public SlidingTabLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SlidingTabLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        // 0, not the platform's horizontalScrollViewStyle: only the layout's attributes apply.
+        super(context, attrs, 0);
         setHorizontalScrollBarEnabled(false);
         // Tabs share the full width when they fit.
         setFillViewport(true);
@@ -59,10 +51,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     /**
-     * Indicator colours, used in turn for the tabs (one colour colours all).
+     * The colour of the line under the selected tab.
      */
-    public void setSelectedIndicatorColors(int... colors) {
-        tabStrip.indicatorColors = colors;
+    public void setSelectedIndicatorColors(int color) {
+        tabStrip.indicatorColor = color;
         tabStrip.invalidate();
     }
 
@@ -125,7 +117,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private static class TabStrip extends LinearLayout {
         private final Paint paint = new Paint();
         private final int indicatorHeight;
-        private int[] indicatorColors = {DEFAULT_INDICATOR_COLOR};
+        private int indicatorColor;
         private int position;
         private float positionOffset;
 
@@ -145,7 +137,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         protected void onDraw(Canvas canvas) {
             super.onDraw(canvas);
             View tab = getChildAt(position);
-            if (tab == null || indicatorColors == null || indicatorColors.length == 0) {
+            if (tab == null) {
                 return;
             }
             int left = tab.getLeft();
@@ -155,7 +147,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 left = (int) (left + positionOffset * (next.getLeft() - left));
                 right = (int) (right + positionOffset * (next.getRight() - right));
             }
-            paint.setColor(indicatorColors[position % indicatorColors.length]);
+            paint.setColor(indicatorColor);
             canvas.drawRect(left, getHeight() - indicatorHeight, right, getHeight(), paint);
         }
     }

@@ -17,11 +17,6 @@ public class ViewPagerWithParallax extends ViewPager {
     private Drawable background;
     private int maxPages = 1;
 
-    public ViewPagerWithParallax(Context context) {
-        super(context);
-        setWillNotDraw(false);
-    }
-
     public ViewPagerWithParallax(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);
