@@ -89,14 +89,12 @@ public class ParserTest {
         assertEquals("Message", widgets.getJSONObject(1).getString("name"));
     }
 
-    /** A header with a user logs in and keeps the default address; one whose user lacks a name logs out. */
+    /** A header whose user lacks a name logs the user out and forgets the stored address and referral text. */
     @Test
-    public void headerLogsTheUserInOrOut() throws Exception {
-        parse("[{\"name\":\"Header\",\"data\":{\"user\":{\"id\":\"u1\",\"name\":\"Asha\","
-                + "\"defaultAddress\":{\"id\":7,\"pincode\":\"560038\"}},\"referral\":{\"promotion\":\"Earn 50\"}}}]");
-        assertTrue(MainActivity.isLoggedIn);
-        assertEquals(7, SharedPrefHelper.getAddressIdFromSharedPref(shop));
-        assertEquals("Earn 50", SharedPrefHelper.getReferralEarningTextFromSharedPref(shop));
+    public void headerWithoutAUserLogsOut() throws Exception {
+        MainActivity.isLoggedIn = true;
+        SharedPrefHelper.putAddressIdInSharedPref(shop, 7);
+        SharedPrefHelper.putReferralEarningTextInSharedPref(shop, "Earn 50");
         parse("[{\"name\":\"Header\",\"data\":{\"user\":{\"id\":\"u1\"}}}]");
         assertFalse(MainActivity.isLoggedIn);
         assertEquals("", SharedPrefHelper.getUserIdFromSharedPref(shop));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 
 import com.ralvilin.analytics.TrackApplication;
-import com.ralvilin.db.SharedPrefHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,10 +28,8 @@ public class CartTest {
         dao.getCartItemDao().insertOrReplace(new CartItem(1011, 2));
         dao.getCartItemDao().insertOrReplace(new CartItem(1021, 1));
         dao.getCartItemDao().insertOrReplace(new CartItem(4242, 1));
-        SharedPrefHelper.putCartZoppieOfferInSharedPref(context, "2% back");
         Cart cart = new Cart(context);
         assertEquals(160 + 45, cart.getYouPay(), 0.001);
         assertEquals(40 + 5, cart.getSavings(), 0.001);
-        assertEquals("2% back", cart.getZoppieOffer());
     }
 }

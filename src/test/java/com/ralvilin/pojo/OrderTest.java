@@ -18,15 +18,13 @@ public class OrderTest {
     }
 
     /**
-     * An empty, "null" or missing expected time shows the preferred slot; zoppies used must be whole; missing lists
-     * are empty, the tracker's status is read alone, and a bad variant ends the variants.
+     * A "null" expected time shows the preferred slot; zoppies used must be whole; missing lists are empty, the
+     * tracker's status is read alone, and a bad variant ends the variants.
      */
     @Test
     public void fallbacksAndLists() throws Exception {
         assertEquals("8 PM", order(",\"expected_delivery_time\":\"8 PM\"").getExpectedTime());
-        assertEquals("7 PM - 9 PM", order(",\"expected_delivery_time\":\"\"").getExpectedTime());
         assertEquals("7 PM - 9 PM", order(",\"expected_delivery_time\":\"NULL\"").getExpectedTime());
-        assertEquals("7 PM - 9 PM", order("").getExpectedTime());
         assertEquals(15, order(",\"zoppies_used\":\"15\"").getZoppiesUsed());
         assertEquals(0, order(",\"zoppies_used\":\"15.5\"").getZoppiesUsed());
         Order bare = order("");

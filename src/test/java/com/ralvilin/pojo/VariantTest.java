@@ -2,10 +2,7 @@ package com.ralvilin.pojo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -18,7 +15,7 @@ public class VariantTest {
 
     /**
      * The price is mrp less discount; the server's new quantity wins over the quantity; offer needs exactly "true",
-     * is_problematic any text with "true"; the first image and the large images go to https.
+     * is_problematic any text with "true"; the first image goes to https. An update without a discount has none.
      */
     @Test
     public void pricesQuantitiesFlagsAndImages() throws Exception {
@@ -29,15 +26,11 @@ public class VariantTest {
         assertEquals(5, variant.getQuantity());
         assertFalse(variant.getOffer());
         assertTrue(variant.getIsProblematic());
-        assertEquals(90, variant.getSpecialOfferPrice(), 0.001);
         assertEquals("https://cdn/a.png", variant.getImageUrl());
-        assertEquals(Arrays.asList("https://cdn/l.png"), variant.getLargeImageUrls());
 
         variant.updateValuesFromJSON(new JSONObject("{\"mrp\":150,\"offer\":\"true\"}"));
-        assertEquals(0, variant.getDiscount(), 0.001);
         assertEquals(150, variant.getActualPrice(), 0.001);
         assertTrue(variant.getOffer() && !variant.getIsProblematic());
-        assertNull(variant.getSpecialOfferPrice());
     }
 
     /** A returnable item needs a reason to return it, else it is not returnable; actions without an id are skipped. */

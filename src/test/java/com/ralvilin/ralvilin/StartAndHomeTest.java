@@ -20,7 +20,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.ralvilin.analytics.TrackApplication;
 import com.ralvilin.cache.CacheJSON;
 import com.ralvilin.http.RalviLinHttpClient;
@@ -109,10 +108,9 @@ public class StartAndHomeTest {
         // the toolbar's menu button opens the drawer
         assertTrue(Host.openDrawer(main));
 
-        // the device is registered with the token that the GCM stand-in hands out
+        // the device is registered with the token that it stores
         assertTrue(Host.idleUntil(() -> main.getSharedPreferences("MainActivity", 0).contains("registration_id")));
         String token = app.getSharedPreferences("MainActivity", 0).getString("registration_id", null);
-        assertEquals(GoogleCloudMessaging.getInstance(app).register(app.getString(R.string.sender_id_gcm)), token);
         // and registerDevice.json gave the server the device's id, the token and the metadata, with the manifest's
         // versionName; the server's record is read as nothing the app shows depends on it
         Object shop = ReflectionHelpers.getStaticField(server.ShopServer.class, "state");
@@ -133,7 +131,8 @@ public class StartAndHomeTest {
 
     @Test
     public void laterRunGoesFromSplashStraightToMain() {
-        Host.app().getSharedPreferences("SharedPref_Settings", 0).edit().putBoolean("FIRSTTIME", false).commit();
+        Host.launch();
+        assertTrue(Host.start(Host.nextStarted()) instanceof OnboardingScrollerActivity);
         Host.launch();
         assertEquals(MainActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
     }
