@@ -71,7 +71,7 @@ public class OrdersTest {
      */
     private void clock(LocalTime local) {
         int near = clockSet ? TimeZone.getDefault().getRawOffset() / 1000 : 0;
-        int offset = (local.toSecondOfDay() - LocalTime.now(ZoneOffset.UTC).toSecondOfDay()) / 60 * 60;
+        int offset = Math.floorDiv(local.toSecondOfDay() - LocalTime.now(ZoneOffset.UTC).toSecondOfDay() + 59, 60) * 60;
         offset += offset - near > 12 * 3600 ? -24 * 3600 : near - offset > 12 * 3600 ? 24 * 3600 : 0;
         clockSet = true;
         TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(offset)));
