@@ -78,6 +78,6 @@ public class HTMLBlockBinder extends AbstractBinder<BinderWidgetTypes> {
         });
         // loadData reads the data as URL-escaped, so the "%25" in the style becomes a literal
         // percent sign. The style comes first so that it applies to the images in the content.
-        holder2.webView.loadData("<style>img{display: inline;height: auto;max-width: 100%25;}</style>" + this.content, "text/html; charset=utf-8", "utf-8");
+        holder2.webView.loadData("<style>img{display: inline;height: auto;max-width: 100%25;}</style>" + this.content.replace("%", "%25").replace("#", "%23"), "text/html; charset=utf-8", "utf-8");
     }
 }
