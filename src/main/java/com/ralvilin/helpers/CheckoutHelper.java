@@ -408,6 +408,12 @@ public class CheckoutHelper {
             @Override
             public void getResponseInJSONObject(JSONObject result, String jsonRequestHash) {
                 if (isFragVisible) {
+                    holder.rlPaymentWidget.setVisibility(View.VISIBLE);
+                    holder.pbPaymentWidget.setVisibility(View.GONE);
+                    holder.tvUpadatingPaymentDetails.setVisibility(View.GONE);
+                    if (couponProgressDialog != null) {
+                        couponProgressDialog.dismiss();
+                    }
                     handleGoToWidget(result);
                 }
             }
