@@ -83,6 +83,7 @@ public class MyOrdersHelper {
 	}
 
 	private void handleGoToWidget(JSONObject jsonObject){
+		progressDialog.dismiss();
 		try {
 			// A missing "name" or "data" throws, and the catch below ignores it, so the reply is
 			// dropped.
@@ -115,13 +116,13 @@ public class MyOrdersHelper {
 					CrashlyticsUtils.trackOrderCancelEvent(parentActivity) ;
 				}
 				// Shown on both success and failure. If parsing throws before this line, the
-				// spinner is gone and nothing is shown.
+				// error dialog is shown instead.
 				cdf.show(parentActivity.getSupportFragmentManager(), "MESSAGE");
 			} catch (Exception ex) {
-
+				showPayByZoppiesErrorMessage("Looks like we are in high demand right now, please try again in a couple of minutes.");
 			}
 		} else {
-			CrashlyticsUtils.trackEmptyWidgetEvent(parentActivity.getApplicationContext(), "cancelorder.json");
+			CrashlyticsUtils.trackEmptyWidgetEvent(parentActivity.getApplicationContext(), "paymentViaZoppies.json");
 			// An empty array gets the same server-busy text as a server failure.
 			showPayByZoppiesErrorMessage("Looks like we are in high demand right now, please try again in a couple of minutes.");
 		}
@@ -213,7 +214,7 @@ public class MyOrdersHelper {
 				}
 				cdf.show(parentActivity.getSupportFragmentManager(), "MESSAGE");
 			} catch (Exception ex){
-
+				showCancelOrderErrorMessage("Looks like we are in high demand right now, please try again in a couple of minutes.");
 			}
 		} else{
 			CrashlyticsUtils.trackEmptyWidgetEvent(parentActivity.getApplicationContext(), "cancelorder.json");
@@ -303,6 +304,7 @@ public class MyOrdersHelper {
 				progressDialog.dismiss();
 			} catch (Exception ex){
 				progressDialog.dismiss();
+				showRescheduleErrorMessage("Looks like we are in high demand right now, please try again in a couple of minutes.");
 			}
 		} else{
 			// Rebuilds the request as a query string so the failing slot is recorded. For example,
