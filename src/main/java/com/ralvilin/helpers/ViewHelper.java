@@ -148,6 +148,9 @@ public class ViewHelper {
         double tvCurrentExpenditureMarginFloat = (double) tvCurrentExpenditureWidth / maxWidth / 2.0;
 
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ivToolTip.getLayoutParams();
+        layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+        layoutParams.leftMargin = 0;
+        layoutParams.rightMargin = 0;
 
         // At or past the end of the bar, the label is pinned to the right and the arrow is
         // right-aligned.
