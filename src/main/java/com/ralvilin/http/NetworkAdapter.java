@@ -22,7 +22,7 @@ public class NetworkAdapter {
     private Parser parseJSON;
     private String loadType = "background";
     /**
-     * Captured only in the generic constructor; a later setParams does not update it.
+     * Captured in the generic constructor and updated by setParams.
      */
     private String stringParams = ""; // Used for parsing in success and failure
 
@@ -253,6 +253,7 @@ public class NetworkAdapter {
      */
     public void setParams(RequestParams params) {
         this.params = params;
+        stringParams = params != null ? params.toString() : "";
     }
 
     /**
