@@ -651,9 +651,10 @@ public class Variant {
         }
 
         try {
-            // Entries are appended to the existing list and never cleared, so parsing twice into
-            // one instance duplicates them. An entry missing "id" or "text" is skipped on its own.
+            // When the key is present, the previous entries are replaced by the parsed ones. An
+            // entry missing "id" or "text" is skipped on its own.
             JSONArray actionAllowedArray = variantTemp.getJSONArray("actions_allowed");
+            actions = new ArrayList<ActionAllowed>();
             for (int item = 0; item < actionAllowedArray.length(); item++) {
                 try {
 
@@ -667,9 +668,10 @@ public class Variant {
         }
 
         try {
-            // Appended like actions. An entry that fails to build is skipped without stopping the
+            // Replaced like actions. An entry that fails to build is skipped without stopping the
             // loop.
             JSONArray reasonsArray = variantTemp.getJSONArray("return_reasons");
+            returnReasons = new ArrayList<ReturnReason>();
             for (int item = 0; item < reasonsArray.length(); item++) {
                 try {
                     ReturnReason reason = new ReturnReason(reasonsArray.getJSONObject(item));
