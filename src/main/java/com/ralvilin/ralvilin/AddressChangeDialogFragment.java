@@ -77,9 +77,7 @@ public class AddressChangeDialogFragment extends DialogFragment {
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        final int maxHeight = UserInterfaceUtils.dpToPixelConversion(
-                (int) getActivity().getResources().getDimension(R.dimen.address_change_Dialog_list_max_height),
-                getResources().getDisplayMetrics().density);
+        final int maxHeight = getActivity().getResources().getDimensionPixelSize(R.dimen.address_change_Dialog_list_max_height);
 
         layoutParams.height = Math.min(addressListHeight, maxHeight);
 
