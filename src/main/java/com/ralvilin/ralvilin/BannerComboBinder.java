@@ -41,7 +41,7 @@ public class BannerComboBinder extends AbstractBinder<BinderWidgetTypes> {
         super(context, BinderWidgetTypes.BANNER_COMBO);
         this.carouselItems = carouselItems;
         mainActivity = (MainActivity) context;
-        paddingLeftRightMiddleItem = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getActivity().getResources().getDimension(R.dimen.banner_combo_padding_sides), context.getResources().getDisplayMetrics());
+        paddingLeftRightMiddleItem = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.banner_combo_padding_sides), context.getResources().getDisplayMetrics());
         final int screenWidth = context.getWindowManager().getDefaultDisplay().getWidth();
         // Sizes scale with screen width, multiplying before dividing so integer division loses
         // less. For a width of 1080: singleItemHeight 587, carouselHeight 472, pageWidth 1604.
@@ -75,7 +75,7 @@ public class BannerComboBinder extends AbstractBinder<BinderWidgetTypes> {
 
 
             int expectedDifference = (int) getActivity().getResources().getDimension(R.dimen.banner_combo_item_margin) / 2;
-            expectedDifference = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, expectedDifference, mainActivity.getResources().getDisplayMetrics());
+            expectedDifference = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, expectedDifference, mainActivity.getResources().getDisplayMetrics());
 
             // With several items, pages get margins and side padding, and the start index is the
             // middle of size * LOOPS_COUNT. For example, 4 items start at 2 * LOOPS_COUNT.
