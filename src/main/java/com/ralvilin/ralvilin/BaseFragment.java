@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.Log;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -115,15 +116,15 @@ public class BaseFragment extends Fragment implements AdapterView.OnItemSelected
                 String widgetName = jsonHeaderWidgetsArray.getJSONObject(i).getString("name");
                 JSONObject jsonForWidgets = new JSONObject();
                 if (!widgetName.equals("Message")) {
-                    // For entries other than "Message", reading "data" happens outside the inner
-                    // try. An entry without "data" therefore lands in the outer catch and ends the
-                    // loop, so the remaining widgets are not dispatched.
-                    jsonForWidgets = jsonHeaderWidgetsArray.getJSONObject(i).getJSONObject("data");
+                    // For entries other than "Message", "data" is also read inside the inner try.
+                    // A missing "data" only skips this entry, and the loop goes on to the next widget.
                     try {
+                        jsonForWidgets = jsonHeaderWidgetsArray.getJSONObject(i).getJSONObject("data");
                         Method method = Object.getClass().getMethod(com.ralvilin.utils.StringUtils.nameToMethods.get(widgetName), JSONObject.class);
                         method.invoke(Object, jsonForWidgets);
                     } catch (NoSuchMethodException e) {
                     } catch (InvocationTargetException e) {
+                        Log.e("BaseFragment", "Widget handler failed: " + widgetName, e.getCause());
                     } catch (IllegalAccessException e) {
                     } catch (Exception e) {
                     }
