@@ -143,6 +143,9 @@ public class BrandActivity extends AppCompatActivity {
     private void setSelectedBrands() {
         for (int i = 0; i < selectedBrands.size(); i++) {
             selectedBrandsHashMap.put(selectedBrands.get(i), true);
+            if (!slugs.contains(selectedBrands.get(i))) {
+                slugs.add(selectedBrands.get(i));
+            }
         }
     }
 
@@ -161,8 +164,8 @@ public class BrandActivity extends AppCompatActivity {
             @Override
             public void onClick(String slug, String state) {
 
-                // Binding a row also reports its state, so a preselected brand enters slugs once
-                // its row is bound. The contains check stops duplicates.
+                // Binding a row also reports its state; preselected brands are already in slugs,
+                // and the contains check stops duplicates.
                 if (state.equals("selected") && !slugs.contains(slug)) {
                     slugs.add(slug);
                 } else if (state.equals("unSelected")) {
