@@ -66,14 +66,16 @@ public class BrandFilterRecyclerViewAdapter extends RecyclerView.Adapter<BrandFi
             enableOrDisableBrand(holder,brand, R.drawable.ic_default_tick, "unSelected");
         }
 
-        // A tap toggles based on the tag set by enableOrDisableBrand. The map is left unchanged.
+        // A tap toggles based on the tag set by enableOrDisableBrand and records the new state in the map.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (holder.ivTick.getTag().equals("selected")) {
+                    selectedBrandsHashMap.put(slug, false);
                     enableOrDisableBrand(holder, brand, R.drawable.ic_default_tick, "unSelected");
                 }
                 else {
+                    selectedBrandsHashMap.put(slug, true);
                     enableOrDisableBrand(holder, brand, R.drawable.selected_tick, "selected");
                 }
             }
