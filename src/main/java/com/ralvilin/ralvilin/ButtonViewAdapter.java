@@ -1,6 +1,7 @@
 package com.ralvilin.ralvilin;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,6 +76,8 @@ public class ButtonViewAdapter extends BaseAdapter {
         if (convertView == null) {
             LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = layoutInflater.inflate(R.layout.grid_view_product_variant, null);
+            View inflatedButton = convertView.findViewById(R.id.btn_variant);
+            inflatedButton.setTag(R.id.btn_variant, inflatedButton.getBackground());
         }
 
         Button btnVariant = (Button) convertView.findViewById(R.id.btn_variant);
@@ -96,6 +99,13 @@ public class ButtonViewAdapter extends BaseAdapter {
                 btnVariant.setBackground(context.getResources().getDrawable(R.drawable.variant_clicked_button_background));
             } else {
                 btnVariant.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.variant_clicked_button_background));
+            }
+        } else {
+            Drawable defaultBackground = (Drawable) btnVariant.getTag(R.id.btn_variant);
+            if (Build.VERSION.SDK_INT > 15) {
+                btnVariant.setBackground(defaultBackground);
+            } else {
+                btnVariant.setBackgroundDrawable(defaultBackground);
             }
         }
         // The listener is read at click time, so one set after the views are bound still receives
