@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -68,7 +69,7 @@ public class CarouselBinder extends AbstractBinder<BinderWidgetTypes> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Any exception while binding is swallowed, and the row is left as it is.
+        // Any exception while binding is logged, and the row is left as it is.
         try {
             final ViewHolder viewHolder = (ViewHolder) holder;
             layoutParams = viewHolder.viewPager.getLayoutParams();
@@ -155,7 +156,9 @@ public class CarouselBinder extends AbstractBinder<BinderWidgetTypes> {
             // was given.
             viewHolder.pageIndicator.setOnPageChangeListener(onPageChangeListener);
 
-        } catch (Exception exception){}
+        } catch (Exception exception){
+            Log.e("CarouselBinder", "Failed to bind carousel row", exception);
+        }
     }
 
 
