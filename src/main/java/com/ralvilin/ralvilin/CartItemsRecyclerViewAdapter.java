@@ -102,6 +102,8 @@ public class CartItemsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         holder.tvVariantActualMRP.setText("");
         holder.tvVariantAvailability.setVisibility(View.GONE);
         holder.ivOffer.setVisibility(View.GONE);
+        holder.ibAdd.setEnabled(true);
+        holder.ibAdd.setAlpha(1.0f);
 
         // Values are read in order. A getter that throws leaves its own value and every later one
         // at 0.0.
@@ -140,7 +142,7 @@ public class CartItemsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                 } else {
                     strTime = "After <b>";
                 }
-                strTime = strTime + "</b";
+                strTime = strTime + "</b>";
                 holder.tvVariantAvailability.setText(Html.fromHtml(strTime));
             }
         } catch (Exception e) {
@@ -169,8 +171,8 @@ public class CartItemsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
             @Override
             public void onClick(View v) {
                 // Reads quantity from the variant at click time, so repeated taps keep counting
-                // up. The add button is disabled only on a tap that finds the quantity already at
-                // stock: with stock 3, the tap taking 2 to 3 still leaves it enabled.
+                // up. The add button is disabled on the tap that brings the quantity to stock: with
+                // stock 3, the tap taking 2 to 3.
                 int stock = variant.getStock();
                 int q = variant.getQuantity();
                 if (q < stock) {
@@ -180,7 +182,7 @@ public class CartItemsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                         onItemAddedOrRemovedOrChangedListener.addedOrRemovedOrChanged(variant,"change_positive"); // increased quantity
                     }
                 }
-                if (q == stock) {
+                if (variant.getQuantity() == stock) {
                     holder.ibAdd.setEnabled(false);
                     holder.ibAdd.setAlpha(0.3f);
                 }
