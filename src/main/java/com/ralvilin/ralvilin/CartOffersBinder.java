@@ -28,8 +28,8 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 
 /**
- * Shows a single cart offer. The activity must be a MainActivity, and the constructor's position
- * is what OnAvailClickListener receives.
+ * Shows a single cart offer. The activity must be a MainActivity, and OnAvailClickListener
+ * receives the row's adapter position.
  */
 public class CartOffersBinder extends AbstractBinder<BinderWidgetTypes> {
     private MainActivity parentActivity;
@@ -125,6 +125,8 @@ public class CartOffersBinder extends AbstractBinder<BinderWidgetTypes> {
                 // With no image URL, the tvOffer text is shown instead of loading an image.
                 String coupenMessage = variant.getImageUrl();
                 if(coupenMessage == null || coupenMessage.isEmpty()) {
+                    Picasso.with(parentActivity).cancelRequest(viewHolder.ivProductItem);
+                    viewHolder.ivProductItem.setImageDrawable(null);
                     viewHolder.tvOffer.setVisibility(View.VISIBLE);
                 }else {
                     try {
@@ -185,8 +187,9 @@ public class CartOffersBinder extends AbstractBinder<BinderWidgetTypes> {
 
     /**
      * Puts each potential offer variant into the cart, first inserting a database row with
-     * quantity 0 if none exists. The result reflects only the last variant processed: an empty
-     * list gives false, and an exception keeps the last value set.
+     * quantity 0 if none exists. The result is true only if every variant was added; processing
+     * stops at the first that fails. An empty list gives false, and an exception keeps the last
+     * value set.
      */
     private boolean addOfferProductsToCart() {
         boolean isAvailed = false;
@@ -207,6 +210,9 @@ public class CartOffersBinder extends AbstractBinder<BinderWidgetTypes> {
                         vDao.insertOrReplace(dbv);
                     }
                     isAvailed = addVariantToDb(askedForQuantity,dbv);
+                    if(!isAvailed) {
+                        break;
+                    }
 
                 }
         }catch (Exception e) {

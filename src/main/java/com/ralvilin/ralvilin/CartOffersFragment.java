@@ -143,8 +143,7 @@ public class CartOffersFragment extends Fragment
 							@Override
 							public void onClick(int position)
 							{
-								// The position is the cache index i given to this binder at
-								// construction.
+								// The position is the row's adapter position, given at bind.
 								adapter.notifyItemChanged(position);
 								// The application may supply no WidgetBinder, in which case only
 								// the row is refreshed.
