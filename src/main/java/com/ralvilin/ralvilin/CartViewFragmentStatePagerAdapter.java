@@ -67,8 +67,7 @@ public class CartViewFragmentStatePagerAdapter extends FragmentStatePagerAdapter
 		String offerCount;
 		try
 		{
-			// If there are no potential offers, length() below throws and the plain label is used,
-			// even when a zoppie offer exists.
+			// If there are no potential offers, only the zoppie offer, when present, is counted.
 			JSONArray jsonArray = getPotentialOffer();
 			Cart cart = new Cart(parentActivity);
 			int count;
