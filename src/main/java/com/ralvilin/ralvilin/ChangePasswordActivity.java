@@ -55,6 +55,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
      */
     private void handleGoToWidget(JSONObject response) {
         try {
+            this.progressDialog.dismiss();
             if (response.getString("name").equals("GoTo")) {
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("redirectPage", response.getString("data"));
@@ -234,6 +235,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
     }
 
     protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
         this.isActivityVisible = false;
     }
