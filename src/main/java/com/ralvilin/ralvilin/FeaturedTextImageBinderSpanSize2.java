@@ -80,10 +80,14 @@ public class FeaturedTextImageBinderSpanSize2 extends AbstractBinder<BinderWidge
 		String imageUrl1 = null, imageUrl2 = null;
 		if (featuredTextWithImage1.getImageUrl() != null) {
 			imageUrl1 = StringUtils.prefixHTTPToURL( featuredTextWithImage1.getImageUrl());
-			imageUrl2 = StringUtils.prefixHTTPToURL( featuredTextWithImage2.getImageUrl());
 		}
 		else if (featuredTextWithImage1.getImage() != null) {
 			imageUrl1 = StringUtils.prefixHTTPToURL( featuredTextWithImage1.getImage());
+		}
+		if (featuredTextWithImage2.getImageUrl() != null) {
+			imageUrl2 = StringUtils.prefixHTTPToURL( featuredTextWithImage2.getImageUrl());
+		}
+		else if (featuredTextWithImage2.getImage() != null) {
 			imageUrl2 = StringUtils.prefixHTTPToURL( featuredTextWithImage2.getImage());
 		}
 		if (featuredTextWithImage1.getDetails() != null) {
