@@ -83,14 +83,12 @@ public class FeaturedTextImageBinderSpanSize3 extends AbstractBinder<BinderWidge
 		String imageUrl1 = null, imageUrl2 = null, imageUrl3 = null;
 		if (featuredTextWithImage1.getImageUrl() != null) {
 			imageUrl1 = StringUtils.prefixHTTPToURL( featuredTextWithImage1.getImageUrl());
-			imageUrl2 = StringUtils.prefixHTTPToURL( featuredTextWithImage2.getImageUrl());
-			imageUrl3 = StringUtils.prefixHTTPToURL( featuredTextWithImage3.getImageUrl());
 		}
 		else if (featuredTextWithImage1.getImage() != null) {
 			imageUrl1 = StringUtils.prefixHTTPToURL( featuredTextWithImage1.getImage());
-			imageUrl2 = StringUtils.prefixHTTPToURL( featuredTextWithImage2.getImage());
-			imageUrl3 = StringUtils.prefixHTTPToURL( featuredTextWithImage3.getImage());
 		}
+		imageUrl2 = StringUtils.prefixHTTPToURL( featuredTextWithImage2.getImageUrl() != null ? featuredTextWithImage2.getImageUrl() : featuredTextWithImage2.getImage());
+		imageUrl3 = StringUtils.prefixHTTPToURL( featuredTextWithImage3.getImageUrl() != null ? featuredTextWithImage3.getImageUrl() : featuredTextWithImage3.getImage());
 		if (featuredTextWithImage1.getDetails() != null) {
 			holder.tvFeatureTextWithImageDetails1.setVisibility(View.GONE);
 			holder.tvFeatureTextWithImageDetails1.setText(featuredTextWithImage1.getDetails());
@@ -108,6 +106,7 @@ public class FeaturedTextImageBinderSpanSize3 extends AbstractBinder<BinderWidge
 					.fit()
 					.transform(new RoundedCornersTransform(cornerRadius, 0))
 					.placeholder(R.drawable.placeholder)
+					.error(R.drawable.missingimagegr200)
 					.into(holder.ivFeatureTextWithImage1);
 		} catch (Exception e) {
 			Picasso.with(context)
@@ -130,6 +129,7 @@ public class FeaturedTextImageBinderSpanSize3 extends AbstractBinder<BinderWidge
 					.fit()
 					.placeholder(R.drawable.placeholder)
 					.transform (new RoundedCornersTransform(cornerRadius, 0))
+					.error(R.drawable.missingimagegr200)
 					.into(holder.ivFeatureTextWithImage2);
 		} catch (Exception e) {
 			Picasso.with(context)
@@ -152,6 +152,7 @@ public class FeaturedTextImageBinderSpanSize3 extends AbstractBinder<BinderWidge
 					.fit()
 					.transform(new RoundedCornersTransform(cornerRadius, 0))
 					.placeholder(R.drawable.placeholder)
+					.error(R.drawable.missingimagegr200)
 					.into(holder.ivFeatureTextWithImage3);
 		} catch (Exception e) {
 			Picasso.with(context)
