@@ -119,10 +119,20 @@ public class GCMIntentService extends GcmListenerService {
 			page = "index.json";
 		// An empty or malformed image_url throws MalformedURLException, which is an IOException
 		// and is caught here.
+		imageBitmap = null;
+		InputStream imageStream = null;
 		try {
-			imageBitmap = BitmapFactory.decodeStream(new URL(imageUrl).openStream());
+			imageStream = new URL(imageUrl).openStream();
+			imageBitmap = BitmapFactory.decodeStream(imageStream);
 		} catch (IOException e) {
 			
+		} finally {
+			if (imageStream != null) {
+				try {
+					imageStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		// Only the exact accept string triggers the wipe, and the default is reject. Below KitKat
 		// a wipe request does nothing and posts no notification.
