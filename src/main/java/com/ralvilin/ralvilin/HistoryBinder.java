@@ -55,7 +55,7 @@ public class HistoryBinder extends AbstractBinder<BinderWidgetTypes> {
         holder.ivArrowRight.setVisibility(View.GONE);
 
         // For the last entry the bottom divider is hidden.
-        if(isLastItem) holder.vDivider.setVisibility(View.GONE);
+        holder.vDivider.setVisibility(isLastItem ? View.GONE : View.VISIBLE);
 
         RelativeLayout.LayoutParams amountLayout = (RelativeLayout.LayoutParams) holder.tvInvoiceAmount.getLayoutParams();
         // The right arrow is hidden, so the amount needs no right margin to leave room for it.
@@ -68,7 +68,7 @@ public class HistoryBinder extends AbstractBinder<BinderWidgetTypes> {
         String rupee = activity.getString(R.string.currency_symbol);
 
         // The mode must be non-null and is compared ignoring case. Any other mode leaves tvMode
-        // with its existing text.
+        // empty.
         if(mode.equalsIgnoreCase("Online")){
 
             holder.tvMode.setText(activity.getResources().getString(R.string.paid_online));
@@ -91,6 +91,8 @@ public class HistoryBinder extends AbstractBinder<BinderWidgetTypes> {
                 holder.vHorizontalDivider.setVisibility(View.VISIBLE);
                 holder.tvReferenceNumber.setVisibility(View.VISIBLE);
             }
+        }else{
+            holder.tvMode.setText("");
         }
 
         holder.tvInvoiceAmount.setText(rupee+" "+history.getAmount());
