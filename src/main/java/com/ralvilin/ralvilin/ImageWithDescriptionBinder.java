@@ -100,8 +100,21 @@ public class ImageWithDescriptionBinder extends AbstractBinder<BinderWidgetTypes
             holder.tvTitle2.setVisibility(View.GONE);
             addBottomMargin(holder.ivImageWithDescriptionImage1);
             addBottomMargin(holder.ivImageWithDescriptionImage2);
+        } else {
+            holder.tvDescription1.setVisibility(View.VISIBLE);
+            holder.tvDescription2.setVisibility(View.VISIBLE);
+            holder.tvTitle1.setVisibility(View.VISIBLE);
+            holder.tvTitle2.setVisibility(View.VISIBLE);
+            removeBottomMargin(holder.ivImageWithDescriptionImage1);
+            removeBottomMargin(holder.ivImageWithDescriptionImage2);
         }
 
+    }
+
+    private void removeBottomMargin(ImageView imageView) {
+        LinearLayout.LayoutParams linLayoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
+        linLayoutParams.setMargins(0, 0, 0, 0);
+        imageView.setLayoutParams(linLayoutParams);
     }
 
     private void addBottomMargin(ImageView imageView) {
@@ -134,6 +147,7 @@ public class ImageWithDescriptionBinder extends AbstractBinder<BinderWidgetTypes
                         .into(imageView);
 
             } else {
+                Picasso.with(getActivity().getApplicationContext()).cancelRequest(imageView);
                 imageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.missingimagegr200));
             }
         } catch (Exception e) {
