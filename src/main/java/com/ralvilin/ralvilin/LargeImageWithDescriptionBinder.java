@@ -109,6 +109,7 @@ public class LargeImageWithDescriptionBinder extends AbstractBinder<BinderWidget
                         .centerCrop().placeholder(R.drawable.placeholder)
                         .into(largeImageWithDescriptionViewHolder.ivLargeImageWithDescriptionImage);
             } else {
+                Picasso.with(parentActivity.getApplicationContext()).cancelRequest(largeImageWithDescriptionViewHolder.ivLargeImageWithDescriptionImage);
                 largeImageWithDescriptionViewHolder.ivLargeImageWithDescriptionImage.setImageDrawable(parentActivity.getResources().getDrawable(R.drawable.missingimagegr200));
             }
         } catch (Exception e) {
@@ -141,6 +142,12 @@ public class LargeImageWithDescriptionBinder extends AbstractBinder<BinderWidget
         } else {
             largeImageWithDescriptionViewHolder.tvLargeImageWithDescriptionDescription
                     .setVisibility(View.VISIBLE);
+            largeImageWithDescriptionViewHolder.tvLargeImageWithDescriptionTitle
+                    .setVisibility(View.VISIBLE);
+            ViewGroup.MarginLayoutParams margins = largeImageWithDescriptionViewHolder.imageMargins;
+            ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) largeImageWithDescriptionViewHolder.ivLargeImageWithDescriptionImage.getLayoutParams();
+            mlp.setMargins(margins.leftMargin, margins.topMargin, margins.rightMargin, margins.bottomMargin);
+            largeImageWithDescriptionViewHolder.ivLargeImageWithDescriptionImage.setLayoutParams(mlp);
             largeImageWithDescriptionViewHolder.tvLargeImageWithDescriptionDescription.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -150,9 +157,9 @@ public class LargeImageWithDescriptionBinder extends AbstractBinder<BinderWidget
                     } else if (!isDescriptionFull) {
                         isDescriptionFull = true;
                         if (animationOpen == null) {
-                            // Created on the first expand and kept on the binder, so it stays tied
-                            // to the TextView it was built with. The expanded state targets
-                            // maxLines 100.
+                            // Created on the first expand and kept on the binder; its target is
+                            // set to the current TextView before each start. The expanded state
+                            // targets maxLines 100.
                             animationOpen = ObjectAnimator.ofInt(largeImageWithDescriptionViewHolder.tvLargeImageWithDescriptionDescription, "maxLines", 100);
                             animationOpen.setInterpolator(new AccelerateDecelerateInterpolator());
                             animationOpen.setDuration(600L);
@@ -161,6 +168,7 @@ public class LargeImageWithDescriptionBinder extends AbstractBinder<BinderWidget
                         // short text and its suffix.
                         largeImageWithDescriptionViewHolder.tvLargeImageWithDescriptionDescription
                                 .setText(Html.fromHtml(largeImageWithDescription.getDescription()));
+                        animationOpen.setTarget(largeImageWithDescriptionViewHolder.tvLargeImageWithDescriptionDescription);
                         animationOpen.start();
                     } else {
                         isDescriptionFull = false;
@@ -176,11 +184,12 @@ public class LargeImageWithDescriptionBinder extends AbstractBinder<BinderWidget
                         // the same way the first measurement did.
                         SpannableStringBuilder builder = new SpannableStringBuilder();
                         SpannableString spannableString = new SpannableString(shortDescriptionText);
-                        builder.append(Html.fromHtml(spannableString.toString()));
+                        builder.append(spannableString);
                         builder.append(getReadMoreSpannableText());
                         largeImageWithDescriptionViewHolder.tvLargeImageWithDescriptionDescription
                                 .setText(builder, TextView.BufferType.SPANNABLE);
 
+                        animationClose.setTarget(largeImageWithDescriptionViewHolder.tvLargeImageWithDescriptionDescription);
                         animationClose.start();
                     }
                 }
@@ -246,6 +255,7 @@ public class LargeImageWithDescriptionBinder extends AbstractBinder<BinderWidget
                 });
             } else {
                 if (shortDescriptionText != null) {
+                    isDescriptionFull = false;
                     SpannableStringBuilder builder = new SpannableStringBuilder();
                     SpannableString spannableString = new SpannableString(shortDescriptionText);
                     builder.append(spannableString);
@@ -300,6 +310,7 @@ public class LargeImageWithDescriptionBinder extends AbstractBinder<BinderWidget
         public TextView tvLargeImageWithDescriptionTitle;
         public TextView tvLargeImageWithDescriptionDescription;
         public ImageView ivLargeImageWithDescriptionImage;
+        public ViewGroup.MarginLayoutParams imageMargins;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -320,6 +331,7 @@ public class LargeImageWithDescriptionBinder extends AbstractBinder<BinderWidget
             ViewGroup.LayoutParams rq = ivLargeImageWithDescriptionImage.getLayoutParams();
             rq.height = imageHeight;
             ivLargeImageWithDescriptionImage.setLayoutParams(rq);
+            imageMargins = new ViewGroup.MarginLayoutParams((ViewGroup.MarginLayoutParams) rq);
         }
     }
 
