@@ -113,7 +113,7 @@ public class ListItemSummaryBinder extends AbstractBinder<BinderWidgetTypes> {
         // transparent color (0) cannot be requested.
         if(colorCode!=0){
             // Assumes the drawable resource is a GradientDrawable; the cast throws otherwise.
-            GradientDrawable drawable =(GradientDrawable)getActivity().getResources().getDrawable(R.drawable.summary_item_color_code);
+            GradientDrawable drawable =(GradientDrawable)getActivity().getResources().getDrawable(R.drawable.summary_item_color_code).mutate();
             drawable.setColor(colorCode);
             summaryItemViewHolder.ivColorCode.setBackgroundDrawable(drawable);
         }
