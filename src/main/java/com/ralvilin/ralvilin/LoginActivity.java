@@ -231,6 +231,9 @@ public class LoginActivity extends CommonActivity {
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
         isLoginActivityDestroyed = true;
     }
