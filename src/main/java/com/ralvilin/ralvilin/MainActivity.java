@@ -2981,7 +2981,7 @@ public class MainActivity extends BaseActivity {
                     if (cartWidgetCount == 1) {
                         cartWidgetCount--;
                         break;
-                    } else {
+                    } else if (cartWidgetCount > 0) {
                         cartWidgetCount--;
                     }
                 }
