@@ -356,6 +356,7 @@ public class ManageAddressesActivity extends BaseActivity {
                         dialog.show(getSupportFragmentManager(), "MESSAGE");
                 }
             } catch (Exception exception) {
+                TrackApplication.getInstance().trackException(exception);
             }
 
         } else {
@@ -467,6 +468,7 @@ public class ManageAddressesActivity extends BaseActivity {
 
 
             } catch (Exception exception) {
+                TrackApplication.getInstance().trackException(exception);
             }
 
         } else {
@@ -603,12 +605,13 @@ public class ManageAddressesActivity extends BaseActivity {
     }
 
     /**
-     * A reply named "GoTo" returns its "data" as the "redirectPage" extra with RESULT_OK and
-     * closes this screen. Other names do nothing. A missing "name" or "data" throws, and the
-     * exception is swallowed.
+     * The progress dialog is dismissed first. A reply named "GoTo" returns its "data" as the
+     * "redirectPage" extra with RESULT_OK and closes this screen. Other names do nothing more. A
+     * missing "name" or "data" throws, and the exception is swallowed.
      */
     private void handleGoToWidget(JSONObject responseObject) {
         try {
+            progressDialog.dismiss();
             if (responseObject.getString("name").equals("GoTo")) {
                 Intent intent = new Intent();
                 intent.putExtra("redirectPage", responseObject.getString("data"));
@@ -710,7 +713,7 @@ public class ManageAddressesActivity extends BaseActivity {
     }
 
     /**
-     * Message only; this path sets no Retry action of its own.
+     * Message only; its OK button replaces a Retry action left by an earlier error.
      */
     private void showDeleteAddressErrorMessage(String message) {
         try {
@@ -718,6 +721,7 @@ public class ManageAddressesActivity extends BaseActivity {
 
             alertDialogFragment.setTitle("ERROR");
             alertDialogFragment.setMessage(message);
+            alertDialogFragment.setPositiveButton("OK", null);
 
             if (this.activity != null && isActivityVisible) {
                 alertDialogFragment.show(getSupportFragmentManager(), "ALERT");
@@ -751,6 +755,9 @@ public class ManageAddressesActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
         // From here on every pending network callback skips its handler.
         isActivityVisible = false;
