@@ -98,6 +98,12 @@ public class MessageBinder extends AbstractBinder<BinderWidgetTypes> {
                     button.setTextColor(context.getResources().getColor(R.color.TextBlack));
                 }
             }
+            else
+            {
+                Button button = (index == 0) ? viewHolder.btButton1 : viewHolder.btButton2;
+                button.setVisibility(View.GONE);
+                button.setOnClickListener(null);
+            }
         }
     }
 
