@@ -1,6 +1,7 @@
 package com.ralvilin.ralvilin;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -123,8 +124,10 @@ public class MyOrderDetailsWidgetBinder extends AbstractBinder<BinderWidgetTypes
         holder.tvShippingCharges.setText(activity.getResources().getString(R.string.currency_symbol) + " " + StringUtils.formatToTwoDecimalValue(order.getShipping()));
 
         // A null order type hides the heading instead of showing a heading for an unknown type.
-        if(order.getType() != null)
+        if(order.getType() != null) {
+            holder.tvAddressHeading.setVisibility(View.VISIBLE);
             holder.tvAddressHeading.setText(StringUtils.capitalizeFirstLetterOfEveryWord(order.getType() + " ADDRESS"));
+        }
         else
             holder.tvAddressHeading.setVisibility(View.GONE);
 
@@ -197,14 +200,19 @@ public class MyOrderDetailsWidgetBinder extends AbstractBinder<BinderWidgetTypes
         else
         {
             holder.tvAmounPaidText.setText(activity.getString(R.string.amount_paid));
+            holder.tvAmounPaid.setTextColor(holder.amountPaidColors);
+            holder.tvAmounPaidText.setTextColor(holder.amountPaidTextColors);
             holder.tvAmounPaid.setText(activity.getResources().getString(R.string.currency_symbol)+" "+StringUtils.formatToTwoDecimalValue(order.getInvoiceAmount()));
         }
 
         // The history link is shown only when entries exist. When it is hidden, the invoice
-        // button's existing LayoutParams are changed in place to a left margin of 0.
+        // button's left margin is set to 0; when it is shown, the layout's margin is restored.
         if(order.getPaymentHistoryDetails().size() > 0)
         {
             holder.tvPaymentHistory.setVisibility(View.VISIBLE);
+            LinearLayout.LayoutParams invoiceParams = (LinearLayout.LayoutParams)holder.tvInvoice.getLayoutParams();
+            invoiceParams.leftMargin = holder.invoiceLeftMargin;
+            holder.tvInvoice.setLayoutParams(invoiceParams);
             holder.tvPaymentHistory.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -218,6 +226,7 @@ public class MyOrderDetailsWidgetBinder extends AbstractBinder<BinderWidgetTypes
             holder.tvPaymentHistory.setVisibility(View.GONE);
             LinearLayout.LayoutParams arr = (LinearLayout.LayoutParams)holder.tvInvoice.getLayoutParams();
             arr.leftMargin=0;
+            holder.tvInvoice.setLayoutParams(arr);
         }
     }
 
@@ -269,6 +278,8 @@ public class MyOrderDetailsWidgetBinder extends AbstractBinder<BinderWidgetTypes
         public TextView price, numberOfItems, tvProductDiscount, amountPayable, productNotFound, coupons, tvInvoice, tvAddress, tvAddressHeading, tvShippingCharges, tvPackingCharges, tvPackingChargesText, tvAddAllToCart, tvPaymentHistory, tvAmounPaidText, tvAmounPaid, tvDiscountCoupon, tvStringDiscountCoupon,tvStringCouponDiscountCashBack,tvCouponDiscountCashBack;
         public TextView tvDiscountZoppies;
         public ImageView ivHorizantalLine, ibAdd;
+        public ColorStateList amountPaidColors, amountPaidTextColors;
+        public int invoiceLeftMargin;
 
         public ViewHolder(View view) {
             super(view);
@@ -294,6 +305,9 @@ public class MyOrderDetailsWidgetBinder extends AbstractBinder<BinderWidgetTypes
             tvAmounPaidText = (TextView) view.findViewById(R.id.tv_amount_paid_string);
             tvAmounPaid = (TextView) view.findViewById(R.id.tv_amount_paid);
             tvPaymentHistory = (TextView) view.findViewById(R.id.tv_payment_history);
+            amountPaidColors = tvAmounPaid.getTextColors();
+            amountPaidTextColors = tvAmounPaidText.getTextColors();
+            invoiceLeftMargin = ((LinearLayout.LayoutParams) tvInvoice.getLayoutParams()).leftMargin;
 
             ivHorizantalLine = (ImageView) view.findViewById(R.id.divider_bottom);
         }
