@@ -132,6 +132,7 @@ public class MyOrderTrackingBinder extends AbstractBinder<BinderWidgetTypes> {
         private TextView tvPayText;
         private View dividerBottom;
         private ArrayList<View> viewHierarchy;
+        private int cancelOrderLeftMargin;
 
 
         /**
@@ -157,6 +158,7 @@ public class MyOrderTrackingBinder extends AbstractBinder<BinderWidgetTypes> {
             llRescheduleCancel = (LinearLayout) itemView.findViewById(R.id.ll_reschedule_cancel);
             tvReschedule = (TextView) itemView.findViewById(R.id.tv_reschedule);
             tvCancelOrder = (TextView) itemView.findViewById(R.id.tv_cancel_order);
+            cancelOrderLeftMargin = ((LinearLayout.LayoutParams) tvCancelOrder.getLayoutParams()).leftMargin;
             llOrderRating = (LinearLayout) itemView.findViewById(R.id.ll_order_rating);
             tvReturnExchange = (TextView) itemView.findViewById(R.id.tv_return_exchange);
             rbRating = (RatingBar) itemView.findViewById(R.id.rb_rating);
@@ -374,6 +376,7 @@ public class MyOrderTrackingBinder extends AbstractBinder<BinderWidgetTypes> {
         if (order.isSlotEditable()) {
             viewHolder.llRescheduleCancel.setVisibility(View.VISIBLE);
             viewHolder.tvReschedule.setVisibility(View.VISIBLE);
+            ((LinearLayout.LayoutParams) viewHolder.tvCancelOrder.getLayoutParams()).leftMargin = viewHolder.cancelOrderLeftMargin;
             viewHolder.tvReschedule.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -404,6 +407,7 @@ public class MyOrderTrackingBinder extends AbstractBinder<BinderWidgetTypes> {
         // Return Or Exchange
         if(order.getReturnStatus().equals("RETURNABLE")||order.getReturnStatus().equals("PLACED_FOR_RETURN"))
         {
+            viewHolder.tvReturnExchange.setVisibility(View.VISIBLE);
             if(order.getReturnStatus().equals("PLACED_FOR_RETURN"))
             {
                 viewHolder.tvReturnExchange.setText("View returns");
@@ -463,6 +467,7 @@ public class MyOrderTrackingBinder extends AbstractBinder<BinderWidgetTypes> {
             // Paying with zoppies is offered only when the user's balance is above zero.
             if (userZoppies > 0) {
                 viewHolder.tvOr.setText(" " + parentActivity.getString(R.string.or));
+                viewHolder.tvOr.setVisibility(View.VISIBLE);
                 viewHolder.tvByZoppies.setText(" " + parentActivity.getString(R.string.by_zoppies));
                 viewHolder.tvByZoppies.setVisibility(View.VISIBLE);
                 viewHolder.tvByZoppies.setOnClickListener(new View.OnClickListener() {
