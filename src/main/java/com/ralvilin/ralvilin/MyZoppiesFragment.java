@@ -195,6 +195,7 @@ public class MyZoppiesFragment extends BaseFragment {
 
                 if(isfragVisible)
                 {
+                    progressDialog.dismiss();
                     handleGoToWidget(jsonObject);
                 }
 
@@ -221,7 +222,7 @@ public class MyZoppiesFragment extends BaseFragment {
 
             }
         };
-        // Not cancelable. It is dismissed either on a wallet response or in
+        // Not cancelable. It is dismissed on a wallet response, an object reply or in
         // showWalletErrorMessage, so every path from this request must reach one of them.
         progressDialog=ProgressDialog.show(parentActivity, "", "Redirecting to Payment Page...", false);
         progressDialog.setCancelable(false);
@@ -574,11 +575,19 @@ public class MyZoppiesFragment extends BaseFragment {
             tvZoppiesSummary.setText(Html.fromHtml("YOUR <b>WALLET, ZOPPIES AND TRANSACTIONS</b>"));
 
             String totalEarned = zoppieTransactionsObject.getString("total_earned");
-            String totalRecharged=zoppieTransactionsObject.getString("total_recharged");
+            String totalRecharged=zoppieTransactionsObject.optString("total_recharged");
+            long recharged=0;
+            try
+            {
+                recharged=Long.parseLong(totalRecharged);
+            }
+            catch (NumberFormatException e)
+            {
+            }
             // The figure shown as earned is total_earned minus total_recharged, for example 1500 -
-            // 500 = 1000. Non-numeric values throw, and the catch then leaves every field after
-            // this line unset.
-            long total=Long.parseLong(totalEarned)-Long.parseLong(totalRecharged);
+            // 500 = 1000. A missing or non-numeric total_recharged counts as 0. A non-numeric
+            // total_earned throws, and the catch then leaves every field after this line unset.
+            long total=Long.parseLong(totalEarned)-recharged;
 
             tvTotalZoppieEarned.setText(Long.toString(total));
 
