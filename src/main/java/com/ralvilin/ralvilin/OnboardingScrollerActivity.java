@@ -106,9 +106,9 @@ public class OnboardingScrollerActivity extends Activity {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                // Whole pages move the logo by logoStep, and partial scroll is scaled by the same
-                // ratio. For example, page 1 with a 540 px offset gives 240 + 135 = 375.
-                layoutParams.setMargins(logoStep * position + positionOffsetPixels / (numScreens + 1), 0, 0, 0);
+                // Whole pages move the logo by logoStep, and partial scroll moves it by the same
+                // fraction of logoStep. For example, page 1 scrolled halfway gives 240 + 120 = 360.
+                layoutParams.setMargins(logoStep * position + (int) (positionOffset * logoStep), 0, 0, 0);
                 ivLogo.setLayoutParams(layoutParams);
             }
 
