@@ -167,6 +167,8 @@ public class OrderTrackingWidgetBinder extends AbstractBinder<BinderWidgetTypes>
                     viewHolder.orderRatingBar.setRating(orderTracker.getRating());
                 } else if(cachedRating>0){
                     viewHolder.orderRatingBar.setRating(cachedRating);
+                } else {
+                    viewHolder.orderRatingBar.setRating(0);
                 }
 
                 viewHolder.orderRatingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -180,6 +182,7 @@ public class OrderTrackingWidgetBinder extends AbstractBinder<BinderWidgetTypes>
                 });
 
             } else {
+                viewHolder.progressBarStatusLayout.setVisibility(View.VISIBLE);
                 orderInformationLayoutParams.topMargin = 0;
                 orderInfoLayoutParams.bottomMargin = (int)getActivity().getResources().getDimension(R.dimen.my_orders_order_tracker_order_reference_number_margin_top);
                 viewHolder.deliveredByText.setText(getActivity().getString(R.string.delivery_by));
