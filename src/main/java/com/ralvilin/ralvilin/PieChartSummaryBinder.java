@@ -56,7 +56,7 @@ public class PieChartSummaryBinder extends AbstractBinder<BinderWidgetTypes> {
 
         Typeface tf = Typeface.create("san-serif", Typeface.BOLD);
         pieChartData.setCenterText1Typeface(tf);
-        pieChartData.setCenterText1FontSize(lecho.lib.hellocharts.util.ChartUtils.sp2px(getActivity().getResources().getDisplayMetrics().scaledDensity, (int) getActivity().getResources().getDimension(R.dimen.pie_chart_center_primary_text_size)));
+        pieChartData.setCenterText1FontSize(lecho.lib.hellocharts.util.ChartUtils.px2sp(getActivity().getResources().getDisplayMetrics().scaledDensity, (int) getActivity().getResources().getDimension(R.dimen.pie_chart_center_primary_text_size)));
         pieChartData.setCenterText1Color(getActivity().getResources().getColor(R.color.ButtonTextNormal));
 
         // Matching ignores case. Any other type leaves this text unset.
@@ -68,7 +68,7 @@ public class PieChartSummaryBinder extends AbstractBinder<BinderWidgetTypes> {
         }
 
         pieChartData.setCenterText2Typeface(tf);
-        pieChartData.setCenterText2FontSize(lecho.lib.hellocharts.util.ChartUtils.sp2px(getActivity().getResources().getDisplayMetrics().scaledDensity, (int) getActivity().getResources().getDimension(R.dimen.pie_chart_center_secondary_text_size)));
+        pieChartData.setCenterText2FontSize(lecho.lib.hellocharts.util.ChartUtils.px2sp(getActivity().getResources().getDisplayMetrics().scaledDensity, (int) getActivity().getResources().getDimension(R.dimen.pie_chart_center_secondary_text_size)));
         pieChartData.setCenterText2Color(getActivity().getResources().getColor(R.color.properties_quantity_color));
     }
 
