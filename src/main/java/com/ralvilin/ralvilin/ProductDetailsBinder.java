@@ -190,7 +190,6 @@ public class ProductDetailsBinder extends AbstractBinder<BinderWidgetTypes> {
             String availableFromTime = product.getAvailableFromTime();
             if (!availableFromTime.equals("null")) {
                 if (availableFromTime.length() > 0) {
-                    evh.tvAfterTime.setVisibility(View.VISIBLE);
                     String afterTimeText = "After <b>";
 
                     int hours = Integer.parseInt(availableFromTime.substring(0, 2));
@@ -206,6 +205,7 @@ public class ProductDetailsBinder extends AbstractBinder<BinderWidgetTypes> {
                     }
                     afterTimeText = afterTimeText + "</b>";
                     evh.tvAfterTime.setText(Html.fromHtml(afterTimeText));
+                    evh.tvAfterTime.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -242,7 +242,7 @@ public class ProductDetailsBinder extends AbstractBinder<BinderWidgetTypes> {
         // matches the parameter.
         lastIndexOfProperName = currentVariant.getFullName().lastIndexOf(currentVariant.getPropertiesQuantity());
         properName = currentVariant.getFullName().substring(0, lastIndexOfProperName);
-        propertiesQuantity = currentVariant.getPropertiesQuantity().replace(' ', '\b');
+        propertiesQuantity = currentVariant.getPropertiesQuantity().replace(' ', '\u00A0');
 
         SpannableStringBuilder spannable = new SpannableStringBuilder();
         SpannableString properNameSpannable = new SpannableString(properName);
@@ -311,6 +311,8 @@ public class ProductDetailsBinder extends AbstractBinder<BinderWidgetTypes> {
             evh.btnNotify.setVisibility(View.GONE);
             evh.btnSimilar.setVisibility(View.GONE);
             evh.ibAdd.setVisibility(View.VISIBLE);
+            evh.ibAdd.setEnabled(true);
+            evh.ibAdd.setAlpha((float) enabledAlpha);
 
             if (variant.getQuantity() > 0) {
                 evh.ibRemove.setVisibility(View.VISIBLE);
@@ -472,7 +474,7 @@ public class ProductDetailsBinder extends AbstractBinder<BinderWidgetTypes> {
                             }
                             SpannableStringBuilder descriptionSpan = new SpannableStringBuilder();
                             SpannableString spannableShortDescriptionText = new SpannableString(shortDescriptionText);
-                            descriptionSpan.append(Html.fromHtml(spannableShortDescriptionText.toString()));
+                            descriptionSpan.append(spannableShortDescriptionText);
                             descriptionSpan.append(getReadMoreSpannableText());
                             evh.productDescription.setText(descriptionSpan, TextView.BufferType.SPANNABLE);
                             animationClose.start();
@@ -491,9 +493,7 @@ public class ProductDetailsBinder extends AbstractBinder<BinderWidgetTypes> {
 
             // Side padding counted twice, once for each side. Tablets use this value; other
             // devices use the 2-dp value below.
-            final int offset = UserInterfaceUtils.dpToPixelConversion(
-                    (int) parentActivity.getResources().getDimension(R.dimen.product_details_rv_variant_padding_sides)
-                    , parentActivity.getResources().getDisplayMetrics().density) * 2;
+            final int offset = (int) parentActivity.getResources().getDimension(R.dimen.product_details_rv_variant_padding_sides) * 2;
 
             final int padding = UserInterfaceUtils.dpToPixelConversion(2, parentActivity.getResources().getDisplayMetrics().density) * 2;
 
@@ -599,6 +599,7 @@ public class ProductDetailsBinder extends AbstractBinder<BinderWidgetTypes> {
                     }
                 });
             } else if (shortDescriptionText != null) {
+                isDescriptionFull = false;
                 SpannableStringBuilder descriptionSpan = new SpannableStringBuilder();
                 SpannableString spannableShortDescriptionText = new SpannableString(shortDescriptionText);
                 descriptionSpan.append(spannableShortDescriptionText);
@@ -649,9 +650,9 @@ public class ProductDetailsBinder extends AbstractBinder<BinderWidgetTypes> {
                             parentActivity.updateCart(currentVariant, "change_positive");
                         }
                     }
-                    // Compares the quantity from before this tap. For example, with stock 3, taps
-                    // move 0→1→2→3, and the fourth tap disables the button.
-                    if (quantity == stock) {
+                    // Compares the quantity after this tap. For example, with stock 3, taps move
+                    // 0→1→2→3, and the third tap disables the button.
+                    if (currentVariant.getQuantity() == stock) {
                         holder.ibAdd.setEnabled(false);
                         holder.ibAdd.setAlpha((float) disabledAlpha);
                     }
