@@ -219,7 +219,6 @@ public class ProductGridItemViewBinder extends AbstractBinder<BinderWidgetTypes>
             // 2.30 PM", "00:15" gives "12.15 AM" and "12:05" gives "12.05 PM". If product is null,
             // the exception is caught and the availability label stays hidden.
             if (!time.equals("null") && time.length() > 0) {
-                availabilityText.setVisibility(View.VISIBLE);
                 String amPmText = "After <b>";
                 hour = Integer.parseInt(time.substring(0, 2));
                 if (hour < 12 && hour > 0) {
@@ -232,8 +231,9 @@ public class ProductGridItemViewBinder extends AbstractBinder<BinderWidgetTypes>
                 } else if (hour == 0) {
                     amPmText = "After <b>" + "12." + time.substring(3, 5) + " AM";
                 }
-                amPmText += "</b";
+                amPmText += "</b>";
                 availabilityText.setText(Html.fromHtml(amPmText));
+                availabilityText.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
         }
@@ -432,9 +432,8 @@ public class ProductGridItemViewBinder extends AbstractBinder<BinderWidgetTypes>
                                 }
                             }
                         }
-                        // This compares the quantity read before this click, not the incremented
-                        // one.
-                        if (q == stock) {
+                        // This compares the quantity after this click.
+                        if (currentVariant.getQuantity() == stock) {
                             add.setEnabled(false);
                             add.setAlpha(0.3f);
                         }
