@@ -41,7 +41,7 @@ public class ProductGridRowTabletItemDecoration extends RecyclerView.ItemDecorat
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             int top = child.getRight() + params.rightMargin;
             final int bottom = top + mDivider.getIntrinsicWidth() - offset;
-            mDivider.setBounds(bottom, left, top, right);
+            mDivider.setBounds(top, left, bottom, right);
             mDivider.draw(c);
             int leftPadding = (child.getLeft() - child.getPaddingLeft());
             int rightPadding = (child.getRight() + child.getPaddingRight());
