@@ -65,7 +65,7 @@ public class ProductListViewItemDecorator extends RecyclerView.ItemDecoration {
                     // max. With startPoint 10, dividerWidth 2 and max 19, dashes cover 10–12,
                     // 14–16 and 18–19.
                     while (left2 < max) {
-                        mDivider.setBounds(left2, bottom, widthCount, top);
+                        mDivider.setBounds(left2, top, widthCount, bottom);
                         mDivider.draw(c);
                         left2 = widthCount + dividerWidth;
                         widthCount = left2 + dividerWidth;
