@@ -66,7 +66,11 @@ public class ProductReplacementScrollerRecyclerViewAdapter extends RecyclerView.
     }
 
     public void changeDataSet(ArrayList<Product> products) {
-        this.products = products;
+        this.products = new ArrayList<>();
+        for (Product product : products) {
+            if (product.getCurrentVariant() != null)
+                this.products.add(product);
+        }
         // Resets every selection to false and resizes the list to match the new products. count
         // keeps its value.
         productsSelected = new ArrayList<>(Collections.nCopies(this.products.size(), false));
