@@ -134,6 +134,7 @@ public class ProductScrollerBinder extends AbstractBinder<BinderWidgetTypes>
         ViewHolder viewHolder = (ViewHolder) holder;
         viewHolder.viewAllText.setVisibility(View.GONE);
         viewHolder.titleText.setVisibility(View.GONE);
+        viewHolder.recyclerView.clearOnScrollListeners();
         viewHolder.recyclerView.setAdapter(productScrollerRecyclerViewAdapter);
         ((LinearLayoutManager) viewHolder.recyclerView.getLayoutManager()).scrollToPositionWithOffset(firstVisibleItemPosition, 100);
         if (title != null) {
