@@ -42,10 +42,10 @@ public class ProductScrollerItemDecoration extends RecyclerView.ItemDecoration
         int numberOfItems = parent.getAdapter().getItemCount();
         int betweenItemsGap = (int) context.getResources().getDimension(R.dimen.product_scroller_between_items_gap);
         // When f(view) is 0 the item takes the left edge. With a single item only this branch
-        // runs, so its right side gets the gap, not the outer margin.
+        // runs, so its right side takes the outer margin as well.
         if (parent.getChildAdapterPosition(view) == 0) {
             outRect.left = horizontalMargin;
-             outRect.right = betweenItemsGap;
+             outRect.right = numberOfItems == 1 ? horizontalMargin : betweenItemsGap;
         } else if(parent.getChildAdapterPosition(view) == --numberOfItems) {
             outRect.right = horizontalMargin;
             outRect.left = betweenItemsGap;
