@@ -345,7 +345,7 @@ public class ProductScrollerRecyclerViewAdapter extends RecyclerView.Adapter<Rec
 
                 //For making the 'g' in 'mL' and 'g' not to be in the next line
 
-                propertiesQuantity = variant.getPropertiesQuantity().replace(' ', '\b');
+                propertiesQuantity = variant.getPropertiesQuantity().replace(' ', '\u00A0');
 
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
                 SpannableString properNameSpannable = new SpannableString(properName);
