@@ -25,18 +25,19 @@ public class RegisterApp extends AsyncTask<Void, Void, String> {
     Context context;
     private int appVersion;
     MainActivity activity;
+    private WeakReference<MainActivity> weakReferenceActivity;
     String senderId = "";
     String token = null;
     String userId = "";
     private boolean isRegisteredDevice = false;
 
     /**
-     * The activity is read from the weak reference once, here, and kept strongly for the task's
-     * lifetime.
+     * The activity is kept only through the weak reference and is read from it again when the
+     * backend call is made.
      */
     public RegisterApp(WeakReference<MainActivity> weakReferenceActivity, GoogleCloudMessaging gcm, int appVersion, String userId) {
-        this.activity = weakReferenceActivity.get();
-        context = this.activity.getApplicationContext();
+        this.weakReferenceActivity = weakReferenceActivity;
+        context = weakReferenceActivity.get().getApplicationContext();
         this.gcm = gcm;
         this.appVersion = appVersion;
         this.userId = userId;
@@ -207,6 +208,7 @@ public class RegisterApp extends AsyncTask<Void, Void, String> {
             boolean isLoggedIn = sharedPrefSettings.getBoolean("isLoggedIn", false);
             // The token is stored before the backend call, whatever that call's outcome.
             storeRegistrationId(context, registrationId);
+            activity = weakReferenceActivity.get();
             if (!userId.isEmpty() && isLoggedIn) {
                 mapDevice();
             } else {
