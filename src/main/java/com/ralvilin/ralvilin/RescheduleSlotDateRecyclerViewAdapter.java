@@ -162,6 +162,8 @@ public class RescheduleSlotDateRecyclerViewAdapter extends RecyclerView.Adapter<
         {
             holder.tvDate.setTextColor(context.getResources().getColor(R.color.TextBlack));
             holder.tvDay.setTextColor(context.getResources().getColor(R.color.properties_quantity_color));
+            if (previousClickedView == holder.container)
+                previousClickedView = null;
 
         }
 
