@@ -373,6 +373,7 @@ public class RescheduleSlotWidgetBinder extends AbstractBinder<BinderWidgetTypes
 						// Never null here, because the loop above put every time from
 						// allSlotTimings into the map.
 						View timeSlotItem = timeContainerHashMap.get(timeSlot);
+						selectedTime = timeSlot;
 						timeSlotItem.setSelected(true);
 						previousSelectedView = timeSlotItem;
 						timeSlotItem.findViewById(R.id.iv_selected).setVisibility(View.VISIBLE);
