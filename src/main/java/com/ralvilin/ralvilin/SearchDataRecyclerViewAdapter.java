@@ -95,6 +95,9 @@ public class SearchDataRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
         holder.ibAdd.setVisibility(View.VISIBLE);
         holder.ibRemove.setVisibility(View.VISIBLE);
         holder.tvQuantity.setVisibility(View.VISIBLE);
+        boolean canAdd = quantity < variant.getStock();
+        holder.ibAdd.setEnabled(canAdd);
+        holder.ibAdd.setAlpha((float) (canAdd ? enabledAlpha : disabledAlpha));
 
         // With no stock, the add, remove and quantity controls are all hidden.
         if (variant.getStock() == 0) {
@@ -145,7 +148,7 @@ public class SearchDataRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
                             notifyAdapter();
                         }
                         // disable the button if it is equal to stock
-                        if (currentQuantity == stock) {
+                        if (variant.getQuantity() >= stock) {
                             holder.ibAdd.setEnabled(false);
                             holder.ibAdd.setAlpha((float) .3);
                         }
