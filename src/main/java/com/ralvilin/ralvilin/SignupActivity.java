@@ -179,12 +179,12 @@ public class SignupActivity extends CommonActivity {
             @Override
             public void onClick(View v) {
                 //on sign up button selected, check for user input
-                signupDataMap.put(etName, etName.getText().toString());
+                signupDataMap.put(etName, etName.getText().toString().trim());
                 signupDataMap.put(etEmail, etEmail.getText().toString().trim());
                 signupDataMap.put(etPhone, etPhone.getText().toString().trim());
-                signupDataMap.put(etAddressLine, etAddressLine.getText().toString());
-                signupDataMap.put(etLandmark, etLandmark.getText().toString());
-                signupDataMap.put(etPincode, etPincode.getText().toString());
+                signupDataMap.put(etAddressLine, etAddressLine.getText().toString().trim());
+                signupDataMap.put(etLandmark, etLandmark.getText().toString().trim());
+                signupDataMap.put(etPincode, etPincode.getText().toString().trim());
                 signupDataMap.put(etReferralCode, etReferralCode.getText().toString());
 
                 if (!validUserData()) {
@@ -765,6 +765,9 @@ public class SignupActivity extends CommonActivity {
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
         // Set after super.onDestroy. Any callback arriving later sees the flag and does nothing.
         isSignUpActivityDestroyed = true;
