@@ -111,6 +111,7 @@ public class SlotTimingRecyclerViewAdapter extends
         if (slotAvailability.containsKey(allSlotTimings.get(position))
                 && slotAvailability.get(allSlotTimings.get(position))) {
             holder.llSlotTime.setClickable(true);
+            holder.llSlotTime.setSelected(false);
             //Set the button text color according to availability of the slot
             holder.tvTime.setTextColor(context.getResources().getColor(R.color.ButtonTextNormal));
             //show the image as unselected
