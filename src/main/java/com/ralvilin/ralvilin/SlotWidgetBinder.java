@@ -166,7 +166,7 @@ public class SlotWidgetBinder extends AbstractBinder<BinderWidgetTypes> {
             String time = selectedSlot.getSlot();
             slots = slotData.getSlots();
             // The literal string "null" is treated as no saved time.
-            if (time.equals("null"))
+            if (time == null || time.equals("null"))
                 time = null;
 
             // Only one slot ends up marked selected. While no date is current, the saved date is
