@@ -26,6 +26,7 @@ public class ThankYouModuleBinder extends AbstractBinder<BinderWidgetTypes> {
     private boolean isFragVisible;
     private String cardHeading;
     private boolean isFirstTime = true;
+    private boolean isTransactionTracked = false;
 
     /**
      * context must be a MainActivity or the cast throws. isFragVisible is unboxed, so a null
@@ -69,8 +70,11 @@ public class ThankYouModuleBinder extends AbstractBinder<BinderWidgetTypes> {
             parentActivity.openPaymentGateway(jsonData, order);
         }
 
-        // Runs on every bind, so each rebind records the event again.
-        addTransactionToAnalytics();
+        // Runs only on the first bind of this binder instance, so rebinds don't record the event again.
+        if (!isTransactionTracked) {
+            isTransactionTracked = true;
+            addTransactionToAnalytics();
+        }
 
         vH.tvThankYouPageOrderId.setText("Order Summary");
         vH.tvOrderReferenceNumber.setText(parentActivity.getString(R.string.hash) + order.getReferenceNumber());
