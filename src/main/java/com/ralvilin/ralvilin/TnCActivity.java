@@ -56,10 +56,15 @@ public class TnCActivity extends AppCompatActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Drops any query string and appends ".php?medium=APP", so pages/faq?ref=1 becomes
-                // pages/faq.php?medium=APP. Returning true stops the WebView from loading the
-                // original link itself.
-                view.loadUrl(url.split("\\?")[0] + ".php?medium=APP");
+                // For links on the app's own site, drops any query string and appends
+                // ".php?medium=APP" (or just "?medium=APP" if the path already ends in .php), so
+                // pages/faq?ref=1 becomes pages/faq.php?medium=APP. Returning true stops the
+                // WebView from loading the original link itself.
+                if (!url.startsWith(RalviLinHttpClient.getBaseUrl())) {
+                    return false;
+                }
+                String path = url.split("\\?")[0];
+                view.loadUrl(path.endsWith(".php") ? path + "?medium=APP" : path + ".php?medium=APP");
                 return true;
             }
 
@@ -104,6 +109,10 @@ public class TnCActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         isActivityDestroyed = true;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
     }
 
     @Override
