@@ -52,8 +52,8 @@ public class VariantGridViewAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         Variant variant = getItem(position);
         View gridView = convertView;
-        // The layout is chosen only when a new view is inflated. A recycled convertView keeps its
-        // selected or unselected layout even after selectedVariantId changes.
+        // The layout is chosen only when a new view is inflated. A recycled convertView comes from
+        // the same view type (see getItemViewType), so it already has the matching layout.
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             gridView = inflater.inflate(R.layout.grid_view_variant_item, null);
@@ -68,8 +68,18 @@ public class VariantGridViewAdapter extends BaseAdapter {
         return gridView;
     }
 
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return selectedVariantId == getItem(position).getId() ? 1 : 0;
+    }
+
     /**
-     * Affects only views inflated afterwards; see getView.
+     * Affects only views bound afterwards; see getView.
      */
     public void setSelectedVariantId(long variantId) {
         this.selectedVariantId = variantId;
