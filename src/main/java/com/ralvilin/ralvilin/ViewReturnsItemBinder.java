@@ -64,8 +64,8 @@ public class ViewReturnsItemBinder extends AbstractBinder<BinderWidgetTypes> {
         // "Milk ".
         lastIndexOfProperName = variant.getFullName().lastIndexOf(variant.getPropertiesQuantity());
         properName = variant.getFullName().substring(0, lastIndexOfProperName);
-        // Every space in the quantity becomes '\b', so "500 ml" is appended as "500\bml".
-        propertiesQuantity = variant.getPropertiesQuantity().replace(' ', '\b');
+        // Every space in the quantity becomes a non-breaking space, so "500 ml" stays on one line.
+        propertiesQuantity = variant.getPropertiesQuantity().replace(' ', '\u00A0');
 
         properName = properName + propertiesQuantity;
 
