@@ -32,14 +32,14 @@ public class WebViewWidgetBinder extends AbstractBinder<BinderWidgetTypes> {
             @Override
             public void onLoadResource(WebView view, String url) {
                 // Runs this script on each resource load to hide page elements by id and class.
-                // The progress image is shown again each time.
+                // The progress image is shown again while the page is still loading.
                 view.loadUrl("javascript:document.getElementById(\"responsive-header\").setAttribute(\"style\",\"display:none\"); " +
                         "document.getElementById(\"content\").setAttribute(\"style\",\"padding-top:0;\"); " +
                         "document.getElementsByClassName(\"monkeyAdContainer\")[0].setAttribute(\"style\",\"display:none;\"); " +
                         "document.getElementById(\"sidebar\").setAttribute(\"style\",\"display:none;\"); " +
                         "document.getElementById(\"nav\").setAttribute(\"style\",\"display:none;\"); " +
                         "document.getElementById(\"valueProps\").setAttribute(\"style\",\"display:none;\");");
-                holder.progressBar.setVisibility(View.VISIBLE);
+                if (view.getProgress() < 100) holder.progressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -67,7 +67,7 @@ public class WebViewWidgetBinder extends AbstractBinder<BinderWidgetTypes> {
         // setMixedContentMode exists only from Lollipop, so older devices keep their default
         // behaviour.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            holder.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            holder.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         holder.webView.loadUrl(url);
