@@ -1344,7 +1344,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                             }
                         }
                         numberOfRows++;
-                        productGridItemViewBinder.setStartPositionOfWidget(countOfProductsInTheNewRow - 1);
+                        productGridItemViewBinder.setStartPositionOfWidget(numberOfRows - 1);
                         adapter.addBinder(BinderWidgetSection.SECTION_1, productGridItemViewBinder);
                     }
 
@@ -1861,7 +1861,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
         try {
             if (jsonObject.has("title")) {
                 String categoryTitle = jsonObject.getString("title");
-                if (categoryTitle != null && !categoryTitle.isEmpty() || !categoryTitle.equals("null")) {
+                if (categoryTitle != null && !categoryTitle.isEmpty() && !categoryTitle.equals("null")) {
 
                     if (pageWithParams != null && pageWithParams.contains("my-orders.json")) {
                         pageTitle = parentActivity.getResources().getString(R.string.my_orders);
@@ -2852,7 +2852,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
 
 
                 // Check to handle incorrect json data from the server
-                if (variants.get(tempBrand) instanceof JSONObject || variants.get(tempBrand) instanceof JSONArray) {
+                if (variants.get(tempBrand) instanceof JSONArray) {
                     itemDetails = variants.getJSONArray(tempBrand);
 
                     for (int k = 0; k < itemDetails.length(); k++) {
