@@ -235,7 +235,7 @@ public class CartToImageAnimationUtils {
      */
     public CartToImageAnimationUtils setDestView(ImageView imageView) {
         this.mDest = imageView;
-        setDestRect(mDest.getWidth(),mDest.getWidth());
+        setDestRect(mDest.getWidth(),mDest.getHeight());
         return this;
     }
 
