@@ -51,7 +51,7 @@ public class PersonalizationUtils {
             variant=variants.get(i);
             // The first non-null variant with offers and stock is returned at once.
             if(variant!=null && variant.getOfferMaps()!=null && variant.getOfferMaps().size()>0 && variant.getStock()>0) return variant;
-            if(variant.getOffer()==true && offerVariant!=null && offerVariant.getStock()>0){
+            if(variant!=null && variant.getOffer()==true && variant.getStock()>0){
                 offerVariant=variant;
             }
         }
