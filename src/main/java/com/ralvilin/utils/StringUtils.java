@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
@@ -602,10 +603,10 @@ public class StringUtils {
         String formattedValue = "";
         // "#.00" prints no digit before the point for values below one (0.5 gives ".50"), so a "0"
         // is prepended to give "0.50"; 12.5 gives "12.50" unchanged.
-        if (value >= 1) {
+        if (value >= 1 || value <= -1) {
             formattedValue = dfTwoDigits.format(value);
         } else {
-            formattedValue = "0" + dfTwoDigits.format(value);
+            formattedValue = (value < 0 ? "-0" : "0") + dfTwoDigits.format(Math.abs(value));
         }
         return formattedValue;
     }
@@ -1098,10 +1099,10 @@ public class StringUtils {
             }
         }
         String modifiedParams;
-        if(url.contains(addFacet)){
+        if(url.matches(".*[?&]" + Pattern.quote(addFacet) + "=.*")){
             // Replaces the current value in place: "list.json?brand=1&x=2" with brand and ["3",
-            // "4"] gives "list.json?brand=3,4&x=2". addFacet is read as a regular expression here.
-            modifiedParams = url.replaceAll(addFacet+"=[^&]*",addFacet +"="+multiSelectFilters);
+            // "4"] gives "list.json?brand=3,4&x=2". addFacet is matched literally as a whole parameter name.
+            modifiedParams = url.replaceAll("(?<=[?&])" + Pattern.quote(addFacet)+"=[^&]*",addFacet +"="+multiSelectFilters);
         }else{
             // Uses "&" when a query already exists, otherwise starts one with "?".
             Uri uri = Uri.parse(url);
