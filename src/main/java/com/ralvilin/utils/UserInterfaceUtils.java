@@ -56,7 +56,7 @@ public class UserInterfaceUtils {
         }
 
         // n rows have n - 1 dividers: 4 rows with 2 px dividers add 6 px.
-        totalHeight += listView.getDividerHeight() * (listAdapter.getCount() - 1);
+        totalHeight += listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1);
 
         return totalHeight;
 
@@ -92,7 +92,7 @@ public class UserInterfaceUtils {
 
         }
 
-        totalHeight += listView.getDividerHeight() * (listAdapter.getCount() - 1);
+        totalHeight += listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1);
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         params.height = totalHeight;
