@@ -205,7 +205,8 @@ public class WidgetUtils {
 	/**
 	 * Returns the variant id the caller should show, or -1 when the product has no id. A product
 	 * whose stored hash matches, or which is already staged in this batch, is not rewritten. Its
-	 * id then comes from selectedVariant, then defaultVariant, then the stored current variant.
+	 * id then comes from selectedVariant, then defaultVariant, then the current variant staged in
+	 * this batch or stored.
 	 */
 	private static long addProductToHashMap(JSONObject product, Context context) throws JSONException {
 		long idToReturn = -1;
@@ -219,6 +220,8 @@ public class WidgetUtils {
 					idToReturn = product.getJSONObject("selectedVariant").getLong("id");
 				} else if (product.has("defaultVariant")) {
 					idToReturn = product.getJSONObject("defaultVariant").getLong("id");
+				} else if (productHashMap.containsKey(product.getLong("id"))) {
+					idToReturn = productHashMap.get(product.getLong("id")).getCurrentVariantId();
 				} else {
 					idToReturn = productObj.getCurrentVariantId();
 				}
@@ -566,8 +569,10 @@ public class WidgetUtils {
 	private static void clearAddressesInDB(Context context, boolean isPickup) {
 		DaoSession daoSession = ((TrackApplication) context.getApplicationContext()).getDaoSession();
 		AddressDao addressDao = daoSession.getAddressDao();
-		// Deletes all addresses of the given kind directly in the database
+		// Deletes all addresses of the given kind directly in the database, and forgets the loaded
+		// addresses so that a later save writes them again
 		addressDao.queryBuilder().where(AddressDao.Properties.IsPickUp.eq(isPickup)).buildDelete().executeDeleteWithoutDetachingEntities();
+		addressDao.detachAll();
 	}
 
 	public static ArrayList<Address> getAllPickUpAddressFromDB(Context context) {
@@ -728,8 +733,10 @@ public class WidgetUtils {
 		ArrayList<Variant> variantsToDb = new ArrayList<Variant>();
 		for (int i = 0; i < cartItems.size(); i++) {
 			Variant variant = variantDao.load(cartItems.get(i).getId());
-			variant.setQuantity(0);
-			variantsToDb.add(variant);
+			if (variant != null) {
+				variant.setQuantity(0);
+				variantsToDb.add(variant);
+			}
 		}
 		variantDao.insertOrReplaceInTx(variantsToDb);
 		cartItemDao.deleteAll();
