@@ -142,8 +142,9 @@ public class ZoppieUtils {
             }
 
             // If no zoppie rules are loaded then fetch them from the server
-            if (zoppieRules.size() == 0) {
-                // Also reached when the cache was expired, missing or held no parseable rules.
+            if (zoppieRules.size() == 0 && !processing) {
+                // Also reached when the cache was expired, missing or held no parseable rules,
+                // unless a fetch is already in flight.
                 getZoppieRulesFromServer();
             }
         } catch (Exception e) {
