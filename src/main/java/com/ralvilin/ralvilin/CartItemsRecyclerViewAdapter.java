@@ -115,9 +115,10 @@ public class CartItemsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         }
 
         // Keeps the full name up to the last occurrence of the quantity text, then appends that
-        // text with spaces replaced by '\b'. "Milk 1 L" with "1 L" gives "Milk " + "1\bL".
+        // text with spaces replaced by non-breaking spaces. "Milk 1 L" with "1 L" gives "Milk " +
+        // "1\u00A0L".
         int index = variant.getFullName().lastIndexOf(variant.getPropertiesQuantity());
-        String productTitle = variant.getFullName().substring(0, index) + variant.getPropertiesQuantity().replace(' ', '\b');
+        String productTitle = variant.getFullName().substring(0, index) + variant.getPropertiesQuantity().replace(' ', '\u00A0');
 
         holder.tvVariantFullName.setText(productTitle);
         holder.tvQuantity.setText(String.valueOf(quantity));

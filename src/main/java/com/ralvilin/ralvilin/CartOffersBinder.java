@@ -105,12 +105,12 @@ public class CartOffersBinder extends AbstractBinder<BinderWidgetTypes> {
 
 
                 // The name is set only when both parts exist: the title in black, the quantity
-                // part in the properties colour with spaces replaced by '\b'.
+                // part in the properties colour with spaces replaced by non-breaking spaces.
                 if(variant.getFullName() != null && variant.getPropertiesQuantity() != null) {
                     int index = variant.getFullName().lastIndexOf(variant.getPropertiesQuantity());
 
                     String productTitle = variant.getFullName().substring(0, index);
-                    String properties = variant.getPropertiesQuantity().replace(' ', '\b');
+                    String properties = variant.getPropertiesQuantity().replace(' ', '\u00A0');
                     SpannableStringBuilder ssBuilder = new SpannableStringBuilder();
                     SpannableString name = new SpannableString(productTitle);
                     name.setSpan(new ForegroundColorSpan(Color.BLACK), 0, name.length(), 0);

@@ -342,8 +342,9 @@ public class InitiateReturnItemsBinder extends AbstractBinder<BinderWidgetTypes>
         lastIndexOfProperName = variant.getFullName().lastIndexOf(variant.getPropertiesQuantity());
         properName = variant.getFullName().substring(0, lastIndexOfProperName);
 
-        // spaces in the quantity part are replaced with '\b' before appending it to the name
-        propertiesQuantity = variant.getPropertiesQuantity().replace(' ', '\b');
+        // spaces in the quantity part are replaced with non-breaking spaces before appending it to
+        // the name
+        propertiesQuantity = variant.getPropertiesQuantity().replace(' ', '\u00A0');
         properName = properName + propertiesQuantity;
 
         initiateReturnBinder.tvName.setText(properName);

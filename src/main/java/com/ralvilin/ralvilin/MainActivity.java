@@ -3404,7 +3404,7 @@ public class MainActivity extends BaseActivity {
         // "Brown Bread ". With no occurrence, lastIndexOf returns -1 and substring throws.
         startIndex = itemToBeReplaced.getFullName().lastIndexOf(itemToBeReplaced.getPropertiesQuantity());
         String title = itemToBeReplaced.getFullName().substring(0, startIndex);
-        String propertiesQuantityString = itemToBeReplaced.getPropertiesQuantity().replace(' ', '\b');
+        String propertiesQuantityString = itemToBeReplaced.getPropertiesQuantity().replace(' ', '\u00A0');
         SpannableStringBuilder splitTextView = new SpannableStringBuilder();
         SpannableString propertiesQuantity = new SpannableString(propertiesQuantityString);
         SpannableString plainText = new SpannableString("Possible replacements for");
@@ -3698,7 +3698,7 @@ public class MainActivity extends BaseActivity {
         // text.
         int startIndex = itemToBeReplaced.getFullName().lastIndexOf(itemToBeReplaced.getPropertiesQuantity());
         String title = itemToBeReplaced.getFullName().substring(0, startIndex);
-        String propertiesQuantityString = itemToBeReplaced.getPropertiesQuantity().replace(' ', '\b');
+        String propertiesQuantityString = itemToBeReplaced.getPropertiesQuantity().replace(' ', '\u00A0');
         SpannableStringBuilder splitTextView = new SpannableStringBuilder();
         SpannableString propertiesQuantity = new SpannableString(propertiesQuantityString);
         SpannableString plainText = new SpannableString(getResources().getString(R.string.replacement_header));

@@ -305,9 +305,9 @@ public class ProductGridItemViewBinder extends AbstractBinder<BinderWidgetTypes>
             // "500 g".
             lastIndexOfProperName = currentVariant.getFullName().lastIndexOf(currentVariant.getPropertiesQuantity());
             properName = currentVariant.getFullName().substring(0, lastIndexOfProperName);
-            // Spaces in the quantity text are replaced with the control character U+0008 before it
-            // is appended.
-            propertiesQuantity = currentVariant.getPropertiesQuantity().replace(' ', (char) (8));
+            // Spaces in the quantity text are replaced with non-breaking spaces before it is
+            // appended.
+            propertiesQuantity = currentVariant.getPropertiesQuantity().replace(' ', '\u00A0');
             SpannableStringBuilder builder = new SpannableStringBuilder();
             SpannableString str1 = new SpannableString(properName);
             str1.setSpan(new ForegroundColorSpan(Color.BLACK), 0, str1.length(), 0);

@@ -154,10 +154,10 @@ public class ProductReplacementScrollerRecyclerViewAdapter extends RecyclerView.
         String name = currentVariant.getFullName();
         try {
             // The name is cut at the last occurrence of the quantity, which is then re-added with
-            // spaces turned into '\b'. If the quantity is absent, lastIndexOf gives -1, substring
-            // throws and the full name is kept.
+            // spaces turned into non-breaking spaces. If the quantity is absent, lastIndexOf gives
+            // -1, substring throws and the full name is kept.
             name = name.substring(0, currentVariant.getFullName().lastIndexOf(currentVariant.getPropertiesQuantity()));
-            name += currentVariant.getPropertiesQuantity().replace(' ', '\b');
+            name += currentVariant.getPropertiesQuantity().replace(' ', '\u00A0');
         } catch (Exception e1) {
 
         }

@@ -2861,11 +2861,11 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                         String itemName = tempObject.getString("full_name");
                         String quantity = tempObject.getJSONObject("properties").getString("Quantity");
                         // The quantity text is cut from the end of the name and re-appended with
-                        // its spaces replaced by '\b'. Example: "Milk 500 ml" with quantity "500
-                        // ml" becomes "Milk " + "500\bml". If the quantity does not occur in the
-                        // name, lastIndexOf gives -1, substring throws, and the remaining items
-                        // are skipped.
-                        itemName = itemName.substring(0, itemName.lastIndexOf(quantity)) + quantity.replace(' ', '\b');
+                        // its spaces replaced by non-breaking spaces. Example: "Milk 500 ml" with
+                        // quantity "500 ml" becomes "Milk " + "500\u00A0ml". If the quantity does
+                        // not occur in the name, lastIndexOf gives -1, substring throws, and the
+                        // remaining items are skipped.
+                        itemName = itemName.substring(0, itemName.lastIndexOf(quantity)) + quantity.replace(' ', '\u00A0');
                         String mrp = StringUtils.getFormattedValue(tempObject.getString("mrp"), 2);
                         String mcu = tempObject.getString("current_quantity_in_order");
                         double disc = tempObject.getDouble("discount");

@@ -94,8 +94,8 @@ public class CheckoutTest {
         assertTrue(Host.idleUntil(() -> Host.page(main).contains(TOTALS)));
         String shown = Host.page(main);
         assertTrue(shown, shown.startsWith("DELIVERING TO\n12, 3rd Cross, Indiranagar\nNear the metro station\n"
-                + "Bengaluru - 560038\nYour order\nShimla Apple 1\bkg\n"));
-        assertTrue(shown, shown.contains("\nToor Dal 1\bkg\n"));
+                + "Bengaluru - 560038\nYour order\nShimla Apple 1\u00A0kg\n"));
+        assertTrue(shown, shown.contains("\nToor Dal 1\u00A0kg\n"));
         assertTrue(shown, shown.matches("(?s).*\nYou have selected \\w+, \\d+ [AP]M - \\d+ [AP]M for delivery\n.*"));
         assertTrue(shown, shown.contains("\n7 AM - 9 AM\n9 AM - 11 AM\n11 AM - 1 PM\n5 PM - 7 PM\n7 PM - 9 PM\n"));
         assertTrue(shown, shown.matches("(?s).*\n" + TOTALS + "APPLY\nYou have \\d+ Zoppies in account.\n0\n"

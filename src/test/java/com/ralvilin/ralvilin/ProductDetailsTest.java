@@ -46,7 +46,7 @@ public class ProductDetailsTest {
     @Test
     public void productPageShowsPriceOffersDescriptionVariantsAndChangesTheQuantity() {
         MainActivity main = Host.login();
-        open(main, "/p/1112-basmati-rice-5-kg", "Basmati Rice 5\bkg");
+        open(main, "/p/1112-basmati-rice-5-kg", "Basmati Rice 5\u00A0kg");
         String shown = Host.text(page(main));
         assertTrue(shown, shown.contains("₹ 620.00\n ₹ 700.00 \nThe 5 kg pack for 620 (80 off) this week.\n")
                 && shown.contains("Long grain aged basmati.\n"));
@@ -55,7 +55,7 @@ public class ProductDetailsTest {
         RecyclerView variants = page(main).findViewById(R.id.rv_variant_scroller);
         assertTrue(Host.idleUntil(() -> Host.text(variants).equals("1 kg\n₹ 135.00\n5 kg\n₹ 620.00\n")));
         variants.getChildAt(0).performClick();
-        assertTrue(Host.text(page(main)).startsWith("Basmati Rice 1\bkg\n₹ 135.00\n ₹ 150.00 \n"));
+        assertTrue(Host.text(page(main)).startsWith("Basmati Rice 1\u00A0kg\n₹ 135.00\n ₹ 150.00 \n"));
 
         page(main).findViewById(R.id.ib_add).performClick();
         page(main).findViewById(R.id.ib_add).performClick();
@@ -64,7 +64,7 @@ public class ProductDetailsTest {
         assertEquals(1, ((TrackApplication) main.getApplication()).getDaoSession().getCartItemDao().load(1111L).getQ());
 
         // two offers: a pager, whose right arrow moves to the second
-        open(main, "/p/1031-alphonso-mango-1-kg", "Alphonso Mango 1\bkg");
+        open(main, "/p/1031-alphonso-mango-1-kg", "Alphonso Mango 1\u00A0kg");
         ViewPager offers = page(main).findViewById(R.id.vp_offer);
         assertEquals(View.VISIBLE, offers.getVisibility());
         assertEquals(2, offers.getAdapter().getCount());
@@ -75,7 +75,7 @@ public class ProductDetailsTest {
     @Test
     public void tappingTheImageOpensTheZoomGallery() {
         MainActivity main = Host.main();
-        open(main, "/p/1012-shimla-apple-500-g", "Shimla Apple 500\bg");
+        open(main, "/p/1012-shimla-apple-500-g", "Shimla Apple 500\u00A0g");
         page(main).findViewById(R.id.iv_product_image).performClick();
         Intent started = Host.nextStarted();
         assertEquals(ZoomImageActivity.class.getName(), started.getComponent().getClassName());
@@ -99,7 +99,7 @@ public class ProductDetailsTest {
         assertTrue(Host.idleUntil(() -> Host.dialog().equals("500 g\n₹ 90.00\n₹ 95.00\n1 kg\n₹ 160.00\n₹ 180.00\n")));
 
         assertTrue(Host.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "500 g"));
-        assertTrue(Host.idleUntil(() -> Host.text(page(main)).contains("Shimla Apple 500\bg\n₹ 90.00\n")));
+        assertTrue(Host.idleUntil(() -> Host.text(page(main)).contains("Shimla Apple 500\u00A0g\n₹ 90.00\n")));
         assertEquals("", Host.dialog());
     }
 
@@ -110,15 +110,15 @@ public class ProductDetailsTest {
         page(main).findViewById(R.id.btn_similar).performClick();
         assertTrue(Host.idleUntil(() -> Host.dialog().contains("Banana Robusta")));
         String shown = Host.dialog();
-        assertTrue(shown, shown.startsWith("Possible replacements for Alphonso Mango 1\bkg\nShimla Apple 1\bkg\n"));
+        assertTrue(shown, shown.startsWith("Possible replacements for Alphonso Mango 1\u00A0kg\nShimla Apple 1\u00A0kg\n"));
     }
 
     @Test
     public void problematicVariantAsksForReplacementsAndSendsTheChoice() {
         MainActivity main = Host.main();
-        open(main, "/p/1081-whole-wheat-bread-400-g", "Whole Wheat Bread 400\bg");
+        open(main, "/p/1081-whole-wheat-bread-400-g", "Whole Wheat Bread 400\u00A0g");
         page(main).findViewById(R.id.ib_add).performClick();
-        assertTrue(Host.idleUntil(() -> Host.dialog().contains("Replacement for Whole Wheat Bread 400\bg\nMultigrain Bread 400\bg\n55.00\nFarm Eggs 6\bpcs\n")));
+        assertTrue(Host.idleUntil(() -> Host.dialog().contains("Replacement for Whole Wheat Bread 400\u00A0g\nMultigrain Bread 400\u00A0g\n55.00\nFarm Eggs 6\u00A0pcs\n")));
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView choices = dialog.findViewById(R.id.rv_product_replacement_scroller_for_order);
