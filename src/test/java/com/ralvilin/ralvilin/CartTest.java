@@ -160,6 +160,26 @@ public class CartTest {
         assertEquals(160 + 60, main.cart.getYouPay(), 0.001);
     }
 
+    /** Job 20: the tap that brings a variant to its stock turns the add button off, in the grid and on the product page. */
+    @Test
+    public void addTurnsOffOnTheTapThatReachesTheStock() {
+        MainActivity main = Host.main();
+        setPincode(main);
+        View grid = open(main, "bread-eggs.json", "Multigrain Bread");
+        for (int i = 0; i < 20; i++) {
+            grid.findViewById(R.id.ib_add).performClick();
+        }
+        assertEquals("20", quantity(grid));
+        assertTrue(!grid.findViewById(R.id.ib_add).isEnabled());
+
+        View page = open(main, "/p/1112-basmati-rice-5-kg", "Basmati Rice");
+        for (int i = 0; i < 20; i++) {
+            page.findViewById(R.id.ib_add).performClick();
+        }
+        assertEquals("20", quantity(page));
+        assertTrue(!page.findViewById(R.id.ib_add).isEnabled());
+    }
+
     /** Job 21: the server cuts an item that ran out of stock; the app merges the change into its cart and shows it. */
     @Test
     public void serverCartChangesAreMergedAndShown() {
