@@ -62,6 +62,10 @@ public class PersonalizationUtilsTest {
     @Test
     public void offerPagesShowAVariantOnOffer() throws Exception {
         assertEquals(1011, shown(true));
+        dao.getVariantDao().insertOrReplace(new Variant(new JSONObject("{\"id\":1013,\"url\":\"/v\",\"product\":{\"id\":101},"
+                + "\"stock\":3,\"offer\":\"true\"}")));
+        dao.clear();
+        assertEquals(1013, shown(true));
         dao.getOfferVariantMapDao().insert(new OfferVariantMap(1, 9, 1012));
         dao.getOfferVariantMapDao().insert(new OfferVariantMap(2, 9, 1013));
         dao.clear();

@@ -46,6 +46,7 @@ public class StringUtilsTest {
         assertEquals("list.json?brand=3,4&x=2", StringUtils.modifyParams("list.json?brand=1&x=2", "brand", brands));
         assertEquals("list.json?x=2&brand=3,4", StringUtils.modifyParams("list.json?x=2", "brand", brands));
         assertEquals("list.json?brand=3,4", StringUtils.modifyParams("list.json", "brand", brands));
+        assertEquals("brand-week.json?brand=3,4", StringUtils.modifyParams("brand-week.json", "brand", brands));
     }
 
     /** Image links get https: http is upgraded, a scheme-less link prefixed, https and null kept. */
@@ -63,6 +64,7 @@ public class StringUtilsTest {
         assertEquals("12.50", StringUtils.formatToTwoDecimalValue(12.5));
         assertEquals("0.50", StringUtils.formatToTwoDecimalValue(0.5));
         assertEquals("0.00", StringUtils.formatToTwoDecimalValue(0.0));
+        assertEquals("-12.50 -0.50", StringUtils.formatToTwoDecimalValue(-12.5) + " " + StringUtils.formatToTwoDecimalValue(-0.5));
         assertEquals("1.00", StringUtils.formatToTwoDecimalValue(0.999));
         assertEquals("₹", StringUtils.getCurrencySymbolFromCurrency("INR"));
     }
