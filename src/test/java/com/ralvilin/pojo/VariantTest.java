@@ -38,10 +38,15 @@ public class VariantTest {
     public void returnsNeedReasons() throws Exception {
         Variant bare = new Variant(new JSONObject("{\"id\":1,\"return_status\":{\"status\":\"RETURNABLE\"}}"));
         assertEquals("NOT_RETURNABLE", bare.getReturnStatus());
-        Variant variant = new Variant(new JSONObject("{\"id\":1,\"return_status\":{\"status\":\"RETURNABLE\"},"
+        JSONObject returnable = new JSONObject("{\"id\":1,\"return_status\":{\"status\":\"RETURNABLE\"},"
                 + "\"return_reasons\":[{\"id\":\"r1\",\"text\":\"Damaged\"}],"
-                + "\"actions_allowed\":[{\"id\":\"a1\",\"text\":\"Replace\"},{\"text\":\"No id\"}]}"));
+                + "\"actions_allowed\":[{\"id\":\"a1\",\"text\":\"Replace\"},{\"text\":\"No id\"}]}");
+        Variant variant = new Variant(returnable);
         assertEquals("RETURNABLE", variant.getReturnStatus());
+        assertEquals(1, variant.getReturnReasons().size());
+        assertEquals(1, variant.getActions().size());
+        // a stored variant refreshed with the same reply keeps one of each
+        variant.updateValuesFromJSON(returnable);
         assertEquals(1, variant.getReturnReasons().size());
         assertEquals(1, variant.getActions().size());
     }
