@@ -71,14 +71,14 @@ public class TrackApplication extends Application {
     }
 
     public void addTransactionItem(String transactionId,
-            String productId, String categoryId, String productTitle,
+            String name, String sku, String category,
             double unitPrice, long quantity, String currencyCode) {
         Tracker gaTracker = getGoogleAnalyticsTracker();
 
         if (transactionId != null && transactionId.length() > 0) {
             gaTracker.send(new HitBuilders.ItemBuilder()
-                    .setTransactionId(transactionId).setName(productId).setSku(categoryId)
-                    .setCategory(productTitle).setPrice(unitPrice).setQuantity(quantity).setCurrencyCode(currencyCode)
+                    .setTransactionId(transactionId).setName(name).setSku(sku)
+                    .setCategory(category).setPrice(unitPrice).setQuantity(quantity).setCurrencyCode(currencyCode)
                     .build());
         }
     }
