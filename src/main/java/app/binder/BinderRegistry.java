@@ -47,7 +47,7 @@ public class BinderRegistry<S extends PositionedItem, V extends ViewTypeProvider
         List binders = (List)this.buckets.get(item.position());
         // An index past the bucket's end yields null rather than an exception; a negative index
         // still throws.
-        return (Binder)(binders.size() <= index?null:(Binder)binders.get(index));
+        return binders.size() <= index?null:(Binder)binders.get(index);
     }
 
     public void clearAll() {

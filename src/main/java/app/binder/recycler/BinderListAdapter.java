@@ -34,7 +34,7 @@ class BinderListAdapter<V extends ViewTypeProvider, VH extends RecyclerView.View
             }
 
             binder = (Binder)it.next();
-        } while(((ViewTypeProvider)binder.getViewType()).viewType() != viewType);
+        } while(binder.getViewType().viewType() != viewType);
 
         return binder;
     }

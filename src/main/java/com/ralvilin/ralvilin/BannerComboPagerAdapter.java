@@ -52,7 +52,7 @@ public class BannerComboPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
 
 
-        View v = (View)parentActivity.getLayoutInflater().inflate(R.layout.banner_combo_item_view, container, false);
+        View v = parentActivity.getLayoutInflater().inflate(R.layout.banner_combo_item_view, container, false);
 
 
         // position is always below getCount, which is the list size.

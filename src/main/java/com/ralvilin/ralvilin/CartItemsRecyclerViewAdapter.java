@@ -149,12 +149,12 @@ public class CartItemsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         } catch (Exception e) {
         }
         try {
-            Glide.with(context).load(variant.getImageUrl()).error(R.drawable.missingimagegr200).placeholder((int) R.drawable.placeholder).into(holder.ivProductImage);
+            Glide.with(context).load(variant.getImageUrl()).error(R.drawable.missingimagegr200).placeholder(R.drawable.placeholder).into(holder.ivProductImage);
 
         } catch (Exception ee) {
             // Reached only if the call with the variant's URL throws. It then shows the
             // missingimagegr200 resource.
-            Glide.with(context).load(Integer.valueOf(R.drawable.missingimagegr200)).placeholder((int) R.drawable.placeholder).into(holder.ivProductImage);
+            Glide.with(context).load(Integer.valueOf(R.drawable.missingimagegr200)).placeholder(R.drawable.placeholder).into(holder.ivProductImage);
         }
         // With a positive discount, the actual price is shown beside the MRP, which the holder
         // draws struck through. Otherwise only the actual price appears.

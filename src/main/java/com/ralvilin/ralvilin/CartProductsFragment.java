@@ -68,7 +68,7 @@ public class CartProductsFragment extends Fragment
 				{
 					try
 					{
-						JSONArray jsonArray = (JSONArray) jsonData
+						JSONArray jsonArray = jsonData
 								.getJSONArray("variants");
 
 						ArrayList<Variant> variants = new ArrayList<Variant>();

@@ -37,9 +37,9 @@ public class ListItemSummaryBinder extends AbstractBinder<BinderWidgetTypes> {
 
             ivColorCode = (ImageView) itemView.findViewById(R.id.iv_item_color);
 
-            vTopDivider = (View) itemView.findViewById(R.id.v_top_divider);
+            vTopDivider = itemView.findViewById(R.id.v_top_divider);
 
-            vBottomDivider = (View) itemView.findViewById(R.id.v_bottom_divider);
+            vBottomDivider = itemView.findViewById(R.id.v_bottom_divider);
 
         }
     }

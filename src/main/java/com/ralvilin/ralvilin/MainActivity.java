@@ -533,7 +533,7 @@ public class MainActivity extends BaseActivity {
                                 for (int j = 0; j < items.length(); j++) {
                                     long similarVariantId = items.getLong(j);
                                     // Similar items are read from the local variant table by id.
-                                    Variant variant = (Variant) variantDao.load(similarVariantId);
+                                    Variant variant = variantDao.load(similarVariantId);
                                     similarProducts.add(variant);
                                 }
                                 loading.setVisibility(View.GONE);

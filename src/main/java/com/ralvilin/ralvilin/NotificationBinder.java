@@ -43,7 +43,7 @@ public class NotificationBinder extends AbstractBinder<BinderWidgetTypes> {
         this.typefaceSanSerifNormalWithBold = typefaceSanSerifNormalWithBold;
 
         // 2dp converted to pixels once per binder; for example, at density 2.0 this is 4 px.
-        pixelDividerMargin = UserInterfaceUtils.dpToPixelConversion(2, (float) getActivity().getResources().getDisplayMetrics().density);
+        pixelDividerMargin = UserInterfaceUtils.dpToPixelConversion(2, getActivity().getResources().getDisplayMetrics().density);
     }
 
     private static class ViewHolder extends RecyclerView.ViewHolder {

@@ -83,7 +83,7 @@ public class OnboardingScrollerActivity extends Activity {
                 RelativeLayout.LayoutParams ivOnBoardingScreenLogoMargins = (RelativeLayout.LayoutParams) ivOnBoardingScreenLogo.getLayoutParams();
                 // Puts the logo's bottom 18dp above the top of the vertically centred screen
                 // image.
-                ivOnBoardingScreenLogoMargins.setMargins(0, (UserInterfaceUtils.display.getHeight() - logoSize) / 2 - ivOnBoardingScreenLogo.getHeight() - UserInterfaceUtils.dpToPixelConversion(18, (float) getResources().getDisplayMetrics().density), 0, 0);
+                ivOnBoardingScreenLogoMargins.setMargins(0, (UserInterfaceUtils.display.getHeight() - logoSize) / 2 - ivOnBoardingScreenLogo.getHeight() - UserInterfaceUtils.dpToPixelConversion(18, getResources().getDisplayMetrics().density), 0, 0);
                 ivOnBoardingScreenLogo.setLayoutParams(ivOnBoardingScreenLogoMargins);
             }
         });

@@ -27,7 +27,6 @@ import com.squareup.picasso.Picasso;
 import com.ralvilin.analytics.TrackApplication;
 import com.ralvilin.pojo.DaoSession;
 import com.ralvilin.pojo.Offer;
-import com.ralvilin.pojo.OfferVariantMap;
 import com.ralvilin.pojo.Product;
 import com.ralvilin.pojo.Variant;
 import com.ralvilin.utils.CartToImageAnimationUtils;
@@ -336,7 +335,7 @@ public class ProductDetailsBinder extends AbstractBinder<BinderWidgetTypes> {
                 // than the number of maps.
                 offers.clear();
                 for (int i = 0; i < variant.getOfferMaps().size(); i++) {
-                    Offer offer = Offer.getOfferFromId(((OfferVariantMap) variant.getOfferMaps().get(i)).getOfferId(), parentActivity.getApplicationContext());
+                    Offer offer = Offer.getOfferFromId(variant.getOfferMaps().get(i).getOfferId(), parentActivity.getApplicationContext());
                     if (offer != null)
                         offers.add(offer);
                 }
@@ -836,8 +835,8 @@ public class ProductDetailsBinder extends AbstractBinder<BinderWidgetTypes> {
 
             tvOfferData = (TextView) itemView.findViewById(R.id.tv_offer_data);
 
-            dividerBelowDescription = (View) itemView.findViewById(R.id.divider_below_description);
-            dividerTopSection = (View) itemView.findViewById(R.id.divider_product_top_section);
+            dividerBelowDescription = itemView.findViewById(R.id.divider_below_description);
+            dividerTopSection = itemView.findViewById(R.id.divider_product_top_section);
 
             llTopSection = (LinearLayout) itemView.findViewById(R.id.ll_product_details_top_section);
 

@@ -22,7 +22,6 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.ralvilin.pojo.Offer;
-import com.ralvilin.pojo.OfferVariantMap;
 import com.ralvilin.pojo.Product;
 import com.ralvilin.pojo.Variant;
 import com.ralvilin.utils.StringUtils;
@@ -296,7 +295,7 @@ public class ProductScrollerRecyclerViewAdapter extends RecyclerView.Adapter<Rec
                     if (variant.getOfferMaps().size() == 1)
                     {
 
-                        offer = Offer.getOfferFromId(((OfferVariantMap) variant.getOfferMaps().get(0)).getOfferId(), context.getApplicationContext());
+                        offer = Offer.getOfferFromId(variant.getOfferMaps().get(0).getOfferId(), context.getApplicationContext());
 
                         if (offer != null)
                         {

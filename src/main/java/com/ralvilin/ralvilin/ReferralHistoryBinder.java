@@ -140,7 +140,7 @@ public class ReferralHistoryBinder extends AbstractBinder<BinderWidgetTypes>
             tvJoinedDate = (TextView) itemView.findViewById(R.id.tv_joined_date);
             tvShopped = (TextView) itemView.findViewById(R.id.tv_shopped);
             tvReferralZoppiesEarned = (TextView) itemView.findViewById(R.id.tv_referral_zoppies_earned);
-            vDividerBottom = (View) itemView.findViewById(R.id.bottom_underline);
+            vDividerBottom = itemView.findViewById(R.id.bottom_underline);
         }
 
     }

@@ -1428,8 +1428,8 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
         int listHeight = listSize * (productScrollerVariantItemView.getMeasuredHeight() + margin);
 
         int stickyHeaderHeight = firstChildVariantList.getHeight();
-        int actionBarHeight = (int) UserInterfaceUtils.getActionBarHeight(parentActivity.getResources().getDisplayMetrics().density);
-        int statusBarHeight = (int) UserInterfaceUtils.getStatusBarHeight(parentActivity.getResources().getDisplayMetrics().density);
+        int actionBarHeight = UserInterfaceUtils.getActionBarHeight(parentActivity.getResources().getDisplayMetrics().density);
+        int statusBarHeight = UserInterfaceUtils.getStatusBarHeight(parentActivity.getResources().getDisplayMetrics().density);
         listHeight = Math.min(listHeight, height - stickyHeaderHeight - actionBarHeight - statusBarHeight);
 
         // The variant list height is its row count times (measured row height + 30 dp margin). It

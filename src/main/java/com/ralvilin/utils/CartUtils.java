@@ -80,7 +80,7 @@ public class CartUtils {
         JSONObject cartWidget = new JSONObject();
         // The application context must be a TrackApplication for the DAO session cast to succeed.
         DaoSession daoSession = ((TrackApplication) context.getApplicationContext()).getDaoSession();
-        CartItemDao cartItemDao = (CartItemDao) daoSession.getCartItemDao();
+        CartItemDao cartItemDao = daoSession.getCartItemDao();
         ArrayList<CartItem> cartItems = new ArrayList<CartItem>();
         // An empty cart yields an empty "variants" array rather than an error.
         if (cartItemDao.count() > 0)
@@ -112,7 +112,7 @@ public class CartUtils {
      */
     private static JSONArray getClientCartArray(Context ctx) {
         DaoSession daoSession = ((TrackApplication) ctx.getApplicationContext()).getDaoSession();
-        CartItemDao cartItemDao = (CartItemDao) daoSession.getCartItemDao();
+        CartItemDao cartItemDao = daoSession.getCartItemDao();
         ArrayList<CartItem> cartItemArrayList = new ArrayList<>();
         if (cartItemDao.count() > 0) {
             cartItemArrayList = (ArrayList<CartItem>) cartItemDao.loadAll();

@@ -15,7 +15,7 @@ public class JSONUtils {
         JSONObject obj = new JSONObject();
         for(int i=0; i<jsonArray.length(); i++)
         {
-            obj = (JSONObject)jsonArray.getJSONObject(i);
+            obj = jsonArray.getJSONObject(i);
             if(obj.getString("name").equals(name)){
                 indexTobeFound = i;
                 break;
@@ -34,7 +34,7 @@ public class JSONUtils {
         JSONObject dat = new JSONObject();
         for(int i=0; i<jsonArray.length(); i++)
         {
-            obj = (JSONObject)jsonArray.getJSONObject(i);
+            obj = jsonArray.getJSONObject(i);
             if(obj.getString("name").equals(heading))
             {
                 try {
@@ -54,7 +54,7 @@ public class JSONUtils {
         int count = 0;
         for(int i=0; i<jsonArray.length(); i++)
         {
-            obj = (JSONObject)jsonArray.getJSONObject(i);
+            obj = jsonArray.getJSONObject(i);
             // index is 1-based and counts only ProductScroller elements, so 1 means the first one.
             // An index of 0 or past the count returns an empty object.
             if(obj.getString("name").equals("ProductScroller") && ++count==index)

@@ -132,7 +132,7 @@ public class UserInterfaceUtils {
     public static int AddressDialogFragmentYPosition = 38;
 
     public static int getToolTipPadding(float screenDensity) {
-        return (int) dpToPixelConversion(5, screenDensity);
+        return dpToPixelConversion(5, screenDensity);
     }
 
     public static int dpToPixelConversion(int dpSize, float screenDensity) {
@@ -143,11 +143,11 @@ public class UserInterfaceUtils {
     }
 
     public static int getActionBarHeight(float screenDensity) {
-        return (int) dpToPixelConversion(64, screenDensity);
+        return dpToPixelConversion(64, screenDensity);
     }
 
     public static int getStatusBarHeight(float screenDensity) {
-        return (int) dpToPixelConversion(25, screenDensity);
+        return dpToPixelConversion(25, screenDensity);
     }
     /**
      * Screen height minus a 25 dp status bar and a 64 dp action bar. Example: 1920 px at density 3
