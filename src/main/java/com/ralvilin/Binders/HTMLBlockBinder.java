@@ -53,8 +53,8 @@ public class HTMLBlockBinder extends AbstractBinder<BinderWidgetTypes> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        final ViewHolder holder2 = (ViewHolder) holder;
-        holder2.webView.setWebViewClient(new WebViewClient() {
+        final ViewHolder viewHolder = (ViewHolder) holder;
+        viewHolder.webView.setWebViewClient(new WebViewClient() {
             // Links are opened by the activity instead of inside the block.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -67,17 +67,17 @@ public class HTMLBlockBinder extends AbstractBinder<BinderWidgetTypes> {
             public void onPageFinished(WebView view, String url) {
                 try {
                     // 8 is View.GONE, so the spinner gives up its space.
-                    holder2.progressBar.setVisibility(8);
+                    viewHolder.progressBar.setVisibility(8);
                 } catch (Exception e) {
                 }
                 // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so once loaded the block's height
                 // follows the rendered page.
-                holder2.webView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+                viewHolder.webView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
                 super.onPageFinished(view, url);
             }
         });
         // loadData reads the data as URL-escaped, so the "%25" in the style becomes a literal
         // percent sign. The style comes first so that it applies to the images in the content.
-        holder2.webView.loadData("<style>img{display: inline;height: auto;max-width: 100%25;}</style>" + this.content.replace("%", "%25").replace("#", "%23"), "text/html; charset=utf-8", "utf-8");
+        viewHolder.webView.loadData("<style>img{display: inline;height: auto;max-width: 100%25;}</style>" + this.content.replace("%", "%25").replace("#", "%23"), "text/html; charset=utf-8", "utf-8");
     }
 }

@@ -26,13 +26,13 @@ public class FooterWidgetBinder extends AbstractBinder<BinderWidgetTypes> {
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		final ViewHolder holder1 = (ViewHolder) holder;
+		final ViewHolder viewHolder = (ViewHolder) holder;
 		// Hidden first so a recycled holder does not keep showing the indicator when disabled.
-		holder1.progressBar.setVisibility(View.GONE);
+		viewHolder.progressBar.setVisibility(View.GONE);
 		if(isFooterEnabled){
 
-			holder1.progressBar.setVisibility(View.VISIBLE);
-			((AnimationDrawable) holder1.progressBar.getBackground()).start();
+			viewHolder.progressBar.setVisibility(View.VISIBLE);
+			((AnimationDrawable) viewHolder.progressBar.getBackground()).start();
 
 		}
 

@@ -113,8 +113,8 @@ public class ProductGridItemViewBinderTablet extends AbstractBinder<BinderWidget
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
-        ViewHolder holder = (ViewHolder) holder1;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        ViewHolder holder = (ViewHolder) viewHolder;
         // The adapter is reattached on every bind, so a recycled holder always shows this row's
         // products.
         holder.rvProductGridRow.setAdapter(productScrollerRecyclerViewAdapter);

@@ -56,8 +56,8 @@ public class ProductGridTitleBinder extends AbstractBinder<BinderWidgetTypes> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
-        ViewHolder holder = (ViewHolder) holder1;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        ViewHolder holder = (ViewHolder) viewHolder;
         if (backgroundColorId != -1) {
             holder.itemView.setBackgroundColor(getActivity().getApplicationContext().getResources().getColor(backgroundColorId));
         } else {
