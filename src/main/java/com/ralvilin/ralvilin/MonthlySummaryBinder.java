@@ -291,20 +291,20 @@ public class MonthlySummaryBinder extends AbstractBinder<BinderWidgetTypes> {
         String data = Integer.toString(jsonArray.length());
 
         // Creating new Spannable String for the data
-        SpannableString spannableString1 = new SpannableString(data);
+        SpannableString countSpannable = new SpannableString(data);
 
         // set color and size for the string builder through spans
-        spannableString1.setSpan(new ForegroundColorSpan(parentActivity.getResources().getColor(R.color.DarkGreyText)), 0, data.length(), 0);
-        spannableString1.setSpan(new RelativeSizeSpan(1.64f), 0, data.length(), 0);
-        spannableStringBuilder.append(spannableString1);
+        countSpannable.setSpan(new ForegroundColorSpan(parentActivity.getResources().getColor(R.color.DarkGreyText)), 0, data.length(), 0);
+        countSpannable.setSpan(new RelativeSizeSpan(1.64f), 0, data.length(), 0);
+        spannableStringBuilder.append(countSpannable);
         spannableStringBuilder.append("\n");
 
         // Creating new Spannable String for the title
-        SpannableString spannableString2 = new SpannableString(title);
+        SpannableString titleSpannable = new SpannableString(title);
 
         // set color for the string builder through spans
-        spannableString2.setSpan(new ForegroundColorSpan(parentActivity.getResources().getColor(R.color.properties_quantity_color)), 0, title.length(), 0);
-        spannableStringBuilder.append(spannableString2);
+        titleSpannable.setSpan(new ForegroundColorSpan(parentActivity.getResources().getColor(R.color.properties_quantity_color)), 0, title.length(), 0);
+        spannableStringBuilder.append(titleSpannable);
 
         return spannableStringBuilder;
     }

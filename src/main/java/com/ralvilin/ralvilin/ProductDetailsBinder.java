@@ -248,9 +248,9 @@ public class ProductDetailsBinder extends AbstractBinder<BinderWidgetTypes> {
         properNameSpannable.setSpan(new ForegroundColorSpan(Color.BLACK), 0, properNameSpannable.length(), 0);
         spannable.append(properNameSpannable);
 
-        SpannableString span2 = new SpannableString(propertiesQuantity);
-        span2.setSpan(new ForegroundColorSpan(parentActivity.getResources().getColor(R.color.LightText)), 0, span2.length(), 0);
-        spannable.append(span2);
+        SpannableString propertiesQuantitySpannable = new SpannableString(propertiesQuantity);
+        propertiesQuantitySpannable.setSpan(new ForegroundColorSpan(parentActivity.getResources().getColor(R.color.LightText)), 0, propertiesQuantitySpannable.length(), 0);
+        spannable.append(propertiesQuantitySpannable);
 
         evh.productName.setText(spannable, TextView.BufferType.SPANNABLE);
 

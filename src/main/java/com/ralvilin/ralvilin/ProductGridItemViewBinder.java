@@ -309,13 +309,13 @@ public class ProductGridItemViewBinder extends AbstractBinder<BinderWidgetTypes>
             // appended.
             propertiesQuantity = currentVariant.getPropertiesQuantity().replace(' ', '\u00A0');
             SpannableStringBuilder builder = new SpannableStringBuilder();
-            SpannableString str1 = new SpannableString(properName);
-            str1.setSpan(new ForegroundColorSpan(Color.BLACK), 0, str1.length(), 0);
-            builder.append(str1);
+            SpannableString properNameSpannable = new SpannableString(properName);
+            properNameSpannable.setSpan(new ForegroundColorSpan(Color.BLACK), 0, properNameSpannable.length(), 0);
+            builder.append(properNameSpannable);
 
-            SpannableString str2 = new SpannableString(propertiesQuantity);
-            str2.setSpan(new ForegroundColorSpan(mainActivity.getResources().getColor(R.color.properties_quantity_color)), 0, str2.length(), 0);
-            builder.append(str2);
+            SpannableString propertiesQuantitySpannable = new SpannableString(propertiesQuantity);
+            propertiesQuantitySpannable.setSpan(new ForegroundColorSpan(mainActivity.getResources().getColor(R.color.properties_quantity_color)), 0, propertiesQuantitySpannable.length(), 0);
+            builder.append(propertiesQuantitySpannable);
 
 
             productName.setText(builder, TextView.BufferType.SPANNABLE);
