@@ -22,7 +22,7 @@ public class PaymentGatewayHelper {
      */
     public void redirectToPaymentPage(JSONObject pay, String referenceNumber, double transactionAmount, String udf1){
         try {
-            JSONObject paramObject = new JSONObject();
+            JSONObject gatewayParams = new JSONObject();
             // A reply without a "pay" object throws. The catch reports it and shows the
             // missing-details dialog.
             Pay paymentObject = new Pay(pay.getJSONObject("pay"));
@@ -31,15 +31,15 @@ public class PaymentGatewayHelper {
                 String gatewayURL = paymentObject.getGatewayUrl();
                 parentActivity.openPaymentActivity(formData.toString(), referenceNumber, gatewayURL);
             } else if(checkIfRequiredParamsAreNotNull(paymentObject) && (udf1 != null)){
-                paramObject.put("email", paymentObject.getEmail());
-                paramObject.put("phone", paymentObject.getPhone());
-                paramObject.put("transaction_id", paymentObject.getTransactionId());
-                paramObject.put("transaction_hmac", paymentObject.getTransactionHmac());
+                gatewayParams.put("email", paymentObject.getEmail());
+                gatewayParams.put("phone", paymentObject.getPhone());
+                gatewayParams.put("transaction_id", paymentObject.getTransactionId());
+                gatewayParams.put("transaction_hmac", paymentObject.getTransactionHmac());
                 // The amount comes from the caller, not from the Pay object.
-                paramObject.put("transaction_amount", transactionAmount);
-                paramObject.put("access_key", paymentObject.getAccessKey());
-                paramObject.put("udf1", udf1) ;
-                parentActivity.openPaymentActivity(paramObject.toString(), referenceNumber, paymentObject.getGatewayUrl());
+                gatewayParams.put("transaction_amount", transactionAmount);
+                gatewayParams.put("access_key", paymentObject.getAccessKey());
+                gatewayParams.put("udf1", udf1) ;
+                parentActivity.openPaymentActivity(gatewayParams.toString(), referenceNumber, paymentObject.getGatewayUrl());
             } else {
                 showPaymentDetailsMissingDialog();
             }

@@ -224,8 +224,8 @@ public class CartToImageAnimationUtils {
      * Only onAnimationEnd is forwarded to this listener.
      */
     public CartToImageAnimationUtils setAnimationListener(
-            Animator.AnimatorListener paramAnimationListener) {
-        mAnimationListener = paramAnimationListener;
+            Animator.AnimatorListener listener) {
+        mAnimationListener = listener;
         return this;
     }
 

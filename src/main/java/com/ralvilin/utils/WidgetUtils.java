@@ -654,26 +654,26 @@ public class WidgetUtils {
 	/**
 	 * Stores the value in shared preferences and on the given cart, then returns that same cart.
 	 */
-	public static Cart saveCartZoppieOfferInDB(Cart cart, String zoppieOffer, Context paramContext) {
-		SharedPrefHelper.putCartZoppieOfferInSharedPref(paramContext, zoppieOffer);
+	public static Cart saveCartZoppieOfferInDB(Cart cart, String zoppieOffer, Context context) {
+		SharedPrefHelper.putCartZoppieOfferInSharedPref(context, zoppieOffer);
 		cart.setZoppieOffer(zoppieOffer);
 		return cart;
 	}
 
-	public static Cart saveCartSavingsInDB(Cart cart, double zoppieOffer, Context paramContext) {
-		SharedPrefHelper.putCartSavingsInSharedPref(paramContext, zoppieOffer);
+	public static Cart saveCartSavingsInDB(Cart cart, double zoppieOffer, Context context) {
+		SharedPrefHelper.putCartSavingsInSharedPref(context, zoppieOffer);
 		cart.setSavings(zoppieOffer);
 		return cart;
 	}
 
-	public static Cart saveCartUserZoppiesInDB(Cart cart, long zoppieOffer, Context paramContext) {
-		SharedPrefHelper.putCartUserZoppiesInSharedPref(paramContext, zoppieOffer);
+	public static Cart saveCartUserZoppiesInDB(Cart cart, long zoppieOffer, Context context) {
+		SharedPrefHelper.putCartUserZoppiesInSharedPref(context, zoppieOffer);
 		cart.setUserZoppies(zoppieOffer);
 		return cart;
 	}
 
-	public static Cart saveCartYouPayInDB(Cart cart, double zoppieOffer, Context paramContext) {
-		SharedPrefHelper.putCartYouPayInSharedPref(paramContext, zoppieOffer);
+	public static Cart saveCartYouPayInDB(Cart cart, double zoppieOffer, Context context) {
+		SharedPrefHelper.putCartYouPayInSharedPref(context, zoppieOffer);
 		cart.setYouPay(zoppieOffer);
 		return cart;
 	}
