@@ -660,21 +660,21 @@ public class WidgetUtils {
 		return cart;
 	}
 
-	public static Cart saveCartSavingsInDB(Cart cart, double zoppieOffer, Context context) {
-		SharedPrefHelper.putCartSavingsInSharedPref(context, zoppieOffer);
-		cart.setSavings(zoppieOffer);
+	public static Cart saveCartSavingsInDB(Cart cart, double savings, Context context) {
+		SharedPrefHelper.putCartSavingsInSharedPref(context, savings);
+		cart.setSavings(savings);
 		return cart;
 	}
 
-	public static Cart saveCartUserZoppiesInDB(Cart cart, long zoppieOffer, Context context) {
-		SharedPrefHelper.putCartUserZoppiesInSharedPref(context, zoppieOffer);
-		cart.setUserZoppies(zoppieOffer);
+	public static Cart saveCartUserZoppiesInDB(Cart cart, long userZoppies, Context context) {
+		SharedPrefHelper.putCartUserZoppiesInSharedPref(context, userZoppies);
+		cart.setUserZoppies(userZoppies);
 		return cart;
 	}
 
-	public static Cart saveCartYouPayInDB(Cart cart, double zoppieOffer, Context context) {
-		SharedPrefHelper.putCartYouPayInSharedPref(context, zoppieOffer);
-		cart.setYouPay(zoppieOffer);
+	public static Cart saveCartYouPayInDB(Cart cart, double youPay, Context context) {
+		SharedPrefHelper.putCartYouPayInSharedPref(context, youPay);
+		cart.setYouPay(youPay);
 		return cart;
 	}
 
