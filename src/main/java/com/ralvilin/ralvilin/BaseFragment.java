@@ -110,7 +110,7 @@ public class BaseFragment extends Fragment implements AdapterView.OnItemSelected
      * only finds public methods, so a handler declared protected or private is never reached and
      * the entry is skipped without any error.
      */
-    public void callMethodsBasedOnNames(JSONArray jsonHeaderWidgetsArray, Object Object) {
+    public void callMethodsBasedOnNames(JSONArray jsonHeaderWidgetsArray, Object target) {
         try {
             for (int i = 0; i < jsonHeaderWidgetsArray.length(); i++) {
                 String widgetName = jsonHeaderWidgetsArray.getJSONObject(i).getString("name");
@@ -120,8 +120,8 @@ public class BaseFragment extends Fragment implements AdapterView.OnItemSelected
                     // A missing "data" only skips this entry, and the loop goes on to the next widget.
                     try {
                         jsonForWidgets = jsonHeaderWidgetsArray.getJSONObject(i).getJSONObject("data");
-                        Method method = Object.getClass().getMethod(com.ralvilin.utils.StringUtils.nameToMethods.get(widgetName), JSONObject.class);
-                        method.invoke(Object, jsonForWidgets);
+                        Method method = target.getClass().getMethod(com.ralvilin.utils.StringUtils.nameToMethods.get(widgetName), JSONObject.class);
+                        method.invoke(target, jsonForWidgets);
                     } catch (NoSuchMethodException e) {
                     } catch (InvocationTargetException e) {
                         Log.e("BaseFragment", "Widget handler failed: " + widgetName, e.getCause());
@@ -134,8 +134,8 @@ public class BaseFragment extends Fragment implements AdapterView.OnItemSelected
                         // For "Message" entries, "data" is read inside the inner try. A missing
                         // "data" only skips this entry, and the loop goes on to the next widget.
                         jsonForWidgets = jsonHeaderWidgetsArray.getJSONObject(i).getJSONObject("data");
-                        Method method = Object.getClass().getMethod(com.ralvilin.utils.StringUtils.nameToMethods.get(widgetName), JSONObject.class);
-                        method.invoke(Object, jsonForWidgets);
+                        Method method = target.getClass().getMethod(com.ralvilin.utils.StringUtils.nameToMethods.get(widgetName), JSONObject.class);
+                        method.invoke(target, jsonForWidgets);
                     } catch (JSONException e) {
                     } catch (InvocationTargetException e) {
                     } catch (NoSuchMethodException e) {
