@@ -12,11 +12,11 @@ public class JSONUtils {
      */
     public static int getJsonIndex(String name, JSONArray jsonArray) throws JSONException{
         int indexTobeFound = -1;
-        JSONObject obj = new JSONObject();
+        JSONObject element = new JSONObject();
         for(int i=0; i<jsonArray.length(); i++)
         {
-            obj = jsonArray.getJSONObject(i);
-            if(obj.getString("name").equals(name)){
+            element = jsonArray.getJSONObject(i);
+            if(element.getString("name").equals(name)){
                 indexTobeFound = i;
                 break;
             }
@@ -30,15 +30,15 @@ public class JSONUtils {
      */
     public static JSONObject getJsonObject(String heading, JSONArray jsonArray) throws JSONException
     {
-        JSONObject obj = new JSONObject();
+        JSONObject element = new JSONObject();
         JSONObject dat = new JSONObject();
         for(int i=0; i<jsonArray.length(); i++)
         {
-            obj = jsonArray.getJSONObject(i);
-            if(obj.getString("name").equals(heading))
+            element = jsonArray.getJSONObject(i);
+            if(element.getString("name").equals(heading))
             {
                 try {
-                    dat = obj.getJSONObject("data");
+                    dat = element.getJSONObject("data");
                     return dat;
                 }
                 catch(Exception e)
@@ -49,17 +49,17 @@ public class JSONUtils {
     }
 
     public static JSONObject getProductScroller(int index, JSONArray jsonArray) throws JSONException{
-        JSONObject obj = new JSONObject();
+        JSONObject element = new JSONObject();
         JSONObject dat = new JSONObject();
         int count = 0;
         for(int i=0; i<jsonArray.length(); i++)
         {
-            obj = jsonArray.getJSONObject(i);
+            element = jsonArray.getJSONObject(i);
             // index is 1-based and counts only ProductScroller elements, so 1 means the first one.
             // An index of 0 or past the count returns an empty object.
-            if(obj.getString("name").equals("ProductScroller") && ++count==index)
+            if(element.getString("name").equals("ProductScroller") && ++count==index)
             {
-                dat = obj.getJSONObject("data");
+                dat = element.getJSONObject("data");
                 break;
             }
         }
