@@ -2209,8 +2209,8 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                 }
 
                 if (currentOrders.size() > 0) {
-                    MyOrdersHeader expiredOrdersHeader = new MyOrdersHeader(getActivity(), getString(R.string.current_orders));
-                    adapter.addBinder(BinderWidgetSection.SECTION_1, expiredOrdersHeader);
+                    MyOrdersHeader currentOrdersHeader = new MyOrdersHeader(getActivity(), getString(R.string.current_orders));
+                    adapter.addBinder(BinderWidgetSection.SECTION_1, currentOrdersHeader);
                     DividerBinder dividerBinder = new DividerBinder(getActivity());
                     adapter.addBinder(BinderWidgetSection.SECTION_1, dividerBinder);
                     for (int i = 0; i < currentOrders.size(); i++) {
@@ -2223,8 +2223,8 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                 }
 
                 if (expiredOrders.size() > 0) {
-                    MyOrdersHeader currentOrdersHeader = new MyOrdersHeader(getActivity(), getString(R.string.past_orders));
-                    adapter.addBinder(BinderWidgetSection.SECTION_1, currentOrdersHeader);
+                    MyOrdersHeader expiredOrdersHeader = new MyOrdersHeader(getActivity(), getString(R.string.past_orders));
+                    adapter.addBinder(BinderWidgetSection.SECTION_1, expiredOrdersHeader);
                     DividerBinder dividerBinder1 = new DividerBinder(getActivity());
                     adapter.addBinder(BinderWidgetSection.SECTION_1, dividerBinder1);
                     for (int i = 0; i < expiredOrders.size(); i++) {
