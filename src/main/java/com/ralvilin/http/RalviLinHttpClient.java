@@ -75,7 +75,7 @@ public class RalviLinHttpClient {
                     client.removeHeader("Authorization");
                 }
             }
-        } catch (Exception ignore2) {
+        } catch (Exception ignored) {
 
         }
 

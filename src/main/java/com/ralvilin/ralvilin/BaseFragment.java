@@ -228,13 +228,13 @@ public class BaseFragment extends Fragment implements AdapterView.OnItemSelected
                         }
                         if (i == 1) {
                             btButton2.setVisibility(View.VISIBLE);
-                            final String finalUrl1 = url;
+                            final String finalUrl = url;
                             btButton2.setText(text);
                             btButton2.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     if (parentActivity != null) {
-                                        parentActivity.openPage(finalUrl1);
+                                        parentActivity.openPage(finalUrl);
                                     }
                                 }
                             });

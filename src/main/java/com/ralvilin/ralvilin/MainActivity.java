@@ -1783,8 +1783,8 @@ public class MainActivity extends BaseActivity {
 
         final MenuItem searchItem = menu.findItem(R.id.action_search);
         MenuItemCompat.setActionView(searchItem, R.layout.action_bar_search_icon);
-        RelativeLayout root1 = (RelativeLayout) MenuItemCompat.getActionView(searchItem);
-        ImageButton searchIcon = (ImageButton) root1.findViewById(R.id.ib_search);
+        RelativeLayout searchRoot = (RelativeLayout) MenuItemCompat.getActionView(searchItem);
+        ImageButton searchIcon = (ImageButton) searchRoot.findViewById(R.id.ib_search);
         searchIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

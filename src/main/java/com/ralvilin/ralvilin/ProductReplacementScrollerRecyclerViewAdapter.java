@@ -158,7 +158,7 @@ public class ProductReplacementScrollerRecyclerViewAdapter extends RecyclerView.
             // -1, substring throws and the full name is kept.
             name = name.substring(0, currentVariant.getFullName().lastIndexOf(currentVariant.getPropertiesQuantity()));
             name += currentVariant.getPropertiesQuantity().replace(' ', '\u00A0');
-        } catch (Exception e1) {
+        } catch (Exception e) {
 
         }
         holder.tvName.setText(name);

@@ -1603,12 +1603,12 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                     // returns[0][id] then returns[1][id], even with untouched items between them.
                     String id = "returns[" + index + "][id]";
                     String reasonString = "returns[" + index + "][reason]";
-                    String action1 = "returns[" + index + "][action]";
+                    String actionString = "returns[" + index + "][action]";
                     String quantity = "returns[" + index + "][quantity]";
 
                     requestParams.put(id, tempVariant.getOrderItemId());
                     requestParams.put(reasonString, returnReasons.get(reason).getKey());
-                    requestParams.put(action1, actionAllowedsForThisReason.get(action).getKey());
+                    requestParams.put(actionString, actionAllowedsForThisReason.get(action).getKey());
                     requestParams.put(quantity, tempVariant.getReplaceQuantity());
                     index++;
                     isSelected = true;
@@ -2017,27 +2017,27 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
             // Setting this flag stops addInvoiceWidget on this page.
             btThankYouPagePayOnline.setVisibility(View.VISIBLE);
 
-            final JSONObject order = jsonObject.getJSONObject("order");
-            final Order order1 = new Order(order);
+            final JSONObject jsonOrder = jsonObject.getJSONObject("order");
+            final Order order = new Order(jsonOrder);
             String cardHeading = "WE ARE DELIVERING TO";
             if (jsonObject.has("cardHeading")) {
                 cardHeading = jsonObject.getString("cardHeading");
             }
-            ThankYouHeaderBinder thankYouBinder = new ThankYouHeaderBinder(parentActivity, cardHeading, order1);
+            ThankYouHeaderBinder thankYouBinder = new ThankYouHeaderBinder(parentActivity, cardHeading, order);
             adapter.addBinder(BinderWidgetSection.SECTION_1, thankYouBinder);
-            ThankYouModuleBinder thankYouModuleBinder = new ThankYouModuleBinder(parentActivity, order1, jsonObject, isFragVisible, cardHeading);
+            ThankYouModuleBinder thankYouModuleBinder = new ThankYouModuleBinder(parentActivity, order, jsonObject, isFragVisible, cardHeading);
 
             // For any payment option other than Online, the pay button gets the pay-online label.
-            if (!order1.getPaymentOption().equalsIgnoreCase("Online")) {
+            if (!order.getPaymentOption().equalsIgnoreCase("Online")) {
                 btThankYouPagePayOnline.setText("PAY ONLINE , SAVE TIME");
             }
             // The pay button is shown only when an amount is still payable.
-            if (order1.getPayableAmount() > 0) {
+            if (order.getPayableAmount() > 0) {
                 btThankYouPagePayOnline.setVisibility(View.VISIBLE);
                 btThankYouPagePayOnline.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        parentActivity.openPaymentGateway(jsonObject, order1);
+                        parentActivity.openPaymentGateway(jsonObject, order);
                     }
                 });
             } else {
@@ -2225,12 +2225,12 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                 if (expiredOrders.size() > 0) {
                     MyOrdersHeader expiredOrdersHeader = new MyOrdersHeader(getActivity(), getString(R.string.past_orders));
                     adapter.addBinder(BinderWidgetSection.SECTION_1, expiredOrdersHeader);
-                    DividerBinder dividerBinder1 = new DividerBinder(getActivity());
-                    adapter.addBinder(BinderWidgetSection.SECTION_1, dividerBinder1);
+                    DividerBinder dividerBinder = new DividerBinder(getActivity());
+                    adapter.addBinder(BinderWidgetSection.SECTION_1, dividerBinder);
                     for (int i = 0; i < expiredOrders.size(); i++) {
                         adapter.addBinder(BinderWidgetSection.SECTION_1, expiredOrders.get(i));
                     }
-                    adapter.addBinder(BinderWidgetSection.SECTION_1, dividerBinder1);
+                    adapter.addBinder(BinderWidgetSection.SECTION_1, dividerBinder);
                 }
 
 
@@ -2515,8 +2515,8 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                 LargeImageWithDescriptionBinder largeImageWithDescriptionBinder = new LargeImageWithDescriptionBinder(parentActivity, largeImageWithDescription1);
                 largeImageWithDescriptionBinder.setOnLargeImageWithDescriptionClickListener(new LargeImageWithDescriptionBinder.OnLargeImageWithDescriptionClickListener() {
                     @Override
-                    public void onLargeImageWithDescriptionClick(String url1) {
-                        parentActivity.openPage(url1);
+                    public void onLargeImageWithDescriptionClick(String url) {
+                        parentActivity.openPage(url);
                     }
                 });
                 numberOfRows++;
@@ -3403,9 +3403,9 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                 // or categories key still adds an empty chart.
                 for (int i = 0; i < allBrandsOrCategoryJsonArray.length() && i != 15; i++) {
                     String name = allBrandsOrCategoryJsonArray.getJSONObject(i).getString("name");
-                    double float1 = allBrandsOrCategoryJsonArray.getJSONObject(i).getDouble("amount");
-                    summaryItems.add(new SummaryItem(name, float1));
-                    data.add((float) float1);
+                    double amount = allBrandsOrCategoryJsonArray.getJSONObject(i).getDouble("amount");
+                    summaryItems.add(new SummaryItem(name, amount));
+                    data.add((float) amount);
                 }
             }
             PieChartSummaryBinder pieChartSummaryBinder = new PieChartSummaryBinder(parentActivity, data, type);

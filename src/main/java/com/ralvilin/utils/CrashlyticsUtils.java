@@ -499,11 +499,11 @@ public class CrashlyticsUtils {
         parameters.putString("currency", currency);
         TrackApplication.getInstance().trackEventInFireBase("begin_checkout", parameters);
 
-        Bundle parameters1 = new Bundle();
-        parameters1.putInt("fb_num_items", numItems);
+        Bundle facebookParameters = new Bundle();
+        facebookParameters.putInt("fb_num_items", numItems);
         // The fixed "INR" here may differ from the currency argument.
-        parameters1.putString("fb_currency", "INR");
-        AppEventsLogger.newLogger(context).logEvent("fb_mobile_initiated_checkout", valueToSum, parameters1);
+        facebookParameters.putString("fb_currency", "INR");
+        AppEventsLogger.newLogger(context).logEvent("fb_mobile_initiated_checkout", valueToSum, facebookParameters);
 
     }
 
@@ -585,10 +585,10 @@ public class CrashlyticsUtils {
         parameters.putString("item_name", value);
         TrackApplication.getInstance().trackEventInFireBase("view_item", parameters);
 
-        Bundle parameters1 = new Bundle();
-        parameters1.putString("fb_content_id", value);
-        parameters1.putString("fb_content_type", type);
-        AppEventsLogger.newLogger(context).logEvent("fb_mobile_content_view", parameters1);
+        Bundle facebookParameters = new Bundle();
+        facebookParameters.putString("fb_content_id", value);
+        facebookParameters.putString("fb_content_type", type);
+        AppEventsLogger.newLogger(context).logEvent("fb_mobile_content_view", facebookParameters);
     }
 
     public static void trackSearchEvent(String value, Context context){
@@ -599,9 +599,9 @@ public class CrashlyticsUtils {
         parameters.putString("search_term", value);
         TrackApplication.getInstance().trackEventInFireBase("search", parameters);
 
-        Bundle parameters1 = new Bundle();
-        parameters1.putString("fb_search_string", value);
-        AppEventsLogger.newLogger(context).logEvent("fb_mobile_search", parameters1);
+        Bundle facebookParameters = new Bundle();
+        facebookParameters.putString("fb_search_string", value);
+        AppEventsLogger.newLogger(context).logEvent("fb_mobile_search", facebookParameters);
     }
 
     public static void trackCheckoutPageScrollerEvents(String itemType, Context context){
