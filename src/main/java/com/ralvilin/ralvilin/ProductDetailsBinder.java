@@ -375,21 +375,21 @@ public class ProductDetailsBinder extends AbstractBinder<BinderWidgetTypes> {
 
                     evh.vpOffer.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
-                        public void onPageScrolled(int i, float v, int i2) {
+                        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                         }
 
                         @Override
-                        public void onPageSelected(int i) {
+                        public void onPageSelected(int selectedPage) {
 
                             // Arrow drawables track the ends of the offers list: page 0 disables
                             // left, and the last page disables right.
-                            if (i == 0) {
+                            if (selectedPage == 0) {
                                 evh.ivOfferLeftArrow.setBackgroundDrawable(parentActivity.getResources().getDrawable(R.drawable.offer_arrow_left_disabled));
                             } else {
                                 evh.ivOfferLeftArrow.setBackgroundDrawable(parentActivity.getResources().getDrawable(R.drawable.offer_arrow_left_enabled));
                             }
-                            if (i == offers.size() - 1) {
+                            if (selectedPage == offers.size() - 1) {
                                 evh.ivOfferRightArrow.setBackgroundDrawable(parentActivity.getResources().getDrawable(R.drawable.offer_arrow_right_disabled));
                             } else {
                                 evh.ivOfferRightArrow.setBackgroundDrawable(parentActivity.getResources().getDrawable(R.drawable.offer_arrow_right_enabled));
@@ -397,7 +397,7 @@ public class ProductDetailsBinder extends AbstractBinder<BinderWidgetTypes> {
                         }
 
                         @Override
-                        public void onPageScrollStateChanged(int i) {
+                        public void onPageScrollStateChanged(int state) {
 
                         }
                     });
