@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account jobs: login, sign-up, terms, sign-out, my account, addresses, change password, my products, summaries. */
+/** The account features: login, sign-up, terms, sign-out, my account, addresses, change password, my products, summaries. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class AccountTest {

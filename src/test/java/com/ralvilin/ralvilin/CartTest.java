@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 20-22: the cart kept on the device and synced with the server, and the cart view. */
+/** The cart kept on the device and synced with the server, and the cart view. */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
 
@@ -124,7 +124,7 @@ public class CartTest {
     }
 
     /**
-     * Job 20: with no pincode + opens the pincode panel; then + and - in the home scroller, the category grid and the
+     * With no pincode + opens the pincode panel; then + and - in the home scroller, the category grid and the
      * product page change one cart, shown by the badge and synced to the server.
      */
     @Test
@@ -160,7 +160,7 @@ public class CartTest {
         assertEquals(160 + 60, main.cart.getYouPay(), 0.001);
     }
 
-    /** Job 20: the tap that brings a variant to its stock turns the add button off, in the grid and on the product page. */
+    /** The tap that brings a variant to its stock turns the add button off, in the grid and on the product page. */
     @Test
     public void addTurnsOffOnTheTapThatReachesTheStock() {
         MainActivity main = Host.main();
@@ -180,7 +180,7 @@ public class CartTest {
         assertTrue(!page.findViewById(R.id.ib_add).isEnabled());
     }
 
-    /** Job 21: the server cuts an item that ran out of stock; the app merges the change into its cart and shows it. */
+    /** The server cuts an item that ran out of stock; the app merges the change into its cart and shows it. */
     @Test
     public void serverCartChangesAreMergedAndShown() {
         MainActivity main = Host.main();
@@ -197,7 +197,7 @@ public class CartTest {
     }
 
     /**
-     * Job 22: an empty cart only says so; else the cart view's tabs list the items, where a remove is confirmed first,
+     * An empty cart only says so; else the cart view's tabs list the items, where a remove is confirmed first,
      * and the offers, where one is availed, with the zoppie offer, and its footer the totals; an item that ran out
      * meanwhile offers notify me.
      */

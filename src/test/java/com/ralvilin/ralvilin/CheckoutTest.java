@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Jobs 23-27: checkout, its totals, placing the order, paying online and the payment's return. The screen is tall,
+ * Checkout, its totals, placing the order, paying online and the payment's return. The screen is tall,
  * so the whole checkout page is laid out at once, as a user sees it by scrolling.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +70,7 @@ public class CheckoutTest {
     }
 
     /**
-     * Job 23: checkout asks a guest to log in; once logged in it shows the address card, the items, the slot dates
+     * Checkout asks a guest to log in; once logged in it shows the address card, the items, the slot dates
      * and times, the totals, the coupon box, the zoppies and the payment options.
      */
     @Test
@@ -102,7 +102,7 @@ public class CheckoutTest {
                 + "Payment option\nPay online\nCash on Delivery\nPlace order\n"));
     }
 
-    /** Job 23: a logged-in user with no address is sent from checkout to add one. */
+    /** A logged-in user with no address is sent from checkout to add one. */
     @Test
     public void checkoutSendsAUserWithNoAddressToAddOne() throws Exception {
         MainActivity main = Host.main();
@@ -129,7 +129,7 @@ public class CheckoutTest {
         assertEquals(ManageAddressesActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
     }
 
-    /** Job 24: an unknown coupon shows the server's error; a valid one is applied to the totals; remove undoes it. */
+    /** An unknown coupon shows the server's error; a valid one is applied to the totals; remove undoes it. */
     @Test
     public void couponsRefreshTheTotals() {
         MainActivity main = checkout();
@@ -182,7 +182,7 @@ public class CheckoutTest {
     }
 
     /**
-     * Jobs 24-27: the chosen slot and online payment go with the order; placing it shows the Thank You page and
+     * The chosen slot and online payment go with the order; placing it shows the Thank You page and
      * empties the cart; paying online loads pay.html and posts its form to the gateway, whose stand-in answers unpaid;
      * the return through the url_scheme link is verified with paymentResponse.json, whose failure the app shows.
      */

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 17-19: the delivery location in the header bar under the toolbar. */
+/** The delivery location in the header bar under the toolbar. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 
@@ -30,7 +30,7 @@ public class LocationTest {
         return ((TextView) main.findViewById(R.id.tv_default_pincode)).getText().toString();
     }
 
-    /** Job 17: fewer than six digits is refused on the spot; a served pincode sets the cookie and the header. */
+    /** Fewer than six digits is refused on the spot; a served pincode sets the cookie and the header. */
     @Test
     public void servedPincodeIsSetAndShown() {
         MainActivity main = Host.main();
@@ -51,7 +51,7 @@ public class LocationTest {
         assertEquals(View.GONE, main.findViewById(R.id.rl_default_pincode_not_logged_in).getVisibility());
     }
 
-    /** Jobs 17 and 18: an unserved pincode opens keep-me-informed; its email and phone are checked, then sent. */
+    /** An unserved pincode opens keep-me-informed; its email and phone are checked, then sent. */
     @Test
     public void unservedPincodeKeepsMeInformed() {
         MainActivity main = Host.main();
@@ -106,7 +106,7 @@ public class LocationTest {
     }
 
     /**
-     * Job 19: the logged-in header opens the address change dialog, whose Pick Up and Home Delivery tabs change where
+     * The logged-in header opens the address change dialog, whose Pick Up and Home Delivery tabs change where
      * the order goes; an address added from it is offered with the first.
      */
     @Test

@@ -18,8 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The navigation drawer (jobs.md section 4) and About us (job 54), on a screen tall enough to show all its rows. The
- * logged-in header, My products, My notifications with its count and Logout are tested with their jobs (AccountTest,
+ * The navigation drawer and About us, on a screen tall enough to show all its rows. The
+ * logged-in header, My products, My notifications with its count and Logout are tested elsewhere (AccountTest,
  * NotificationsTest).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The notification jobs: the list and its unread count, push messages, opening a push, deep links, forced logout. */
+/** The notification features: the list and its unread count, push messages, opening a push, deep links, forced logout. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class NotificationsTest {

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 28-37: the orders of the seeded user (100001 delivered two days ago) and orders that the tests place with the
+ * The orders of the seeded user (100001 delivered two days ago) and orders that the tests place with the
  * requests that checkout sends. The screen is tall, so that an order's page shows all its rows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -203,7 +203,7 @@ public class OrdersTest {
         return Math.abs(a.latitude - b.latitude) + Math.abs(a.longitude - b.longitude);
     }
 
-    /** Job 28: a placed order is listed under current orders, the delivered ones under past orders; a tap opens it. */
+    /** A placed order is listed under current orders, the delivered ones under past orders; a tap opens it. */
     @Test
     public void orderListShowsCurrentAndPastOrders() {
         MainActivity main = Host.login();
@@ -221,7 +221,7 @@ public class OrdersTest {
         assertTrue(Host.page(main), Host.page(main).startsWith("#" + ref));
     }
 
-    /** Job 28: a user who has ordered nothing gets the empty list's message. */
+    /** A user who has ordered nothing gets the empty list's message. */
     @Test
     public void emptyOrderListSaysSo() {
         MainActivity main = Host.main();
@@ -248,7 +248,7 @@ public class OrdersTest {
     }
 
     /**
-     * Job 29: a dispatched order's map shows the address and the delivery, placed from tracker.json after the first
+     * A dispatched order's map shows the address and the delivery, placed from tracker.json after the first
      * poll and moved on by the next one; leaving the page stops the polling.
      */
     @Test
@@ -278,7 +278,7 @@ public class OrdersTest {
         assertTrue(Host.idleUntil(() -> tracking.timer == null));
     }
 
-    /** Job 30: cancelling asks first; the server's message follows, and OK goes back to the list, where it is past. */
+    /** Cancelling asks first; the server's message follows, and OK goes back to the list, where it is past. */
     @Test
     public void cancelOrder() {
         MainActivity main = Host.login();
@@ -293,7 +293,7 @@ public class OrdersTest {
         assertTrue(Host.page(main), Host.page(main).indexOf("Past Orders") < Host.page(main).indexOf("#" + ref));
     }
 
-    /** Job 30: an order dispatched after its page was opened can no longer be cancelled; the server's error is shown. */
+    /** An order dispatched after its page was opened can no longer be cancelled; the server's error is shown. */
     @Test
     public void cancelTooLateShowsServerError() {
         clock(LocalTime.of(5, 30));
@@ -308,7 +308,7 @@ public class OrdersTest {
         assertTrue(Host.page(main).startsWith("#" + ref));
     }
 
-    /** Job 31: the pending amount is paid with the user's zoppies (10 to a rupee); what they fall short of stays pending. */
+    /** The pending amount is paid with the user's zoppies (10 to a rupee); what they fall short of stays pending. */
     @Test
     public void payPendingAmountWithZoppies() {
         MainActivity main = Host.login();
@@ -329,7 +329,7 @@ public class OrdersTest {
         assertTrue(Host.page(main), Host.page(main).contains("Paid by zoppies\n₹ " + ask.group(1) + "\n"));
     }
 
-    /** Job 32: another slot is chosen and confirmed; the server's message follows, and the order shows the new slot. */
+    /** Another slot is chosen and confirmed; the server's message follows, and the order shows the new slot. */
     @Test
     public void rescheduleDelivery() {
         MainActivity main = Host.login();
@@ -344,7 +344,7 @@ public class OrdersTest {
     }
 
     /**
-     * Job 33: an item of a delivered order is returned with a reason and an action, both from the server's lists, and
+     * An item of a delivered order is returned with a reason and an action, both from the server's lists, and
      * a pickup slot; an item with a reason but no action is refused before anything is sent.
      */
     @Test
@@ -373,7 +373,7 @@ public class OrdersTest {
         assertTrue(Host.dialog(), Host.idleUntil(() -> Host.page(main).contains("Delivered between")));
     }
 
-    /** Job 34: the invoice of a delivered order: its items, savings and taxes. */
+    /** The invoice of a delivered order: its items, savings and taxes. */
     @Test
     public void invoice() {
         MainActivity main = Host.login();
@@ -388,7 +388,7 @@ public class OrdersTest {
         assertTrue(invoice, invoice.contains("0.00%\n₹ 320.00\n₹ 0.00\n₹ 320.00\n5.00%\n₹ 174.29\n₹ 8.71\n₹ 183.00\nVat Total\n₹ 8.71"));
     }
 
-    /** Job 35: a delivered order's payment history shows its cash payment. */
+    /** A delivered order's payment history shows its cash payment. */
     @Test
     public void paymentHistory() {
         MainActivity main = Host.login();
@@ -399,7 +399,7 @@ public class OrdersTest {
     }
 
     /**
-     * Job 36: a rating is sent and stored; a rating above three asks once per app version for a Play Store rating,
+     * A rating is sent and stored; a rating above three asks once per app version for a Play Store rating,
      * whose Rate opens the store.
      */
     @Test
@@ -421,7 +421,7 @@ public class OrdersTest {
         assertEquals(4f, ((RatingBar) main.findViewById(R.id.rb_rating)).getRating(), 0);
     }
 
-    /** Job 37: "Add all to cart" puts one of each in-stock item of the order into the cart; what is in it already stays. */
+    /** "Add all to cart" puts one of each in-stock item of the order into the cart; what is in it already stays. */
     @Test
     public void addAllItemsToCartAgain() {
         MainActivity main = Host.login();

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 to 15: a product's page and the pop-ups that its variants open. */
+/** A product's page and the pop-ups that its variants open. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailsTest {
 

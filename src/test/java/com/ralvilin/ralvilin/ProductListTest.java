@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 7, 8, 9 and 16: a product grid's paging, sort and brand filter, and the loyalty programme page. */
+/** A product grid's paging, sort and brand filter, and the loyalty programme page. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductListTest {
 

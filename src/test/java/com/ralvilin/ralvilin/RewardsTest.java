@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The rewards jobs: my zoppies, wallet recharge, refer a friend. */
+/** The rewards features: my zoppies, wallet recharge, refer a friend. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class RewardsTest {

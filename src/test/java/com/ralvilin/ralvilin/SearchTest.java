@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.shmakinv.android.widget.material.searchview.SearchView;
 
-/** Job 6: the toolbar's search, its result pages and its suggestions. */
+/** The toolbar's search, its result pages and its suggestions. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1-5 and 55-57: the start, the home page and its widgets, opening pages, the update prompt, refresh, back and restore. */
+/** The start, the home page and its widgets, opening pages, the update prompt, refresh, back and restore. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndHomeTest {
 
