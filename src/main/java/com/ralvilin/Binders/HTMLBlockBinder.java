@@ -66,18 +66,17 @@ public class HTMLBlockBinder extends AbstractBinder<BinderWidgetTypes> {
             @Override
             public void onPageFinished(WebView view, String url) {
                 try {
-                    // 8 is View.GONE, so the spinner gives up its space.
-                    viewHolder.progressBar.setVisibility(8);
+                    // GONE rather than INVISIBLE, so the spinner gives up its space.
+                    viewHolder.progressBar.setVisibility(View.GONE);
                 } catch (Exception e) {
                 }
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so once loaded the block's height
-                // follows the rendered page.
-                viewHolder.webView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+                // Once loaded, the block's height follows the rendered page.
+                viewHolder.webView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
                 super.onPageFinished(view, url);
             }
         });
         // loadData reads the data as URL-escaped, so the "%25" in the style becomes a literal
         // percent sign. The style comes first so that it applies to the images in the content.
-        viewHolder.webView.loadData("<style>img{display: inline;height: auto;max-width: 100%25;}</style>" + this.content.replace("%", "%25").replace("#", "%23"), "text/html; charset=utf-8", "utf-8");
+        viewHolder.webView.loadData(STYLING_PREFIX + this.content.replace("%", "%25").replace("#", "%23"), "text/html; charset=utf-8", "utf-8");
     }
 }

@@ -1037,7 +1037,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
     }
 
     public void addProductGridWidget(JSONObject productGridJSONObject) {
-        int checkoutPersonalizationLevel = 0;
+        int checkoutPersonalizationLevel = PersonalizationUtils.GET_PREFERRED_VARIANT;
         try {
             try {
                 // A search's first page also gives the search view its suggestions.
@@ -1207,12 +1207,12 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                         // shows the preferred variant, and level 2 the offer-preferred one. Any
                         // other level leaves the binder null; the next call then throws, ending
                         // this page's grid at that item.
-                        if ((checkoutPersonalizationLevel == 1) || (relevanceKey != null && StringUtils.isStringNotNull(currentSelectedParam) && !currentSelectedParam.equals(relevanceKey))) {
+                        if ((checkoutPersonalizationLevel == PersonalizationUtils.NO_PERSONALISATION_REQUIRED) || (relevanceKey != null && StringUtils.isStringNotNull(currentSelectedParam) && !currentSelectedParam.equals(relevanceKey))) {
                             productGridItemViewBinder = new ProductGridItemViewBinder(parentActivity, variantList.get(i), adapter);
-                        } else if (checkoutPersonalizationLevel == 0) {
+                        } else if (checkoutPersonalizationLevel == PersonalizationUtils.GET_PREFERRED_VARIANT) {
                             Variant preferredVariant = PersonalizationUtils.getPreferredVariant(context, variant);
                             productGridItemViewBinder = new ProductGridItemViewBinder(parentActivity, preferredVariant, adapter);
-                        } else if (checkoutPersonalizationLevel == 2) {
+                        } else if (checkoutPersonalizationLevel == PersonalizationUtils.GET_OFFER_VARIANTS) {
                             Variant offerPreferredVariant = PersonalizationUtils.getOfferPreferredVariantForProduct(variant);
                             productGridItemViewBinder = new ProductGridItemViewBinder(parentActivity, offerPreferredVariant, adapter);
                         }
@@ -1477,7 +1477,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
     public void addProductScrollerWidget(JSONObject productScrollerWidgetJSONObject,
                                          boolean fromCheckout) {
         // A missing personalisation_level counts as 0, which selects the preferred variant.
-        int checkoutPersonalizationLevel = 0;
+        int checkoutPersonalizationLevel = PersonalizationUtils.GET_PREFERRED_VARIANT;
         try {
             checkoutPersonalizationLevel = productScrollerWidgetJSONObject.getInt("personalisation_level");
         } catch (Exception ignored) {
@@ -1498,10 +1498,10 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                 for (int i = 0; i < jsonArray.length(); i++) {
                     Variant variant = variantDao.load(jsonArray.getLong(i));
                     if (variant != null) {
-                        if (checkoutPersonalizationLevel == 0) {
+                        if (checkoutPersonalizationLevel == PersonalizationUtils.GET_PREFERRED_VARIANT) {
                             Variant preferredVariant = PersonalizationUtils.getPreferredVariant(getContext(), variant);
                             variantsArrayList.add(preferredVariant);
-                        } else if (checkoutPersonalizationLevel == 2) {
+                        } else if (checkoutPersonalizationLevel == PersonalizationUtils.GET_OFFER_VARIANTS) {
                             Variant offerPreferredVariant = PersonalizationUtils.getOfferPreferredVariantForProduct(variant);
                             variantsArrayList.add(offerPreferredVariant);
                         } else {
@@ -2169,7 +2169,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                 if (jsonObject.has("variants")) {
                     if (jsonObject.getJSONArray("variants").length() != 0) {
                         // The ordered variants are shown as listed, without personalization.
-                        jsonObject.put("personalisation_level", 1);
+                        jsonObject.put("personalisation_level", PersonalizationUtils.NO_PERSONALISATION_REQUIRED);
                         addProductScrollerWidget(jsonObject);
                     } else {
                         NormalTextViewBinder normalTextViewBinder = new NormalTextViewBinder(parentActivity, "Sorry, we couldn't find any products for this selection.");
