@@ -83,7 +83,7 @@ public class CartItemsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
     public int getItemViewType(int position) {
         // The last position is the footer (FOOTER_VIEW) and all earlier ones are items
         // (ITEM_VIEW): with 3 variants, positions 0-2 are items and 3 is the footer.
-        return position == getItemCount() - 1 ? 2 : 1;
+        return position == getItemCount() - 1 ? FOOTER_VIEW : ITEM_VIEW;
     }
 
     public void onBindCartViewHolder(final CartItemViewHolder holder, int position) {

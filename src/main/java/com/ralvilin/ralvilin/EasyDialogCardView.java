@@ -23,8 +23,8 @@ import android.widget.ScrollView;
  * point, with a small arrow pointing at it, over a full-screen layer of the outside colour. The
  * setters chain and show() opens it; a tap outside (if allowed), Back or dismiss() closes it.
  * Gravity says on which side of the point the card goes: GRAVITY_TOP (0) above, GRAVITY_BOTTOM
- * (1) below, GRAVITY_RIGHT (3, the value of Gravity.LEFT, which callers pass) to the right. The
- * card is moved along the side as needed to stay on screen; the arrow stays at the point.
+ * (1) below, GRAVITY_RIGHT (3) to the right. The card is moved along the side as needed to stay
+ * on screen; the arrow stays at the point.
  */
 public class EasyDialogCardView {
     public static final int GRAVITY_TOP = 0;

@@ -3503,7 +3503,7 @@ public class MainActivity extends BaseActivity {
             parentContainer.measure(0, 0);
             int height = parentContainer.getMeasuredHeight();
             int width = parentContainer.getMeasuredWidth();
-            // 1 shows the dialog below the item, 0 above it
+            // GRAVITY_BOTTOM shows the dialog below the item, GRAVITY_TOP above it
             int gravityForDialog;
             int topSpace = 0;
             int bottomSpace = 0;
@@ -3522,7 +3522,7 @@ public class MainActivity extends BaseActivity {
             // otherwise below anyway. Its height is capped to the chosen space. Example: a 300 px
             // list with 220 px below and 1300 px above opens above at 300 px.
             if (bottomSpace > height) {
-                gravityForDialog = 1;
+                gravityForDialog = EasyDialogCardView.GRAVITY_BOTTOM;
                 heightForDialog = Math.min(height, bottomSpace);
                 if (boxImage == true) {
                     // Radii come in x/y pairs for top-left, top-right, bottom-right and
@@ -3531,13 +3531,13 @@ public class MainActivity extends BaseActivity {
                     changeCornerRadius(new float[]{0, 0, topRightRadius, topRightRadius, topRightRadius, topRightRadius, topRightRadius, topRightRadius}, layerDrawable);
                 }
             } else if (bottomSpace < topSpace) {
-                gravityForDialog = 0;
+                gravityForDialog = EasyDialogCardView.GRAVITY_TOP;
                 heightForDialog = Math.min(height, topSpace);
                 if (boxImage == true) {
                     changeCornerRadius(new float[]{topLeftRadius, topLeftRadius, bottomRightRadius, bottomRightRadius, bottomRightRadius, bottomRightRadius, 0, 0}, layerDrawable);
                 }
             } else {
-                gravityForDialog = 1;
+                gravityForDialog = EasyDialogCardView.GRAVITY_BOTTOM;
                 heightForDialog = Math.min(height, bottomSpace);
                 if (boxImage == true) {
                     changeCornerRadius(new float[]{0, 0, topRightRadius, topRightRadius, topRightRadius, topRightRadius, topRightRadius, topRightRadius}, layerDrawable);
@@ -3555,14 +3555,14 @@ public class MainActivity extends BaseActivity {
                 if (i == 0) {
                     float[] radiusArray = new float[]{topLeftRadius, topLeftRadius, topRightRadius, topRightRadius, 0, 0, 0, 0};
                     itemBackground = (LayerDrawable) getResources().getDrawable(R.drawable.variant_box_item_view_with_top);
-                    if (boxImage == true && gravityForDialog == 1) {
+                    if (boxImage == true && gravityForDialog == EasyDialogCardView.GRAVITY_BOTTOM) {
                         radiusArray = new float[]{0, 0, topRightRadius, topRightRadius, 0, 0, 0, 0};
                     }
                     shapeDrawable = changeCornerRadius(radiusArray, itemBackground);
                 } else if (i == productVariants.size() - 1) {
                     itemBackground = (LayerDrawable) getResources().getDrawable(R.drawable.variant_box_item_view_with_bottom);
                     float[] radiusArray = new float[]{0, 0, 0, 0, bottomRightRadius, bottomRightRadius, bottomLeftRadius, bottomLeftRadius};
-                    if (boxImage == true && gravityForDialog == 0) {
+                    if (boxImage == true && gravityForDialog == EasyDialogCardView.GRAVITY_TOP) {
                         radiusArray = new float[]{0, 0, 0, 0, bottomRightRadius, bottomRightRadius, 0, 0};
                     }
                     shapeDrawable = changeCornerRadius(radiusArray, itemBackground);
@@ -3613,7 +3613,7 @@ public class MainActivity extends BaseActivity {
                 locationOfParentViewOnScreen[0] = Math.min(locationOfParentViewOnScreen[0], (UserInterfaceUtils.display.getWidth() - p) - arrowWidth);
                 locationOfParentViewOnScreen[0] = Math.max(locationOfParentViewOnScreen[0], p + arrowWidth);
             }
-            if (gravityForDialog == 0) {
+            if (gravityForDialog == EasyDialogCardView.GRAVITY_TOP) {
                 seeOtherVariants.setBackgroundDrawable(getResources().getDrawable(R.drawable.variant_button_without_top));
                 locationOfAnchorViewOnScreen[0] += anchorView.getWidth() / 2;
 

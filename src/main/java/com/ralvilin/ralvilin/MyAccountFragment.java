@@ -465,7 +465,7 @@ public class MyAccountFragment extends BaseFragment implements ListViewButtonCli
                     dialog.setLayout(view)
                             .setBackgroundColor(getResources().getColor(R.color.transparent))
                             .setLocation(location)
-                            .setGravity(Gravity.LEFT)
+                            .setGravity(EasyDialogCardView.GRAVITY_RIGHT)
                             .setAnimationScaleShow(190)
                             .setAnimationStartAndEndLocation(location)
                             .setTouchOutsideDismiss(true)
