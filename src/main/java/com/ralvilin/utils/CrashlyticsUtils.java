@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.crashlytics.android.answers.SignUpEvent;
 import com.crashlytics.android.answers.StartCheckoutEvent;
+import com.crashlytics.android.answers.AddToCartEvent;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.ContentViewEvent;
 import com.crashlytics.android.answers.CustomEvent;
@@ -545,8 +546,7 @@ public class CrashlyticsUtils {
 
 
     public static void trackAddToCart(Variant variant, Context context) {
-        // Fully qualified because its simple name a_2 clashes with the imported com.b.a.a_2.
-        Answers.getInstance().logAddToCart(new com.crashlytics.android.answers.AddToCartEvent()
+        Answers.getInstance().logAddToCart(new AddToCartEvent()
                 .putItemPrice(BigDecimal.valueOf(variant.getActualPrice()))
                 .putCurrency(Currency.getInstance(context.getResources().getString(R.string.currency_code)))
                 .putItemName(variant.getFullName())
