@@ -125,9 +125,8 @@ public class ViewHelper {
 
     private void setInsideMargin(int margin, View view) {
 
-        View fillView = view;
         RelativeLayout.LayoutParams layoutParams =
-                (RelativeLayout.LayoutParams) fillView.getLayoutParams();
+                (RelativeLayout.LayoutParams) view.getLayoutParams();
 
         layoutParams.leftMargin = margin;
         layoutParams.rightMargin = margin;

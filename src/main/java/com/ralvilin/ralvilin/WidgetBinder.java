@@ -2726,7 +2726,6 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
     }
 
     public void addInvoiceWidget(JSONObject invoiceJsonObject) {
-        final boolean isThankYouWidgetAdded = this.isThankYouWidgetAdded;
         try {
             // The invoice is skipped when a thank-you module was already added to this page.
             if (!isThankYouWidgetAdded) {

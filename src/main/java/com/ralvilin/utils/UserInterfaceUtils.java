@@ -136,9 +136,8 @@ public class UserInterfaceUtils {
     }
 
     public static int dpToPixelConversion(int dpSize, float screenDensity) {
-        float f = screenDensity;
         // Rounds to the nearest pixel: 5 dp at density 1.5 is 7.5 + 0.5, giving 8 px.
-        int px = (int) (dpSize * f + 0.5f);
+        int px = (int) (dpSize * screenDensity + 0.5f);
         return px;
     }
 
