@@ -55,8 +55,8 @@ public class CategoryListBinder extends AbstractBinder<BinderWidgetTypes>
 	{
 
 		ViewHolder holder = (ViewHolder) viewHolder;
-		// 2 dp in pixels, used as the first argument of RoundedCornersTransform.
-		int marginPx = UserInterfaceUtils.dpToPixelConversion(2, getActivity().getResources().getDisplayMetrics().density);
+		// The images' corner radius: 2 dp in pixels.
+		int cornerRadius = UserInterfaceUtils.dpToPixelConversion(2, getActivity().getResources().getDisplayMetrics().density);
 		LinearLayout.LayoutParams lLayoutParams = (LinearLayout.LayoutParams) holder.container.getLayoutParams();
 		// The height is derived from layoutWidth, so tiles keep a fixed aspect whatever the screen
 		// width.
@@ -74,7 +74,7 @@ public class CategoryListBinder extends AbstractBinder<BinderWidgetTypes>
 			Picasso.with(appContext).load(category.getImageUrl()).noFade().fit().centerCrop()
 					.error(R.drawable.missingimagegr200)
 					.placeholder(R.drawable.placeholder)
-					.transform(new RoundedCornersTransform(marginPx,0))
+					.transform(new RoundedCornersTransform(cornerRadius,0))
 					.into(holder.ivCategoryImage);
 		}
 		catch (Exception e)
@@ -82,7 +82,7 @@ public class CategoryListBinder extends AbstractBinder<BinderWidgetTypes>
 			Picasso.with(appContext).load(R.drawable.missingimagegr200)
 					.noFade().fit().centerCrop()
 					.placeholder(R.drawable.placeholder)
-					.transform(new RoundedCornersTransform(marginPx,0))
+					.transform(new RoundedCornersTransform(cornerRadius,0))
 					.into(holder.ivCategoryImage);
 		}
 		View.OnClickListener onClickListener = new View.OnClickListener() {

@@ -59,7 +59,7 @@ public class CategoryListBinderSpanSize2 extends AbstractBinder<BinderWidgetType
 
 		ViewHolder holder = (ViewHolder) viewHolder;
 
-		int marginPx = UserInterfaceUtils.dpToPixelConversion(2, getActivity().getResources().getDisplayMetrics().density);
+		int cornerRadius = UserInterfaceUtils.dpToPixelConversion(2, getActivity().getResources().getDisplayMetrics().density);
 		LinearLayout.LayoutParams lLayoutParams = (LinearLayout.LayoutParams) holder.container.getLayoutParams();
 		lLayoutParams.height = (int) (layoutWidth/UserInterfaceUtils.goldenAspectRatio);
 		// Same margin rule as the single tile: the first row gets no top margin.
@@ -77,7 +77,7 @@ public class CategoryListBinderSpanSize2 extends AbstractBinder<BinderWidgetType
 			Picasso.with(appContext).load(category1.getImageUrl()).noFade().fit().centerCrop()
 					.error(R.drawable.missingimagegr200)
 					.placeholder(R.drawable.placeholder)
-					.transform(new RoundedCornersTransform(marginPx,0))
+					.transform(new RoundedCornersTransform(cornerRadius,0))
 					.into(holder.ivCategoryImage1);
 		}
 		catch (Exception e)
@@ -87,7 +87,7 @@ public class CategoryListBinderSpanSize2 extends AbstractBinder<BinderWidgetType
 			Picasso.with(appContext).load(R.drawable.missingimagegr200)
 					.noFade().fit().centerCrop()
 					.placeholder(R.drawable.placeholder)
-					.transform(new RoundedCornersTransform(marginPx,0))
+					.transform(new RoundedCornersTransform(cornerRadius,0))
 					.into(holder.ivCategoryImage1);
 		}
 		try
@@ -95,7 +95,7 @@ public class CategoryListBinderSpanSize2 extends AbstractBinder<BinderWidgetType
 			Picasso.with(appContext).load(category2.getImageUrl()).noFade().fit().centerCrop()
 					.error(R.drawable.missingimagegr200)
 					.placeholder(R.drawable.placeholder)
-					.transform(new RoundedCornersTransform(marginPx,0))
+					.transform(new RoundedCornersTransform(cornerRadius,0))
 					.into(holder.ivCategoryImage2);
 		}
 		catch (Exception e)
@@ -103,7 +103,7 @@ public class CategoryListBinderSpanSize2 extends AbstractBinder<BinderWidgetType
 			Picasso.with(appContext).load(R.drawable.missingimagegr200)
 					.noFade().fit().centerCrop()
 					.placeholder(R.drawable.placeholder)
-					.transform(new RoundedCornersTransform(marginPx,0))
+					.transform(new RoundedCornersTransform(cornerRadius,0))
 					.into(holder.ivCategoryImage2);
 		}
 		// Separate listeners, so each image opens its own category's URL.
