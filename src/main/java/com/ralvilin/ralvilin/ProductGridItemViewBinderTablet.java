@@ -31,11 +31,11 @@ public class ProductGridItemViewBinderTablet extends AbstractBinder<BinderWidget
 
     protected AdapterNotify adapterNotify;
 
-    protected ProductGridItemViewBinderTablet(Activity activity, ArrayList<Variant> products, final WidgetBinder widgetBinder, int position, boolean isFirstItemDecorator) {
+    protected ProductGridItemViewBinderTablet(Activity activity, ArrayList<Variant> products, final WidgetBinder widgetBinder, int itemPadding, boolean isFirstItemDecorator) {
         super(activity, BinderWidgetTypes.PRODUCT_GRID_ITEM_VIEW_TABLET);
         // The activity must be a MainActivity, or this cast throws ClassCastException.
         parentActivity = (MainActivity) activity;
-        productScrollerRecyclerViewAdapter = new ProductScrollerRecyclerViewAdapter(products, parentActivity.getApplicationContext(), parentActivity, position);
+        productScrollerRecyclerViewAdapter = new ProductScrollerRecyclerViewAdapter(products, parentActivity.getApplicationContext(), parentActivity, itemPadding);
         productScrollerItemDecoration = new ProductGridRowTabletItemDecoration(activity, R.drawable.vertical_dotted_line, isFirstItemDecorator);
         productScrollerRecyclerViewAdapter.setOnItemAddedOrRemovedOrChangedListener(new OnItemAddedOrRemovedOrChangedListener() {
             @Override
