@@ -3142,9 +3142,9 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
 
     }
 
-    private void addTitleOrTextToInvoiceWidget(String text, boolean twoLinesForNewLineAndFourFive, boolean bold) {
+    private void addTitleOrTextToInvoiceWidget(String text, boolean withUnderline, boolean bold) {
         numberOfRows++;
-        InvoiceTextDataBinder invoiceTextDataBinder = new InvoiceTextDataBinder(getActivity(), text, twoLinesForNewLineAndFourFive, bold);
+        InvoiceTextDataBinder invoiceTextDataBinder = new InvoiceTextDataBinder(getActivity(), text, withUnderline, bold);
         adapter.addBinder(BinderWidgetSection.SECTION_1, invoiceTextDataBinder);
     }
 
