@@ -365,7 +365,7 @@ public class MyZoppiesFragment extends BaseFragment {
     }
 
 
-    private void addZoppieTransactions(final View containerActivity,JSONObject response)
+    private void addZoppieTransactions(final View walletView,JSONObject response)
     {
 
         // Heading Job
@@ -552,7 +552,7 @@ public class MyZoppiesFragment extends BaseFragment {
         } catch (Exception ex) {
         }
 
-        final LinearLayout tableContainer = (LinearLayout) containerActivity.findViewById(R.id.container_table_past_transcations);
+        final LinearLayout tableContainer = (LinearLayout) walletView.findViewById(R.id.container_table_past_transcations);
         tableContainer.addView(this.tableLayoutPastTransactions);
 
     }
