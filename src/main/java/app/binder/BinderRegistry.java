@@ -12,7 +12,7 @@ public class BinderRegistry<S extends PositionedItem, V extends ViewTypeProvider
     private final List<List<Binder<V, VH>>> buckets = new ArrayList();
 
     private int sizeAt(int pos) {
-        return ((List)this.buckets.get(pos)).size();
+        return this.buckets.get(pos).size();
     }
 
     // Makes sure a bucket exists for the item's position.
@@ -44,7 +44,7 @@ public class BinderRegistry<S extends PositionedItem, V extends ViewTypeProvider
 
     public Binder<V, VH> getBinder(S item, int index) {
         this.ensurePosition(item);
-        List binders = (List)this.buckets.get(item.position());
+        List binders = this.buckets.get(item.position());
         // An index past the bucket's end yields null rather than an exception; a negative index
         // still throws.
         return binders.size() <= index?null:(Binder)binders.get(index);
@@ -68,7 +68,7 @@ public class BinderRegistry<S extends PositionedItem, V extends ViewTypeProvider
      */
     public <B extends Binder<V, VH>> void removeBinder(S item, B binder) {
         this.ensurePosition(item);
-        ((List)this.buckets.get(item.position())).remove(binder);
+        this.buckets.get(item.position()).remove(binder);
     }
 
     /**
@@ -76,7 +76,7 @@ public class BinderRegistry<S extends PositionedItem, V extends ViewTypeProvider
      */
     public <B extends Binder<V, VH>> void insertBinder(S item, B binder, int index) {
         this.ensurePosition(item);
-        ((List)this.buckets.get(item.position())).add(index, binder);
+        this.buckets.get(item.position()).add(index, binder);
     }
 
     public int countBinders(S item) {
@@ -86,7 +86,7 @@ public class BinderRegistry<S extends PositionedItem, V extends ViewTypeProvider
 
     public void clearPosition(S item) {
         this.ensurePosition(item);
-        ((List)this.buckets.get(item.position())).clear();
+        this.buckets.get(item.position()).clear();
     }
 
     /**
@@ -94,11 +94,11 @@ public class BinderRegistry<S extends PositionedItem, V extends ViewTypeProvider
      */
     public List<Binder<V, VH>> bindersAt(S item) {
         this.ensurePosition(item);
-        return (List)this.buckets.get(item.position());
+        return this.buckets.get(item.position());
     }
 
     public boolean isEmptyAt(S item) {
         this.ensurePosition(item);
-        return ((List)this.buckets.get(item.position())).isEmpty();
+        return this.buckets.get(item.position()).isEmpty();
     }
 }

@@ -40,7 +40,7 @@ class BinderListAdapter<V extends ViewTypeProvider, VH extends RecyclerView.View
     }
 
     public Binder<V, VH> getBinder(int position) {
-        return (Binder)this.binders.get(position);
+        return this.binders.get(position);
     }
 
     void removeAllBinders() {
