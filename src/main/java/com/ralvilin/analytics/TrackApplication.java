@@ -1,7 +1,6 @@
 package com.ralvilin.analytics;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
@@ -257,7 +256,7 @@ public class TrackApplication extends Application {
             // Send a screen view.
             gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).dispatchLocalHits();
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).dispatchLocalHits();
     }
 
 }
