@@ -202,8 +202,7 @@ public class BrandActivity extends AppCompatActivity {
 
                 Intent intent = new Intent();
                 intent.putExtra("url",getFilteredUrl());
-                // -1 is Activity.RESULT_OK.
-                setResult(-1,intent);
+                setResult(RESULT_OK,intent);
                 finish();
             }
         });

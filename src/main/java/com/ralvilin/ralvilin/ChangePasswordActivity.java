@@ -50,8 +50,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
     /**
      * A "GoTo" widget passes its "data" back to the caller as "redirectPage" and closes this
-     * screen. -1 equals RESULT_OK, which CommonActivity.onActivityResult checks for. Any other
-     * name, or a missing key, is ignored.
+     * screen with RESULT_OK, which CommonActivity.onActivityResult checks for. Any other name, or
+     * a missing key, is ignored.
      */
     private void handleGoToWidget(JSONObject response) {
         try {
@@ -59,7 +59,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             if (response.getString("name").equals("GoTo")) {
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("redirectPage", response.getString("data"));
-                setResult(-1, resultIntent);
+                setResult(RESULT_OK, resultIntent);
                 finish();
             }
         } catch (Exception exception) {

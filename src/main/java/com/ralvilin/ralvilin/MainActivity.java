@@ -832,7 +832,7 @@ public class MainActivity extends BaseActivity {
         navigationDrawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                navigationDrawer.openDrawer(8388611);
+                navigationDrawer.openDrawer(Gravity.START);
             }
         });
         navigationDrawer.setFocusableInTouchMode(false);
@@ -3011,8 +3011,8 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
 
-        if (navigationDrawer.isDrawerOpen(8388611)) {
-            navigationDrawer.closeDrawer(8388611);
+        if (navigationDrawer.isDrawerOpen(Gravity.START)) {
+            navigationDrawer.closeDrawer(Gravity.START);
             navigationDrawer.clearFocus();
         } else if (rlNotLoggedInDefaultPincode.getVisibility() == View.VISIBLE) {
 
