@@ -1,5 +1,6 @@
 package com.ralvilin.ralvilin;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -67,8 +68,7 @@ public class AboutUsFragment extends BaseFragment {
         // that section. The order of the blocks sets the vertical order: offers, then value props,
         // then footer.
         try {
-            // Mode 0 is Context.MODE_PRIVATE.
-            sharedPreferences = context.getSharedPreferences("Offer_List_data", 0);
+            sharedPreferences = context.getSharedPreferences("Offer_List_data", Context.MODE_PRIVATE);
             String stringJsonString = sharedPreferences.getString("offers_JSONArray", "");
             JSONArray offersJsonArray = new JSONArray(stringJsonString);
             for (int i = 0; i < offersJsonArray.length(); i++) {
@@ -79,7 +79,7 @@ public class AboutUsFragment extends BaseFragment {
         }
 
         try {
-            sharedPreferences = context.getSharedPreferences("Footer_Data", 0);
+            sharedPreferences = context.getSharedPreferences("Footer_Data", Context.MODE_PRIVATE);
             String jsonArrayString = sharedPreferences.getString("valueProps_JSONArray", "");
             JSONArray valuePropsJsonArray = new JSONArray(jsonArrayString);
             for (int i = 0; i < valuePropsJsonArray.length(); i++) {
@@ -90,7 +90,7 @@ public class AboutUsFragment extends BaseFragment {
         }
 
         try {
-            sharedPreferences = context.getSharedPreferences("Footer_Data", 0);
+            sharedPreferences = context.getSharedPreferences("Footer_Data", Context.MODE_PRIVATE);
             String jsonString = sharedPreferences.getString("footerData_JSONObject", "");
             jsonObjectFooterData = new JSONObject(jsonString);
             addFooterDataToContainer();

@@ -690,7 +690,7 @@ public class MainActivity extends BaseActivity {
         // page to the restored fragments and pageStack.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         isLoggedIn = SharedPrefHelper.getLoginBooleanFromSharedPref(getApplicationContext());
         userID = SharedPrefHelper.getUserIdFromSharedPref(getApplicationContext());
         isPincodeSet = SharedPrefHelper.getPincodeSetBoolFromSharedPref(getApplicationContext());

@@ -1,6 +1,7 @@
 package com.ralvilin.ralvilin;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -669,7 +670,7 @@ public class NavigationDrawerFragment extends Fragment {
                 //set height of rl of my account for logged in user
                 lp.height = (int)mainActivity.getResources().getDimension(R.dimen.navigation_drawer_logged_in_layout_height);
                 SharedPreferences settings = getActivity().getSharedPreferences(
-                        "SharedPref_Settings", 0);
+                        "SharedPref_Settings", Context.MODE_PRIVATE);
                 String profImageLink = SharedPrefHelper.getUserProfileImageLinkFromSharedPref(mainActivity);
                 // With no saved name, an empty string is shown after the greeting.
                 String fName = settings.getString("userProfileName", "");

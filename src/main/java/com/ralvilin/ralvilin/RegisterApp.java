@@ -201,7 +201,7 @@ public class RegisterApp extends AsyncTask<Void, Void, String> {
                     Context.MODE_PRIVATE);
             String registrationIdAsPerSession = prefs.getString("registration_id", "");
 
-            SharedPreferences sharedPrefSettings = context.getSharedPreferences("SharedPref_Settings", 0);
+            SharedPreferences sharedPrefSettings = context.getSharedPreferences("SharedPref_Settings", Context.MODE_PRIVATE);
             // This local userId comes from stored settings and only chooses the call. mapDevice
             // still sends the field set in the constructor.
             String userId = sharedPrefSettings.getString("userID", "");

@@ -55,8 +55,7 @@ public class SplashActivity extends Activity {
 
                 } finally {
                     try {
-                        // Mode 0 is MODE_PRIVATE.
-                        SharedPreferences preferences = getSharedPreferences(PREFS_NAME, 0);
+                        SharedPreferences preferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
                         // Check if the application is being launched for the
                         // first time.
