@@ -30,7 +30,7 @@ class BinderListAdapter<V extends ViewTypeProvider, VH extends RecyclerView.View
         Binder binder;
         do {
             if(!it.hasNext()) {
-                throw new IllegalStateException("binder doesn\'t exist in list.");
+                throw new IllegalStateException("binder doesn't exist in list.");
             }
 
             binder = (Binder)it.next();
