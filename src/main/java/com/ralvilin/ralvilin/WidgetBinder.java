@@ -2133,7 +2133,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                 orderTrackingHelper = new OrderTrackingHelper(order.getReferenceNumber(), parentActivity);
                 orderTrackingHelper.setOnOrderTrackedListener(new OrderTrackingHelper.OnOrderTrackedListener() {
                     @Override
-                    public void onOrderTracked(String latitude, String longitude, String bearing) {
+                    public void onOrderTracked(String latitude, String longitude, String time) {
                         try {
                             // The first tracked location switches the tracking view on and redraws
                             // all rows. Coordinates that are not numbers are ignored.
@@ -2141,7 +2141,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                                 myOrderTrackingBinder.setOrderTrackingEnabled(true);
                                 adapter.notifyDataSetChanged();
                             }
-                            myOrderTrackingBinder.setDeliveryBoyLocationInMap(Double.valueOf(latitude), Double.valueOf(longitude), bearing);
+                            myOrderTrackingBinder.setDeliveryBoyLocationInMap(Double.valueOf(latitude), Double.valueOf(longitude), time);
                         }catch (Exception ignored){
 
                         }
