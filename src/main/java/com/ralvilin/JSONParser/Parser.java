@@ -420,7 +420,7 @@ public class Parser {
                 }
             }
 
-            SharedPrefHelper.putNumberOfReadNotificationsInSharedPref(appCompatActivity, numberOfNotReadNotifications);
+            SharedPrefHelper.putNumberOfUnreadNotificationsInSharedPref(appCompatActivity, numberOfNotReadNotifications);
 
         } catch (Exception e) {
         }

@@ -51,7 +51,7 @@ public class SharedPrefHelper {
     /**
      * This writes the same key that getNumberOfUnreadNotifications reads.
      */
-    public static void putNumberOfReadNotificationsInSharedPref(Context context, int numberOfUnreadNotifications){
+    public static void putNumberOfUnreadNotificationsInSharedPref(Context context, int numberOfUnreadNotifications){
         SharedPreferences.Editor editor = context.getSharedPreferences("SharedPref_Settings", Context.MODE_PRIVATE).edit();
         editor.putInt(NUMBER_OF_UNREAD_NOTIFICATIONS, numberOfUnreadNotifications);
         editor.commit();

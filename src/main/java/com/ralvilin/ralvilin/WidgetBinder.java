@@ -3454,7 +3454,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
                     @Override
                     public void onClick(String url) {
                         parentActivity.openPage(url);
-                        SharedPrefHelper.putNumberOfReadNotificationsInSharedPref(parentActivity.getApplicationContext(), --unreadCount[0]);
+                        SharedPrefHelper.putNumberOfUnreadNotificationsInSharedPref(parentActivity.getApplicationContext(), --unreadCount[0]);
                     }
                 });
                 if (i == jsonArray.length() - 1) {
