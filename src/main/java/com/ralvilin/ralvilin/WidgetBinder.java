@@ -489,7 +489,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
     }
 
     @Override
-    public void getWidgetDataInJSONArrayForBackgroundCall(JSONArray response, String message, int pageNo) {
+    public void getWidgetDataInJSONArrayForBackgroundCall(JSONArray response, String requestURL, int pageNo) {
         // Set before any comparison, so that addOrderTrackingWidget does not ask for yet another
         // background refresh while this result is handled. It is cleared here only on the
         // equal-length path; after a full reload, getWidgetDataInJSONArray clears it.
@@ -534,7 +534,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
     }
 
     @Override
-    public void getWidgetDataInJSONObject(JSONObject response, String message, int pageNo) {
+    public void getWidgetDataInJSONObject(JSONObject response, String requestURL, int pageNo) {
         if (isFragVisible) {
             handleGoToWidget(response);
         }
@@ -542,7 +542,7 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
     }
 
     @Override
-    public void getWidgetDataInJSONArray(JSONArray response, String widgetJsonString, int howManyPages) {
+    public void getWidgetDataInJSONArray(JSONArray response, String requestURL, int howManyPages) {
         if (isFragVisible) {
             // While a cached page is being replayed, responses are merged into totalResponse, and
             // fetchTotalPage renders them afterwards. Otherwise each response is rendered as it
