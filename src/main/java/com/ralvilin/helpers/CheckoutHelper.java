@@ -329,17 +329,16 @@ public class CheckoutHelper {
 
     /**
      * preferredDate is sent only with a slot and addressId only when a default address exists.
-     * cartAction becomes preferredTime and transactionSnapshotAction becomes paymentMethod.
      */
-    public void placeOrder(final PaymentOptionsBinder.ViewHolder holder, Slot slot, String cartAction, boolean preferSimilar, String transactionSnapshotAction, long zoppies, UserDetails selectedAddress) {
+    public void placeOrder(final PaymentOptionsBinder.ViewHolder holder, Slot slot, String preferredTime, boolean preferSimilar, String paymentMethod, long zoppies, UserDetails selectedAddress) {
         RequestParams params = new RequestParams();
         if (slot != null) {
             params.put("preferredDate", slot.getDate());
         }
-        params.put("preferredTime", cartAction);
+        params.put("preferredTime", preferredTime);
         params.put("allow_substitutes", Boolean.valueOf(preferSimilar));
 
-        params.put("paymentMethod", transactionSnapshotAction);
+        params.put("paymentMethod", paymentMethod);
         params.put("zoppies", zoppies);
         if (selectedAddress != null && selectedAddress.getDefaultAddress() != null) {
             params.put("addressId", selectedAddress.getDefaultAddress().getId());

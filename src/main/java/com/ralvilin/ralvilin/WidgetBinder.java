@@ -2463,8 +2463,8 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
         PaymentOptionsBinder paymentOptionsBinder = new PaymentOptionsBinder(parentActivity, checkoutJsonData, checkoutHelper, recyclerView);
         paymentOptionsBinder.setOnPlaceOrderClickListener(new PaymentOptionsBinder.OnPlaceOrderClickListener() {
             @Override
-            public void onClick(UserDetails userDetails, PaymentOptionsBinder.ViewHolder viewHolder, long totalAmount, String currency, boolean makePayment) {
-                checkoutHelper.placeOrder(viewHolder, WidgetBinder.this.slot, selectedTime, makePayment, currency, totalAmount, userDetails);
+            public void onClick(UserDetails userDetails, PaymentOptionsBinder.ViewHolder viewHolder, long usedZoppies, String paymentOption, boolean allowSubstitutes) {
+                checkoutHelper.placeOrder(viewHolder, WidgetBinder.this.slot, selectedTime, allowSubstitutes, paymentOption, usedZoppies, userDetails);
 
             }
         });
