@@ -192,24 +192,24 @@ public class CheckoutHelper {
     /**
      * An empty dialogMessage means no progress dialog, only the inline spinner.
      */
-    public void fetchTransactionDetails(String transactionSnaphotAction, String cartAction, Slot slot, String paymentOption, PaymentOptionsBinder.ViewHolder holder) {
-        fetchTransactionDetails(transactionSnaphotAction, cartAction, slot, paymentOption, holder, "");
+    public void fetchTransactionDetails(String coupon, String preferredTime, Slot slot, String paymentOption, PaymentOptionsBinder.ViewHolder holder) {
+        fetchTransactionDetails(coupon, preferredTime, slot, paymentOption, holder, "");
     }
 
 
     /**
-     * transactionSnaphotAction must not be null, and an empty value sends no coupon. A non-null
-     * cartAction is sent as both "slot" and "preferred_time".
+     * coupon must not be null, and an empty value sends no coupon. A non-null preferredTime is
+     * sent as both "slot" and "preferred_time".
      */
-    public void fetchTransactionDetails(String transactionSnaphotAction, String cartAction, Slot slot, String paymentOption, PaymentOptionsBinder.ViewHolder holder, String dialogMessage) {
+    public void fetchTransactionDetails(String coupon, String preferredTime, Slot slot, String paymentOption, PaymentOptionsBinder.ViewHolder holder, String dialogMessage) {
         RequestParams params = new RequestParams();
-        if (!transactionSnaphotAction.isEmpty()) {
-            params.put("coupon", transactionSnaphotAction);
+        if (!coupon.isEmpty()) {
+            params.put("coupon", coupon);
         }
         params.put("paymentOption", paymentOption);
-        if (cartAction != null) {
-            params.put("slot", cartAction);
-            params.put("preferred_time", cartAction);
+        if (preferredTime != null) {
+            params.put("slot", preferredTime);
+            params.put("preferred_time", preferredTime);
         }
         if (slot != null) {
             params.put("preferred_date", slot.getDate());
