@@ -1713,8 +1713,8 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
         rescheduleSlotWidgetBinder.setConfirmButtonText(parentActivity.getString(R.string.initiate_return));
         rescheduleSlotWidgetBinder.setOnConfirmClickListener(new RescheduleSlotWidgetBinder.OnConfirmClickListener() {
             @Override
-            public void onClick(final String slot, final String type) {
-                setParamsForInitiateReturns(returnItems, order.getReferenceNumber(), slot, type);
+            public void onClick(final String date, final String time) {
+                setParamsForInitiateReturns(returnItems, order.getReferenceNumber(), date, time);
             }
         });
         adapter.addBinder(BinderWidgetSection.SECTION_1, rescheduleSlotWidgetBinder);
@@ -1997,10 +1997,10 @@ public class WidgetBinder extends BaseFragment implements OnMapReadyCallback, Wi
             RescheduleSlotWidgetBinder rescheduleSlotWidgetBinder = getRescheduleSlotWidgetBinder(allSlotsArrayList, slotData, false, order.getType().equalsIgnoreCase("PICKUP") ? true : false);
             rescheduleSlotWidgetBinder.setOnConfirmClickListener(new RescheduleSlotWidgetBinder.OnConfirmClickListener() {
                 @Override
-                public void onClick(String slot, String type) {
+                public void onClick(String date, String time) {
                     // The confirm sends the order's current preferred time together with the
-                    // chosen slot and type.
-                    myOrdersHelper.requestReschedule(order.getReferenceNumber(), order.getPreferredTime(), slot, type);
+                    // chosen date and time.
+                    myOrdersHelper.requestReschedule(order.getReferenceNumber(), order.getPreferredTime(), date, time);
                 }
             });
 
