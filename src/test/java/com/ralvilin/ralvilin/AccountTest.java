@@ -234,6 +234,20 @@ public class AccountTest {
         }
     }
 
+    /** With the session ended on the server, the change goes back toward login and takes its spinner away. */
+    @Test
+    public void changePasswordAfterTheSessionEndedLeavesNoSpinner() throws Exception {
+        MainActivity main = Host.login();
+        Host.request("logout.json", null, SharedPrefHelper.getGUIDFromSharedPref(main));
+        ChangePasswordActivity change = Host.start(new Intent(Host.app(), ChangePasswordActivity.class));
+        type(change, R.id.et_old_password, "asha1234");
+        type(change, R.id.et_new_password, "mango2025");
+        type(change, R.id.et_repeat_password, "mango2025");
+        change.findViewById(R.id.bt_reset).performClick();
+        assertTrue(Host.idleUntil(change::isFinishing));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void myProductsListsWhatTheUserBought() {
         MainActivity main = Host.login();
