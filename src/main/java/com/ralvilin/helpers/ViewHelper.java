@@ -51,7 +51,7 @@ public class ViewHelper {
         int currentProgress = -1;
 
         // currentStatus must equal one of the entries exactly (case-sensitive). If none matches,
-        // currentProgress stays -1 and the final get throws.
+        // currentProgress stays -1: no status is highlighted and the progress is 0.
         for (int status = 0; status < statusOfOrder.size(); status++) {
             // Integer division: 4 statuses give 25 and 3 statuses give 33.
             int maxWeight = 100 / statusOfOrder.size();
@@ -91,7 +91,7 @@ public class ViewHelper {
             tvStatuses.get(status).setTextColor(context.getResources().getColor(R.color.order_tracker_order_status_color));
         }
 
-        return progressPercentages.get(currentProgress);
+        return currentProgress < 0 ? 0 : progressPercentages.get(currentProgress);
     }
 
     /**

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.loopj.android.http.RequestParams;
 import com.ralvilin.analytics.TrackApplication;
 import com.ralvilin.helpers.OrderTrackingHelper;
+import com.ralvilin.helpers.ViewHelper;
 import com.ralvilin.http.NetworkAdapter;
 import com.ralvilin.http.NetworkResponseListener;
 import com.ralvilin.pojo.CartItem;
@@ -28,6 +30,8 @@ import com.ralvilin.utils.CartUtils;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.TimeZone;
@@ -219,6 +223,9 @@ public class OrdersTest {
         tap(main, "#" + ref);
         assertTrue(Host.idleUntil(() -> Host.page(main).contains("Delivery between 9 AM - 11 AM Tomorrow")));
         assertTrue(Host.page(main), Host.page(main).startsWith("#" + ref));
+        // a tracker status that the order's statuses don't hold marks none and fills no progress
+        ArrayList<String> statuses = new ArrayList<>(Arrays.asList("Placed", "Dispatched", "Delivered"));
+        assertEquals(0, ViewHelper.addProgressBarStatuses(new LinearLayout(main), "Packed", statuses, main));
     }
 
     /** A user who has ordered nothing gets the empty list's message. */
