@@ -54,6 +54,11 @@ public class SplashActivity extends Activity {
                 } catch (InterruptedException e) {
 
                 } finally {
+                    // A back press or leaving the app finished the splash (see onPause): then
+                    // nothing is opened. A rotation still goes on.
+                    if (isFinishing() && !isChangingConfigurations()) {
+                        return;
+                    }
                     try {
                         SharedPreferences preferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 

@@ -135,6 +135,11 @@ public class StartAndHomeTest {
         assertTrue(Host.start(Host.nextStarted()) instanceof OnboardingScrollerActivity);
         Host.launch();
         assertEquals(MainActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+
+        // back during the splash's delay leaves the app: nothing opens after it
+        Host.launch().onBackPressed();
+        Host.idle(2500);
+        assertEquals(null, shadowOf(Host.app()).getNextStartedActivity());
     }
 
     @Test
