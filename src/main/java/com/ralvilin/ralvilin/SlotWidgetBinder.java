@@ -156,14 +156,13 @@ public class SlotWidgetBinder extends AbstractBinder<BinderWidgetTypes> {
 
     /**
      * Any exception in here ends the whole refresh with nothing reported. This includes a null
-     * slotData, a null selected slot, or an empty available list. Adapter updates and listeners
-     * after the failing point are then skipped.
+     * slotData. Adapter updates and listeners after the failing point are then skipped.
      */
     protected void updateRescheduleSlotDetails() {
         try {
             SelectedSlot selectedSlot = slotData.getSelectedSlot();
-            String date = selectedSlot.getDate();
-            String time = selectedSlot.getSlot();
+            String date = selectedSlot == null ? null : selectedSlot.getDate();
+            String time = selectedSlot == null ? null : selectedSlot.getSlot();
             slots = slotData.getSlots();
             // The literal string "null" is treated as no saved time.
             if (time == null || time.equals("null"))
@@ -174,7 +173,7 @@ public class SlotWidgetBinder extends AbstractBinder<BinderWidgetTypes> {
             for (int i = 0; i < slots.size(); i++) {
                 Slot slot = slots.get(i);
                 String slotDate = slot.getDate();
-                if (date.equals(slotDate) && currentSlot.getDate() == null) {
+                if (date != null && date.equals(slotDate) && currentSlot.getDate() == null) {
                     slot.setSelected(true);
                     currentSlot = slot;
                     selectedDatePosition = i;
@@ -200,8 +199,8 @@ public class SlotWidgetBinder extends AbstractBinder<BinderWidgetTypes> {
                     TrackApplication.getInstance().trackException(ex);
                 }
             }
-            // Throws when the slot has no available times, and that is caught by the outer catch.
-            if (selectedTime == null) {
+            // A slot with no available times leaves no time selected.
+            if (selectedTime == null && currentSlot.getAvailableSlots().size() > 0) {
                 selectedTime = currentSlot.getAvailableSlots().get(0);
             }
 
