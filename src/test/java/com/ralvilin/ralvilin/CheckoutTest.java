@@ -20,10 +20,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.Iterator;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +46,23 @@ public class CheckoutTest {
     private static final String TOTALS = "Items in order\n2\nCart amount\n₹ 310.00\nCoupon discount\n₹ 0.00\n"
             + "Shipping charges\n₹ 30.00\nAmount payable\n₹ 340.00\nPaid by zoppies\n₹ 0.00\n"
             + "Pending amount\n₹ 340.00\n";
+    private final TimeZone zone = TimeZone.getDefault();
+
+    /**
+     * Makes it 5:30 in the morning for the app and the server (one JVM), by choosing the default time zone, so that
+     * every slot of the day is still open whenever the tests run.
+     */
+    @Before
+    public void morning() {
+        int offset = Math.floorDiv(LocalTime.of(5, 30).toSecondOfDay() - LocalTime.now(ZoneOffset.UTC).toSecondOfDay() + 59, 60) * 60;
+        offset += offset > 12 * 3600 ? -24 * 3600 : offset < -12 * 3600 ? 24 * 3600 : 0;
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(offset)));
+    }
+
+    @After
+    public void restoreClock() {
+        TimeZone.setDefault(zone);
+    }
 
     /** Puts apple and dal in the cart from the home page and taps the cart view's Checkout. */
     private static void fillCartAndCheckout(MainActivity main) {
