@@ -21,7 +21,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalTime;
-import java.time.ZoneOffset;
 import java.util.Iterator;
 import java.util.TimeZone;
 
@@ -48,15 +47,10 @@ public class CheckoutTest {
             + "Pending amount\n₹ 340.00\n";
     private final TimeZone zone = TimeZone.getDefault();
 
-    /**
-     * Makes it 5:30 in the morning for the app and the server (one JVM), by choosing the default time zone, so that
-     * every slot of the day is still open whenever the tests run.
-     */
+    /** Makes it 5:30 in the morning for the app and the server, so that every slot of the day is still open. */
     @Before
     public void morning() {
-        int offset = Math.floorDiv(LocalTime.of(5, 30).toSecondOfDay() - LocalTime.now(ZoneOffset.UTC).toSecondOfDay() + 59, 60) * 60;
-        offset += offset > 12 * 3600 ? -24 * 3600 : offset < -12 * 3600 ? 24 * 3600 : 0;
-        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(offset)));
+        Host.clock(LocalTime.of(5, 30), 0);
     }
 
     @After

@@ -30,7 +30,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.Random;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -70,6 +73,16 @@ public final class Host {
             }
         }
         return false;
+    }
+
+    /**
+     * Makes the local time of the app and the server (one JVM) the given time of day, by choosing the default time
+     * zone: of the zones that have it, the one nearest to the offset near (seconds), which is within 12 hours of it.
+     */
+    public static void clock(LocalTime local, int near) {
+        int offset = Math.floorDiv(local.toSecondOfDay() - LocalTime.now(ZoneOffset.UTC).toSecondOfDay() + 59, 60) * 60;
+        offset += offset - near > 12 * 3600 ? -24 * 3600 : near - offset > 12 * 3600 ? 24 * 3600 : 0;
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(offset)));
     }
 
     /** Runs the main looper for about ms milliseconds of real and looper time. */

@@ -29,7 +29,6 @@ import com.ralvilin.utils.CartUtils;
 
 import java.time.LocalDate;
 import java.time.LocalTime;
-import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,16 +68,13 @@ public class OrdersTest {
     }
 
     /**
-     * Makes the local time of the app and the server (one JVM) the given time of day, by choosing the default time
-     * zone: the server's slots and order states follow local time, so a later call stands for the day going on. The
-     * first zone is within 12 hours of UTC; a later one is the nearest to the one before, which keeps the date.
+     * Makes the local time of the app and the server the given time of day (Host.clock): the server's slots and order
+     * states follow local time, so a later call stands for the day going on. The first zone is within 12 hours of
+     * UTC; a later one is the nearest to the one before, which keeps the date.
      */
     private void clock(LocalTime local) {
-        int near = clockSet ? TimeZone.getDefault().getRawOffset() / 1000 : 0;
-        int offset = Math.floorDiv(local.toSecondOfDay() - LocalTime.now(ZoneOffset.UTC).toSecondOfDay() + 59, 60) * 60;
-        offset += offset - near > 12 * 3600 ? -24 * 3600 : near - offset > 12 * 3600 ? 24 * 3600 : 0;
+        Host.clock(local, clockSet ? TimeZone.getDefault().getRawOffset() / 1000 : 0);
         clockSet = true;
-        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(offset)));
     }
 
     private static LocalDate tomorrow() {
